@@ -1,0 +1,49 @@
+package com.dranonor.muslim.quran;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * One Quran edition's number, key, sort order, name and description. cachedItems starts null, so
+ * no sura list is built when an edition is constructed.
+ */
+public final class QuranEdition  {
+
+	private Context context;
+	
+	private int editionNumber;
+	private String key;
+	private int sortOrder;
+	private String displayName;
+	private String description;
+	
+	private ArrayList<Sura> cachedItems;
+	
+	public QuranEdition(int editionNumber, String key, int sortOrder, String displayName, String description, Context context) {
+		this.context = context;
+		this.editionNumber = editionNumber;
+		this.key = key;
+		this.sortOrder = sortOrder;
+		this.displayName = displayName;
+		this.description = description;
+		cachedItems = null;
+	}
+	
+	public final int getSortOrder() {
+		return sortOrder;
+	}
+	
+	public final String getDisplayName() {
+		return displayName;
+	}
+	
+	public final String getDescription() {
+		return description;
+	}
+	
+	public final int getEditionNumber() {
+		return editionNumber;
+	}
+
+}

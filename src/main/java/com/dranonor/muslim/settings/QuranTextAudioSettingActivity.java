@@ -1,0 +1,540 @@
+package com.dranonor.muslim.settings;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.AppResources.Arrays2;
+import com.dranonor.muslim.AppResources.LayoutIds;
+import com.dranonor.muslim.AppResources.StringIds;
+import com.dranonor.muslim.AppResources.ViewIds;
+import com.dranonor.muslim.BaseActivity;
+import com.dranonor.muslim.prefs.QuranPrefs;
+import com.dranonor.muslim.quran.ArabicTextSettingActivity;
+import com.dranonor.muslim.quran.QuranTextSettingActivity;
+import com.dranonor.muslim.view.CustomDialog;
+
+/**
+ * Settings screen for Quran text and audio options.
+ *
+ */
+public class QuranTextAudioSettingActivity extends BaseActivity implements View.OnClickListener, QuranTextSettingActivity.DownloadCallback {
+
+	private TextView textTypeLabel;
+	private TextView translationLabel;
+	private TextView styleLabel;
+	private TextView modeLabel;
+	private ImageView reciterImage;
+	
+	/**
+	 * Single dialog slot shared by all four option dialogs. Every option listener and close button
+	 * sets it back to null, so the next row tap builds a new dialog.
+	 */
+	CustomDialog dialog;
+	View dialogView;
+	/**
+	 * Setting edited by the cycle/repeat dialog: 1 for cycle, 2 for repeat. modeChoiceListener
+	 * reads it.
+	 */
+	private int selectedMode;
+	/**
+	 * Setting edited by the text dialog: 10 for Arabic text type, 11 for font size.
+	 * textChoiceListener reads it.
+	 */
+	private int dialogMode;
+	private View.OnClickListener textChoiceListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Dismissed first, so the slot is empty before prefs change and the labels
+				// refresh.
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				if (v.getId() == ViewIds.firstOption) {
+					if (dialogMode == 10) {
+						QuranPrefs.getInstance(getApplicationContext()).setArabicTable("quran_simple");
+					} else if (dialogMode == 11) {
+						QuranPrefs.getInstance(getApplicationContext()).setFontSize(0);
+					}
+					updateTextLabels();
+				} else if (v.getId() == ViewIds.secondOption) {
+					if (dialogMode == 10) {
+						QuranPrefs.getInstance(getApplicationContext()).setArabicTable("quran_simple_clean");
+					} else if (dialogMode == 11) {
+						QuranPrefs.getInstance(getApplicationContext()).setFontSize(1);
+					}
+					updateTextLabels();
+				} else if (v.getId() == ViewIds.thirdOption) {
+					// The third option always stores the Uthmani table. The font size dialog hides
+					// this row, so only the text type dialog reaches it.
+					QuranPrefs.getInstance(getApplicationContext()).setArabicTable("quran_uthmani");
+					updateTextLabels();
+				} else if (v.getId() == ViewIds.fourthOption) {
+					QuranPrefs.getInstance(getApplicationContext()).setArabicTable("quran_uthmani");
+					updateTextLabels();
+				} 
+			}
+		};
+		
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutIds.quranTextAudioSetting);
+		// Registers this screen as the static download callback. onDestroy clears it, so the two
+		// calls must stay paired.
+		QuranTextSettingActivity.setCallback(this);
+		
+		this.setTitle(StringIds.quranTextAudioSettingTitle);
+		setupBackButton();
+		this.hideLeftIcon();
+		hideRightIcon();
+		hideMenuIcon();
+		
+		findViewById(ViewIds.arabicTextTypeRow).setOnClickListener(this);
+		findViewById(ViewIds.arabicTextSettingRow).setOnClickListener(this);
+		findViewById(ViewIds.fontSizeRow).setOnClickListener(this);
+		findViewById(ViewIds.quranTextSettingRow).setOnClickListener(this);
+		// translationLabel is bound to the font size value view, and reciterImage to the
+		// translation icon view.
+		textTypeLabel = (TextView) findViewById(ViewIds.arabicTextTypeValue);
+		translationLabel = (TextView) findViewById(ViewIds.fontSizeValue);
+		reciterImage = (ImageView) findViewById(ViewIds.translationImage);
+		
+		findViewById(ViewIds.autoScrollRow).setOnClickListener(this);
+		findViewById(ViewIds.screenOnRow).setOnClickListener(this);
+		findViewById(ViewIds.cycleRow).setOnClickListener(this);
+		findViewById(ViewIds.repeatRow).setOnClickListener(this);
+		styleLabel = (TextView) findViewById(ViewIds.cycleValue);
+		modeLabel = (TextView) findViewById(ViewIds.repeatValue);
+		
+		// Needs textTypeLabel and translationLabel bound above.
+		updateTextLabels();
+		
+		QuranPrefs pref = QuranPrefs.getInstance(getApplicationContext());
+		
+		boolean autoScroll = pref.isAutoScroll();
+		// The screen-on row is shown only while auto scroll is on. onClick keeps the same rule
+		// when auto scroll is toggled.
+		if (autoScroll) {
+			((CheckBox) findViewById(ViewIds.screenOnCheck)).setChecked(pref.isScreenOn());
+		} else {
+			findViewById(ViewIds.screenOnRow).setVisibility(View.GONE);
+		}
+		((CheckBox) findViewById(ViewIds.autoScrollCheck)).setChecked(autoScroll);
+		
+		final int cycle = pref.getCycle();
+		final String[] styleNames = getResources().getStringArray(Arrays2.cycleNames);
+		// Stored cycle and repeat values index straight into their name arrays. The dialogs below
+		// only write 0–2 for cycle and 0–3 for repeat.
+		styleLabel.setText(styleNames[cycle]);
+		
+		final int repeat = pref.getRepeat();
+		final String[] modeNames = getResources().getStringArray(Arrays2.repeatNames);
+		modeLabel.setText(modeNames[repeat]);
+	}
+	
+	
+	@Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so the translation icon reflects any language change made while
+        // another screen was in front.
+        dismissPopupMenu();
+    }
+    
+    @Override
+	protected void onDestroy() {
+		super.onDestroy();
+		QuranTextSettingActivity.clearCallback();
+	}
+    
+    
+    /**
+     * Sets the translation icon. The stored language's position in translationLanguages selects
+     * the drawable name at the same position in translationIcons.
+     */
+    private void dismissPopupMenu() {
+
+		QuranPrefs pref = QuranPrefs.getInstance(getApplicationContext());
+		
+		int resIndex = 0;
+		String selectedLang = pref.getTranslationLanguage();
+		// A null or empty language leaves resIndex at 0, which selects the default icon.
+		if (!TextUtils.isEmpty(selectedLang)) {
+			final String[] langs = getResources().getStringArray(Arrays2.translationLanguages);
+			int index = -1;
+			final int length = langs.length;
+			for (int i = 0; i<length; i++) {
+				if (selectedLang.equals(langs[i])) {
+					index = i;
+					break;
+				}
+			}
+			if (index >= 0 && index < length) {
+				// translationIcons must list its names in the same order as translationLanguages
+				// and have at least as many entries.
+				final String[] reciters = getResources().getStringArray(Arrays2.translationIcons);
+				resIndex = getResources().getIdentifier(reciters[index], "drawable", this.getPackageName());
+			}
+		}
+		// getIdentifier returns 0 when no drawable has that name, so an unknown name also falls
+		// back to the default icon.
+		if (resIndex != 0) {
+			reciterImage.setImageResource(resIndex);
+		} else {
+			reciterImage.setImageResource(AppResources.DrawableIds.defaultTranslationIcon);
+		}
+	}
+	
+	/**
+	 * Maps the stored table name to a label position: quran_simple 0, quran_simple_clean 1,
+	 * quran_uthmani 2. Any other name shows label 0, so arabicTextTypes must keep that order.
+	 */
+	private void updateTextLabels() {
+		
+		int index = 0;
+		String currentType = QuranPrefs.getInstance(getApplicationContext()).getArabicTable();
+		if (currentType.equals("quran_simple")) {
+			index = 0;
+		} else if (currentType.equals("quran_simple_clean")) {
+			index = 1;
+		} else if (currentType.equals("quran_uthmani")) {
+			index = 2;
+		}
+		final String[] names = getResources().getStringArray(Arrays2.arabicTextTypes);
+		textTypeLabel.setText(names[index]);
+		
+		index = QuranPrefs.getInstance(getApplicationContext()).getFontSize();
+		final String[] transNames = getResources().getStringArray(Arrays2.fontSizeNames);
+		// Only font sizes 0 and 1 have labels. Any other value leaves the previous text.
+		if (index == 0) {
+			translationLabel.setText(transNames[0]);
+		} else if (index == 1) {
+			translationLabel.setText(transNames[1]);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == ViewIds.autoScrollRow) {
+			CheckBox checkbox = (CheckBox) v.findViewById(ViewIds.autoScrollCheck);
+			// The whole row is the click target, so the checkbox is toggled here and the new state
+			// saved afterwards.
+			checkbox.setChecked(checkbox.isChecked() ? false : true);
+			
+			QuranPrefs.getInstance(getApplicationContext()).setAutoScroll(checkbox.isChecked());
+			
+			// Hiding the screen-on row keeps the stored screen-on value. Showing it reloads the
+			// checkbox from prefs.
+			if (!checkbox.isChecked()) {
+				findViewById(ViewIds.screenOnRow).setVisibility(View.GONE);
+			} else {
+				findViewById(ViewIds.screenOnRow).setVisibility(View.VISIBLE);
+				((CheckBox) findViewById(ViewIds.screenOnRow).findViewById(ViewIds.screenOnCheck)).setChecked(QuranPrefs.getInstance(getApplicationContext()).isScreenOn());
+			}
+			
+		} else if (v.getId() == ViewIds.screenOnRow) {
+			CheckBox checkbox = (CheckBox) v.findViewById(ViewIds.screenOnCheck);
+			checkbox.setChecked(checkbox.isChecked() ? false : true);
+			
+			QuranPrefs.getInstance(getApplicationContext()).setScreenOn(checkbox.isChecked());
+			
+		} else if (v.getId() == ViewIds.cycleRow) {
+			
+			// No dialog is shown while the activity is finishing.
+			if (!isFinishing()) {
+				dialogView = null;
+				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+				dialogView = LayoutInflater.from(this).inflate(LayoutIds.optionDialog, null);
+				final String[] names = getResources().getStringArray(Arrays2.cycleNames);
+				dialogView.findViewById(ViewIds.firstOption).setOnClickListener(modeChoiceListener);
+				dialogView.findViewById(ViewIds.secondOption).setOnClickListener(modeChoiceListener);
+				dialogView.findViewById(ViewIds.thirdOption).setOnClickListener(modeChoiceListener);
+				// Cycle offers three choices, so the fourth row and its divider are hidden.
+				dialogView.findViewById(ViewIds.fourthOption).setVisibility(View.GONE);
+				dialogView.findViewById(ViewIds.fourthOptionDivider).setVisibility(View.GONE);
+				((TextView) dialogView.findViewById(ViewIds.firstOptionText)).setText(names[0]);
+				((TextView) dialogView.findViewById(ViewIds.secondOptionText)).setText(names[1]);
+				((TextView) dialogView.findViewById(ViewIds.thirdOptionText)).setText(names[2]);
+				
+				// Pre-checks the box for the stored cycle. Values outside 0–2 leave all boxes
+				// unchecked.
+				final int repeat = QuranPrefs.getInstance(getApplicationContext()).getCycle();
+				if (repeat == 0) {
+					((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+				} else if (repeat == 1) {
+					((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+				} else if (repeat == 2) {
+					((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(true);
+				}
+				
+				builder.setTitle(StringIds.chooseOption);
+				builder.setView(dialogView);
+				builder.setCancelable(true);
+				builder.setButton(getString(StringIds.close), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						QuranTextAudioSettingActivity.this.dialog = null;
+						dialogView = null;
+					}
+				});
+				// A new dialog is created only when the slot is empty.
+				if (dialog == null) {
+					dialog = builder.create();
+				}
+				dialog.show();
+				// Set after show. modeChoiceListener reads it on the later option tap to choose
+				// between setCycle and setRepeat.
+				selectedMode = 1;
+			}
+		} else if (v.getId() == ViewIds.repeatRow) {
+			
+			if (!isFinishing()) {
+				dialogView = null;
+				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+				dialogView = LayoutInflater.from(this).inflate(LayoutIds.optionDialog, null);
+				final String[] names = getResources().getStringArray(Arrays2.repeatNames);
+				dialogView.findViewById(ViewIds.firstOption).setOnClickListener(modeChoiceListener);
+				dialogView.findViewById(ViewIds.secondOption).setOnClickListener(modeChoiceListener);
+				dialogView.findViewById(ViewIds.thirdOption).setOnClickListener(modeChoiceListener);
+				// Repeat uses all four rows.
+				dialogView.findViewById(ViewIds.fourthOption).setOnClickListener(modeChoiceListener);
+				((TextView) dialogView.findViewById(ViewIds.firstOptionText)).setText(names[0]);
+				((TextView) dialogView.findViewById(ViewIds.secondOptionText)).setText(names[1]);
+				((TextView) dialogView.findViewById(ViewIds.thirdOptionText)).setText(names[2]);
+				((TextView) dialogView.findViewById(ViewIds.fourthOptionText)).setText(names[3]);
+				
+				final int repeat = QuranPrefs.getInstance(getApplicationContext()).getRepeat();
+				if (repeat == 0) {
+					((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+				} else if (repeat == 1) {
+					((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+				} else if (repeat == 2) {
+					((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(true);
+				} else if (repeat == 3) {
+					((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(true);
+				}
+				
+				builder.setTitle(StringIds.chooseOption);
+				builder.setView(dialogView);
+				builder.setCancelable(true);
+				builder.setButton(getString(StringIds.close), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						QuranTextAudioSettingActivity.this.dialog = null;
+						dialogView = null;
+					}
+				});
+				if (dialog == null) {
+					dialog = builder.create();
+				}
+				dialog.show();
+				// Routes the later option tap to setRepeat.
+				selectedMode = 2;
+			}
+		} else if (v.getId() == ViewIds.quranTextSettingRow) {
+			
+			startActivity(new Intent(this, QuranTextSettingActivity.class));
+			
+		} else if (v.getId() == ViewIds.arabicTextTypeRow) {
+			
+			if (!isFinishing()) {
+				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+				View view = LayoutInflater.from(this).inflate(LayoutIds.optionDialog, null);
+				final String[] names = getResources().getStringArray(Arrays2.arabicTextTypes);
+				view.findViewById(ViewIds.firstOption).setOnClickListener(textChoiceListener);
+				view.findViewById(ViewIds.secondOption).setOnClickListener(textChoiceListener);
+				view.findViewById(ViewIds.thirdOption).setOnClickListener(textChoiceListener);
+				view.findViewById(ViewIds.fourthOption).setVisibility(View.GONE);
+				view.findViewById(ViewIds.fourthOptionDivider).setVisibility(View.GONE);
+				((TextView) view.findViewById(ViewIds.firstOptionText)).setText(names[0]);
+				((TextView) view.findViewById(ViewIds.secondOptionText)).setText(names[1]);
+				((TextView) view.findViewById(ViewIds.thirdOptionText)).setText(names[2]);
+				
+				// Pre-checks the stored table. An unknown name leaves every box unchecked.
+				String currentType = QuranPrefs.getInstance(getApplicationContext()).getArabicTable();
+				if (currentType.equals("quran_simple")) {
+					((CheckBox) view.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+				} else if (currentType.equals("quran_simple_clean")) {
+					((CheckBox) view.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+				} else if (currentType.equals("quran_uthmani")) {
+					((CheckBox) view.findViewById(ViewIds.thirdOptionCheck)).setChecked(true);
+				}
+				
+				builder.setTitle(StringIds.chooseOption);
+				builder.setView(view);
+				builder.setCancelable(true);
+				builder.setButton(getString(StringIds.close), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						QuranTextAudioSettingActivity.this.dialog = null;
+					}
+				});
+				if (dialog == null) {
+					dialog = builder.create();
+				}
+				dialog.show();
+				// Tells textChoiceListener that options 1–3 choose an Arabic table.
+				dialogMode = 10;
+			}
+			
+		} else if (v.getId() == ViewIds.arabicTextSettingRow) {
+			
+			startActivity(new Intent(this, ArabicTextSettingActivity.class));
+			
+		} else if (v.getId() == ViewIds.fontSizeRow) {
+			
+			if (!isFinishing()) {
+				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+				View view = LayoutInflater.from(this).inflate(LayoutIds.optionDialog, null);
+				final String[] names = getResources().getStringArray(Arrays2.fontSizeNames);
+				view.findViewById(ViewIds.firstOption).setOnClickListener(textChoiceListener);
+				view.findViewById(ViewIds.secondOption).setOnClickListener(textChoiceListener);
+				// Font size offers two choices, so rows three and four and their dividers are
+				// hidden.
+				view.findViewById(ViewIds.thirdOption).setVisibility(View.GONE);
+				view.findViewById(ViewIds.fourthOption).setVisibility(View.GONE);
+				view.findViewById(ViewIds.thirdOptionDivider).setVisibility(View.GONE);
+				view.findViewById(ViewIds.fourthOptionDivider).setVisibility(View.GONE);
+				((TextView) view.findViewById(ViewIds.firstOptionText)).setText(names[0]);
+				((TextView) view.findViewById(ViewIds.secondOptionText)).setText(names[1]);
+				
+				final int index = QuranPrefs.getInstance(getApplicationContext()).getFontSize();
+				if (index == 0) {
+					((CheckBox) view.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+				} else if (index == 1) {
+					((CheckBox) view.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+				}
+				
+				builder.setTitle(StringIds.chooseOption);
+				builder.setView(view);
+				builder.setCancelable(true);
+				builder.setButton(getString(StringIds.close), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						QuranTextAudioSettingActivity.this.dialog = null;
+					}
+				});
+				if (dialog == null) {
+					dialog = builder.create();
+				}
+				dialog.show();
+				// Tells textChoiceListener that options 1 and 2 set font size 0 or 1.
+				dialogMode = 11;
+			}
+		}
+	}
+
+	@Override
+	public void showPopupMenu() {
+		// Download callback from QuranTextSettingActivity. It refreshes the translation icon.
+		dismissPopupMenu();
+	}
+
+	
+	/**
+	 * Handles taps in the cycle and repeat dialogs. It writes the chosen index through setCycle or
+	 * setRepeat according to selectedMode, then refreshes that row's label from prefs.
+	 */
+	private View.OnClickListener modeChoiceListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				if (v.getId() == ViewIds.firstOption) {
+					if (selectedMode == 1) {
+						QuranPrefs.getInstance(getApplicationContext()).setCycle(0);
+					} else if (selectedMode == 2) {
+						QuranPrefs.getInstance(getApplicationContext()).setRepeat(0);
+					}
+				} else if (v.getId() == ViewIds.secondOption) {
+					if (selectedMode == 1) {
+						QuranPrefs.getInstance(getApplicationContext()).setCycle(1);
+					} else if (selectedMode == 2) {
+						QuranPrefs.getInstance(getApplicationContext()).setRepeat(1);
+					}
+				} else if (v.getId() == ViewIds.thirdOption) {
+					if (selectedMode == 1) {
+						QuranPrefs.getInstance(getApplicationContext()).setCycle(2);
+					} else if (selectedMode == 2) {
+						QuranPrefs.getInstance(getApplicationContext()).setRepeat(2);
+					}
+				} else if (v.getId() == ViewIds.fourthOption) {
+					// Only the repeat dialog shows a fourth row, so this writes repeat regardless
+					// of selectedMode.
+					QuranPrefs.getInstance(getApplicationContext()).setRepeat(3);
+				}
+				// Stays -1 when selectedMode is neither 1 nor 2, and then no checkbox below
+				// changes.
+				int index = -1;
+				if (selectedMode == 1) {
+					index = QuranPrefs.getInstance(getApplicationContext()).getCycle();
+					final String[] styleNames = getResources().getStringArray(Arrays2.cycleNames);
+					// The label is reread from prefs, so it shows the value actually stored.
+					styleLabel.setText(styleNames[index]);
+				
+				} else if (selectedMode == 2) {
+					index = QuranPrefs.getInstance(getApplicationContext()).getRepeat();
+					final String[] modeNames = getResources().getStringArray(Arrays2.repeatNames);
+					modeLabel.setText(modeNames[index]);
+				}
+				
+				// Checks exactly one box for the chosen index. The fourth box is changed only for
+				// repeat.
+				if (dialogView != null) {
+					if (index == 0) {
+						((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+						((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(false);
+						if (selectedMode == 2) {
+							((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(false);
+						}
+					} else if (index == 1) {
+						((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+						((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(false);
+						if (selectedMode == 2) {
+							((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(false);
+						}
+					} else if (index == 2) {
+						((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(true);
+						if (selectedMode == 2) {
+							((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(false);
+						}
+					} else if (index == 3) {
+						((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(false);
+						if (selectedMode == 2) {
+							((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(true);
+						}
+					}
+					// dialogView is cleared together with the dialog, so the next row tap inflates
+					// fresh views.
+					if (dialog != null) {
+						dialog.dismiss();
+						dialog = null;
+						dialogView = null;
+					}
+				}
+			}
+		};
+		
+}
