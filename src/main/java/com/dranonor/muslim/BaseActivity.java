@@ -31,21 +31,22 @@ import com.dranonor.muslim.util.NotificationUtil;
 import com.dranonor.muslim.util.PermissionUtil;
 import com.dranonor.muslim.view.AdLayout;
 
-import reactive.functions.ItemConsumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base for screens with the shared title bar, popup menu and ad layout. Any of these views may be
  * absent, so every use is null-checked.
  */
 public abstract class BaseActivity extends FragmentActivity {
-    public final reactive.Stream<com.tbruyelle.rxpermissions2.Permission> requestLocationPermission(FragmentActivity fragmentActivity) {
+    public final Observable<com.tbruyelle.rxpermissions2.Permission> requestLocationPermission(FragmentActivity fragmentActivity) {
         // With no activity, a single not-granted Permission is emitted instead of prompting.
         if (fragmentActivity == null) {
-            return reactive.Stream.of(new com.tbruyelle.rxpermissions2.Permission("", false));
+            return Observable.just(new com.tbruyelle.rxpermissions2.Permission("", false));
         }
-        reactive.Stream<com.tbruyelle.rxpermissions2.Permission> permissions = PermissionUtil.requestPermission(fragmentActivity, "android.permission.ACCESS_FINE_LOCATION");
+        Observable<com.tbruyelle.rxpermissions2.Permission> permissions = PermissionUtil.requestPermission(fragmentActivity, "android.permission.ACCESS_FINE_LOCATION");
         // The consumer ignores each result; callers still receive the stream.
-        return permissions.onEach(new ItemConsumer() {
+        return permissions.doOnNext(new Consumer<Object>() {
             @Override
             public final void accept(Object obj) throws Exception {
             }
@@ -313,7 +314,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected final void showInfoDialog() {
         final String title = getResources().getString(StringIds.info_title);
         getString(StringIds.info_message);
-        NotificationUtil.show(this, "", title, null, 1);
+        NotificationUtil.showNotification(this, "", title, null, 1);
     }
 
     protected final void rateApp() {

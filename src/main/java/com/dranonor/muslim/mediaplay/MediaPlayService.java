@@ -127,9 +127,12 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     /**
-     * Has no members; every client gets the same binder instance.
+     * Every client gets the same binder instance, which hands back this service.
      */
     public final class LocalBinder extends Binder {
+        public MediaPlayService getService() {
+            return MediaPlayService.this;
+        }
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dranonor.muslim.nearby;
 
-import a.a.c.d;
+import io.reactivex.functions.Consumer;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -278,16 +278,16 @@ public class NearByListActivity extends BaseActivity
 		if (PermissionUtil.hasPermission(MuslimApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION))
 				LocationFinder.getInstance().addListenerAndSearch(this, false);
 		else {
-			requestLocationPermission(NearByListActivity.this).a(new d() {
+			requestLocationPermission(NearByListActivity.this).subscribe(new Consumer<Object>() {
 				@Override
-				public void a(Object o) throws Exception {
-                    if (((com.tbruyelle.rxpermissions2.a_2) o).b) {
+				public void accept(Object o) throws Exception {
+                    if (((com.tbruyelle.rxpermissions2.Permission) o).granted) {
                         LocationFinder.getInstance().addListenerAndSearch(NearByListActivity.this, false);
                     }
 				}
-			}, new d() {
+			}, new Consumer<Object>() {
 				@Override
-				public void a(Object o) throws Exception {
+				public void accept(Object o) throws Exception {
 				}
 			});
 		}

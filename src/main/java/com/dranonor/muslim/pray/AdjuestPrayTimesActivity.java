@@ -129,7 +129,7 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
             offsetList.setSelection(selectedIndex);
             builder.setView(dialogView);
             builder.setCancelable(true);
-            builder.setButtonColor(getResources().getColorStateList(ColorIds.dialog_button_color));
+            builder.setButtonTextColor(getResources().getColorStateList(ColorIds.dialog_button_color));
             // Confirm only closes the dialog.
             builder.setPositiveButton(StringIds.dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override

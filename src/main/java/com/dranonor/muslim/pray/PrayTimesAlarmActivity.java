@@ -155,7 +155,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
     private void showPopupMenu() {
         if (audioPlayer != null) {
             // player may be null before the media service is bound; null counts as not playing.
-            if (audioPlayer.player == null ? false : audioPlayer.player.isPlaying()) {
+            if (audioPlayer.mediaService == null ? false : audioPlayer.mediaService.isPlaying()) {
                 audioPlayer.stopPrayer();
             }
         }
@@ -205,7 +205,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
             if (audioPlayer == null) {
                 return;
             }
-            if (audioPlayer.player.isPlaying()) {
+            if (audioPlayer.mediaService.isPlaying()) {
                 if (currentPosition == position) {
                     showPopupMenu();
                 } else {

@@ -1,7 +1,7 @@
 package com.dranonor.muslim.qibla;
 
-import a.a.b_2;
-import a.a.c.d;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -135,24 +135,24 @@ public final class LocationPicker implements LocationRepository.LocationListener
                         // context. When the activity is null, a not-granted Permission is fed in,
                         // so the grant handler runs and does nothing.
                         FragmentActivity activity = (FragmentActivity) context;
-                        (activity == null ? b_2.a(new Permission("", false))
-                                : PermissionUtil.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION).a(new d() {
+                        (activity == null ? Observable.just(new Permission("", false))
+                                : PermissionUtil.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION).doOnNext(new Consumer<Object>() {
                                     @Override
-                                    public void a(Object o) throws Exception {
+                                    public void accept(Object o) throws Exception {
 
                                     }
-                                })).a(
-                                new d() {
+                                })).subscribe(
+                                new Consumer<Object>() {
                                     @Override
-                                    public void a(Object o) throws Exception {
+                                    public void accept(Object o) throws Exception {
                                         if (((Permission) o).granted) {
                                             LocationFinder.getInstance().addListenerAndSearch(locationListener, false);
                                         }
                                     }
                                 },
-                                new d() {
+                                new Consumer<Object>() {
                                     @Override
-                                    public void a(Object o) throws Exception {
+                                    public void accept(Object o) throws Exception {
 
                                     }
                                 });

@@ -1,6 +1,6 @@
 package com.dranonor.muslim.qibla;
 
-import a.a.c.d;
+import io.reactivex.functions.Consumer;
 
 import android.Manifest;
 import android.content.Context;
@@ -123,18 +123,18 @@ public class QiblaActivity extends BaseActivity implements
         if (PermissionUtil.hasPermission(MuslimApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             LocationFinder.getInstance().addListenerAndSearch(this, false);
         } else {
-            requestLocationPermission(this).a(
-                    new d() {
+            requestLocationPermission(this).subscribe(
+                    new Consumer<Object>() {
                         @Override
-                        public void a(Object o) throws Exception {
+                        public void accept(Object o) throws Exception {
                             if (((Permission) o).granted) {
                                 LocationFinder.getInstance().addListenerAndSearch(QiblaActivity.this, false);
                             }
                         }
                     },
-                    new d() {
+                    new Consumer<Object>() {
                         @Override
-                        public void a(Object o) throws Exception {
+                        public void accept(Object o) throws Exception {
 
                         }
                     });

@@ -137,7 +137,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
 
             // Changing reciter while Quran audio is playing asks for confirmation first, because
             // confirming stops that playback.
-            if (MediaPlayerManager.getInstance(getApplicationContext()).isPlaying() && MediaPlayerManager.getInstance(getApplicationContext()).mediaService.getPlayingSource().equals("quran")) {
+            if (MediaPlayerManager.getInstance(getApplicationContext()).isPlaying() && MediaPlayerManager.getInstance(getApplicationContext()).mediaService.getPlayingType().equals("quran")) {
 
                 // Showing a dialog on a finishing activity can fail, so no prompt is shown then.
                 if (!isFinishing()) {
@@ -166,7 +166,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
 
                             // Playback is checked again because it may have ended while the dialog
                             // was open.
-                            if (MediaPlayerManager.getInstance(getApplicationContext()).isPlaying() && MediaPlayerManager.getInstance(getApplicationContext()).mediaService.getPlayingSource().equals("quran")) {
+                            if (MediaPlayerManager.getInstance(getApplicationContext()).isPlaying() && MediaPlayerManager.getInstance(getApplicationContext()).mediaService.getPlayingType().equals("quran")) {
                                 // Only Quran playback is stopped here, and the new reciter is
                                 // already saved at this point.
                                 MediaPlayerManager.getInstance(getApplicationContext()).stopPlayback("quran", true);

@@ -36,7 +36,7 @@ import com.dranonor.muslim.download.DownloadTaskManager;
 import com.dranonor.muslim.font.ArabicText;
 import com.dranonor.muslim.font.FontManager;
 import com.dranonor.muslim.mediaplay.MediaPlayerManager;
-import com.dranonor.muslim.mediaplay.MediaStateListener;
+import com.dranonor.muslim.mediaplay.PlaybackListener;
 import com.dranonor.muslim.mediaplay.MediaTrack;
 import com.dranonor.muslim.prefs.QuranPrefs;
 import com.dranonor.muslim.settings.QuranTextAudioSettingActivity;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-public class ReadActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, MediaStateListener {
+public class ReadActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PlaybackListener {
 
     /**
      * Indexed by QuranPrefs.getAudioReader() in onResume. The order must match the reciterFolders
@@ -335,7 +335,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             onSuraLoadedMessage.what = ActivityHandler.ON_SURA_LOADED;
             // While quran-module audio plays, the playing ayah number replaces the requested one,
             // so the highlight follows playback.
-            if (mediaManager.isPlaying() && mediaManager.mediaService.getModuleTag().equals("quran")) {
+            if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType().equals("quran")) {
                 onSuraLoadedMessage.arg1 = mediaManager.getCurrentTrack().getAyahNumber();
             } else {
                 onSuraLoadedMessage.arg1 = aya;
@@ -371,7 +371,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showAyahMenu() {
         if (!isFinishing()) {
-            CustomDialog.Builder builder = new CustomDialog.Builder(this);
+            CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
             View menuLayout = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialogAyahMenu, null);
             View playButton = menuLayout.findViewById(AppResources.ViewIds.menuPlay);
             playButton.setOnClickListener(this);
@@ -417,7 +417,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * list is non-empty, but playback from row 0 starts in every case.
      */
     private void showDownloadDialog(final ArrayList<DownloadItem> newTracks, final String destFolder, final String reciterFolder, final boolean autoPlay) {
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         TextView textView = (TextView) LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialogMessage, null);
         builder.setTitle(AppResources.StringIds.dialogTitle);
         textView.setText(AppResources.StringIds.downloadPrompt);
@@ -646,7 +646,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if (id == AppResources.ViewIds.btnStop) {
-            if (mediaManager.isPlaying() && mediaManager.mediaService.getModuleTag().equals("quran")
+            if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType().equals("quran")
                     && dismissPopupMenu()) {
                 // The playing flag is cleared on the current ayah's row, ayah n at index n - 1 and
                 // ayah 0 at index 0, before moving on.
@@ -666,7 +666,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 mediaManager.playPreviousTrack();
             }
         } else if (id == AppResources.ViewIds.btnRepeat) {
-            if (mediaManager.isPlaying() && mediaManager.mediaService.getModuleTag() == "quran" && dismissPopupMenu()) {
+            if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType() == "quran" && dismissPopupMenu()) {
                 mediaManager.stopPlayback("quran", true);
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
                 if (currentTrack != null) {
@@ -770,7 +770,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void playOrStop() {
         MediaTrack currentTrack = mediaManager.getCurrentTrack();
-        if (currentTrack != null && currentTrack.getSurahNumber() == suraNumber && mediaManager.mediaService != null && mediaManager.mediaService.getModuleTag().equals("quran")) {
+        if (currentTrack != null && currentTrack.getSurahNumber() == suraNumber && mediaManager.mediaService != null && mediaManager.mediaService.getPlayingType().equals("quran")) {
             mediaManager.stopQuranTrack("quran");
         } else {
             ArrayList<MediaTrack> ayahs = mediaManager.getPlaylist();
@@ -1127,7 +1127,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                                 } else {
                                     activity.playPauseButton.setVisibility(View.VISIBLE);
                                     activity.findViewById(AppResources.ViewIds.playProgress).setVisibility(View.INVISIBLE);
-                                    if (activity.mediaManager.isPlaying() && activity.mediaManager.mediaService.getModuleTag().equals("quran")) {
+                                    if (activity.mediaManager.isPlaying() && activity.mediaManager.mediaService.getPlayingType().equals("quran")) {
                                         activity.playPauseButton.setImageDrawable(activity
                                                 .getResources().getDrawable(
                                                         AppResources.DrawableIds.iconPause));
@@ -1203,7 +1203,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         activity.loadSura(msg.arg1 + 1, 0, 0);
                         break;
                     case ON_SERVER_ERROR:
-                        if (activity.mediaManager.isPlaying() && activity.mediaManager.mediaService.getModuleTag().equals("quran")) {
+                        if (activity.mediaManager.isPlaying() && activity.mediaManager.mediaService.getPlayingType().equals("quran")) {
                             activity.playOrStop();
                         }
                         activity.playPauseButton.setImageDrawable(activity.getResources()
@@ -1229,7 +1229,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         if (ayahs != null) {
             for (Sura ayah : ayahs) {
                 Logger.log("ReadActivity", "mMediaModuleManager.isPlaying()" + mediaManager.isPlaying());
-                if (mediaManager.isPlaying() && mediaManager.mediaService.getModuleTag().equals("quran")) {
+                if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType().equals("quran")) {
                     if (ayah.getPage() == ayahNumber) {
                         ayah.setDownloaded(true);
                     } else {

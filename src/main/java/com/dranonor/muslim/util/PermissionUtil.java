@@ -1,6 +1,7 @@
 package com.dranonor.muslim.util;
 
-import a.a.b_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -22,23 +23,23 @@ public final class PermissionUtil {
      * already granted one yields a granted Permission without prompting. Only otherwise is the
      * user asked through RxPermissions.
      */
-    public static b_2<Permission> requestPermission(
+    public static Observable<Permission> requestPermission(
             FragmentActivity activity, String permissionName) {
         RxPermissions rxPermissions = new RxPermissions(activity);
-        b_2<Permission> requestObservable;
+        Observable<Permission> requestObservable;
         if (TextUtils.isEmpty(permissionName)) {
-            requestObservable = b_2.a(new Permission("", false));
+            requestObservable = Observable.just(new Permission("", false));
         } else if (hasPermission(activity, permissionName)) {
-            requestObservable = b_2.a(new Permission(permissionName, true));
+            requestObservable = Observable.just(new Permission(permissionName, true));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.shouldShowRequestPermissionRationale(permissionName);
             }
             requestObservable = rxPermissions
                     .a(permissionName)
-                    .a(new a.a.c.d() {
+                    .doOnNext(new Consumer<Object>() {
                         @Override
-                        public void a(Object result)
+                        public void accept(Object result)
                                 throws Exception {
                             // Each result is passed on unchanged.
                         }

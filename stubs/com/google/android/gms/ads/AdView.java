@@ -1,0 +1,76 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the Mobile Ads SDK's banner view (an ad service, not rebuilt here). It fetches
+ * nothing: a load request shows a plain placeholder banner and reports "loaded" to the listener on
+ * the main thread, or reports error 1 (invalid request) when no ad unit id was given.
+ */
+public class AdView extends TextView {
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
+    private d size = d.g;
+    private String adUnitId;
+    private a_2 listener;
+
+    public AdView(Context context) {
+        super(context);
+        setText("Ad");
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.WHITE);
+        setBackgroundColor(Color.rgb(0x60, 0x7D, 0x8B));
+    }
+
+    /** setAdSize */
+    public void a(d size) {
+        this.size = size;
+        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.heightDp,
+                getResources().getDisplayMetrics()));
+    }
+
+    /** setAdUnitId */
+    public void a(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** setAdListener */
+    public void a(a_2 listener) {
+        this.listener = listener;
+    }
+
+    /** loadAd: the result reaches the listener that is set when the main thread gets to it. */
+    public void a(c request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (adUnitId == null || adUnitId.length() == 0) {
+                    listener.a(ERROR_CODE_INVALID_REQUEST);
+                } else {
+                    listener.a();
+                }
+            }
+        });
+    }
+
+    /** pause */
+    public void b() {
+    }
+
+    /** resume */
+    public void c() {
+    }
+
+    /** destroy */
+    public void e() {
+        listener = null;
+    }
+}
