@@ -274,7 +274,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			// The activity finishes right after start, so the thread keeps running after the
 			// activity is gone.
 			FeedbackSubmitThread feedbackSubmitThread = new FeedbackSubmitThread(
-					this);
+					this, params);
 			feedbackSubmitThread.start();
 
 			inputMethodManager.hideSoftInputFromWindow(getWindow()

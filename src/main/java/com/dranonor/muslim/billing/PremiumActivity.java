@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dranonor.muslim.BaseActivity;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.util.AppUtils;
 import com.dranonor.muslim.view.CustomDialog;
 

@@ -76,7 +76,7 @@ public class AllahNamesActivity extends BaseActivity {
                 holder.meaningView = (TextView) view.findViewById(R.id.name_meaning);
                 holder.transliterationView = (TextView) view.findViewById(R.id.name_translation);
                 holder.numberView = (TextView) view.findViewById(R.id.name_number);
-                FontManager.init(context);
+                FontManager.getInstance(context);
                 holder.arabicView.setTypeface(FontManager.getTypeface());
                 view.setTag(holder);
             }
@@ -85,7 +85,7 @@ public class AllahNamesActivity extends BaseActivity {
             final AllahName name = names.get(position);
             holder.numberView.setText(name.number + ". ");
             holder.transliterationView.setText(name.transliteration);
-            FontManager.init(context);
+            FontManager.getInstance(context);
             holder.arabicView.setText(FontManager.processText(name.arabic, false));
             holder.meaningView.setText(name.meaning);
             return view;
