@@ -35,6 +35,7 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/audio/adhan/", new FileHandler("adhan", "audio/mpeg"));
         server.createContext("/download/quran/translation/", new FileHandler("translation", "application/zip"));
+        server.createContext("/data/", new AyahAudioHandler(dataFile("ayah_audio")));
 
         server.createContext("/feedback", new FeedbackHandler());
     }
