@@ -225,7 +225,7 @@ public final class PrayTimeCard implements View.OnClickListener {
 
         // Date and location are shown even when prayer times are not ready; returning false leaves
         // the countdown unscheduled.
-        if (!PrayerTimes.isReady(this.context)) {
+        if (!PrayerTimes.hasData(this.context)) {
             return false;
         }
 

@@ -272,9 +272,9 @@ public class NearByListActivity extends BaseActivity
 		findViewById(AppResources.ViewIds.locationButton).setOnClickListener(this);
 
 		// Must run before the last saved location is read.
-		PrayerTimes.init(getApplicationContext());
+		PrayerTimes.getInstance(getApplicationContext());
 
-		lastLocationBean = PrayerTimes.getLastLocation();
+		lastLocationBean = PrayerTimes.getLocation();
 		if (PermissionUtil.hasPermission(MuslimApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION))
 				LocationFinder.getInstance().addListenerAndSearch(this, false);
 		else {

@@ -72,7 +72,7 @@ public final class NotificationHelper {
      */
     private String getPrayerName(int prayer) {
         ArrayList<String> allprays = PrayerTimes
-                .toTimeStrings(PrayerTimes.getPrayerDay(mContext, new Date()).getTimes());
+                .formatTimes(PrayerTimes.forDate(mContext, new Date()).getTimeMillis());
         if (allprays == null || allprays.size() == 0) {
             return "";
         }

@@ -66,7 +66,7 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
         public PrayerNameAdapter() {
             for (int i = 0; i < 6; i++) {
                 // Prayer numbers passed on are 1-based, matching the preference keys.
-                prayerNames[i] = MuslimApp.getInstance().getResources().getString(PrayerTimes.getPrayerNameResId(context, i + 1));
+                prayerNames[i] = MuslimApp.getInstance().getResources().getString(PrayerTimes.getPrayerNameRes(context, i + 1));
             }
         }
 
@@ -191,12 +191,11 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             if (i >= 0) {
-                // This runs before the new offset is written.
-                PrayerTimes.getInstance(AdjuestPrayTimesActivity.this).reset();
                 String selection = offsetLabels[i].substring(0, offsetLabels[i].indexOf(getString(StringIds.minute_suffix)));
                 // commit() writes synchronously, so the adapters refreshed below read the new
                 // value.
                 prefs.edit().putString("prayer_times_adjust_" + selectedPrayerIndex, selection).commit();
+                PrayerTimes.getInstance(AdjuestPrayTimesActivity.this).reset();
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                     // The prayer list is refreshed only when the dialog was still showing.

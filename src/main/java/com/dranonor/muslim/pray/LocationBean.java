@@ -63,9 +63,10 @@ public class LocationBean extends Location {
         this.timeZone = timeZone;
     }
 
-    /**
-     * There is no getter, so the stored code is not readable through this class.
-     */
+    public final String getCountryCode() {
+        return countryCode;
+    }
+
     public final void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
     }

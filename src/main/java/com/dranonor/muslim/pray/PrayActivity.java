@@ -283,7 +283,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
      * date, so any day paged to with the arrows goes back to today.
      */
     private void showPopupMenu() {
-        this.prayerTimesModel = PrayerTimes.create(this, new Date());
+        this.prayerTimesModel = PrayerTimes.forDate(this, new Date());
         String placeName = this.preferences.getString("location_placename", "");
         String countryName = this.preferences.getString("location_countryname", "");
         // Location text falls back from "place,country" to whichever part is set, then to the
@@ -450,7 +450,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
         // selected size.
         LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(-1, (int)this.getResources().getDimension(R.dimen.prayer_times_height_selected));
         long now = System.currentTimeMillis();
-        int currentIndex = PrayerTimes.getCurrentIndex(this.prayerTimes, this.secondaryTimes2, now);
+        int currentIndex = PrayerTimes.getPrayStatus(this.prayerTimes, this.secondaryTimes2, now);
         if(currentIndex < 0) {
             return;
         } else {
@@ -646,15 +646,15 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
 
         this.prayerTimeLabels.clear();
         this.prayerTimes.clear();
-        this.prayerTimes = this.prayerTimesModel.loadTimes();
-        this.prayerTimeLabels = PrayerTimes.getLabels(this.prayerTimes);
+        this.prayerTimes = this.prayerTimesModel.getTimeMillis();
+        this.prayerTimeLabels = PrayerTimes.formatTimes(this.prayerTimes);
         if(this.prayerTimes != null && this.prayerTimes.size() != 0) {
-            PrayerTimes model = PrayerTimes.secondaryOne(this);
-            this.secondaryTimes1 = model.loadTimes();
-            model = PrayerTimes.secondaryTwo(this);
-            this.secondaryTimes2 = model.loadTimes();
-            model = PrayerTimes.secondaryThree(this);
-            this.secondaryTimes3 = model.loadTimes();
+            PrayerTimes model = PrayerTimes.forNextDay(this);
+            this.secondaryTimes1 = model.getTimeMillis();
+            model = PrayerTimes.forNextDay(this);
+            this.secondaryTimes2 = model.getTimeMillis();
+            model = PrayerTimes.forPreviousDay(this);
+            this.secondaryTimes3 = model.getTimeMillis();
             loaded = true;
         }
 

@@ -169,8 +169,8 @@ public final class LocationFinder implements LocationListener {
      */
     private void searchLocation(boolean cachedOnly) {
         if (cachedOnly) {
-            PrayerTimes.loadSettings(MuslimApp.getInstance());
-            onLocationChanged(PrayerTimes.getSavedLocation());
+            PrayerTimes.getInstance(MuslimApp.getInstance());
+            onLocationChanged(PrayerTimes.getLocation());
             return;
         }
         // Gives up after 15 seconds without a fix
