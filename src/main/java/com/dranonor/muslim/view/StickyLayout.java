@@ -72,7 +72,8 @@ public class StickyLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_MOVE && headerHeight >= 0) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && headerHeight >= 0 && listener != null
+                && listener.isStickyEnabled()) {
             setHeaderHeight(headerHeight + (int) (ev.getY() - lastY));
             lastY = ev.getY();
         }
