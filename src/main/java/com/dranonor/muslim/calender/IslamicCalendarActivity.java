@@ -100,8 +100,8 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
             	Map<String, Date> eventObj = events.get(pos);
 				Date	eventDate = eventObj.get( eventObj.keySet().iterator().next() );
 				DateTime eventDateTime = DateTime.now(IslamicChronology.getInstance(todayDate.getZone())).withMillis(eventDate.getTime()).plusDays(dayOffset);
-                if(eventDateTime.getMonthOfYear() != displayedDate.getMonthOfYear()) {
-                	displayedDate = displayedDate.withMonthOfYear(eventDateTime.getMonthOfYear());
+                if(eventDateTime.getMonthOfYear() != displayedDate.getMonthOfYear() || eventDateTime.getYear() != displayedDate.getYear()) {
+                	displayedDate = displayedDate.withYear(eventDateTime.getYear()).withMonthOfYear(eventDateTime.getMonthOfYear());
                 	// updateMonth selects day 1 and recomputes dayOneOffset. Event positions and
                 	// the wanted selection both depend on that offset, so they come after it.
                 	gridAdapter.updateMonth(false);
@@ -254,6 +254,8 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 			lastCellPosition = dayOneOffset + displayedDate.dayOfMonth().getMaximumValue();
 			
 			monthTitle.setText( displayedDate.getMonthOfYear() + "/" + displayedDate.getYear() + " AH");  
+			// A new month starts with no cell selected, so its first selection always sets the label.
+			selectedPosition = -1;
 			if(!todayInvolved) {
 				selectDay(firstCellPosition);
 			}

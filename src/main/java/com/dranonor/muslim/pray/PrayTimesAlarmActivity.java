@@ -28,6 +28,7 @@ import com.dranonor.muslim.download.DownloadTaskManager;
 import com.dranonor.muslim.mediaplay.PrayerMediaManager;
 import com.dranonor.muslim.util.FileUtils;
 import com.dranonor.muslim.util.NetworkUtils;
+import com.dranonor.muslim.util.ServerSettings;
 import com.dranonor.muslim.util.StorageUtil;
 import com.dranonor.muslim.view.RoundProgressBar;
 
@@ -269,11 +270,11 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                                             .show();
                                     ArrayList<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
                                     downloadItems.add(new DownloadItem(adhan));
-                                    // The remote address is a fixed base plus this row's
+                                    // The remote address is the adhan server setting plus this row's
                                     // prayerUrlNames entry. The item is named by prayerFileNames,
                                     // which is the name isAdhanDownloaded later looks for.
                                     DownloadTask downloadTask = new DownloadTask(
-                                            dstDir, "http://praytimes.org/audio/adhan/" + adhanUrl, downloadItems);
+                                            dstDir, ServerSettings.get(this, ServerSettings.ADHAN, "http://praytimes.org/audio/adhan/") + adhanUrl, downloadItems);
                                     downloadTask.mode = DownloadTask.TaskMode.SINGLE_FILE;
                                     DownloadTaskManager.getInstance()
                                             .addTask(downloadTask);

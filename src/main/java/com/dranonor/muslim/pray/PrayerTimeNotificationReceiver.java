@@ -15,15 +15,15 @@ public class PrayerTimeNotificationReceiver extends BroadcastReceiver  {
     public static String ACTION_APPWIDGET_UPDATE = "android.appwidget.action.APPWIDGET_UPDATE";
 	
 	/**
-	 * Forwards only when the intent has an action and a "prayer_times" id of 0 or more. A missing
-	 * id reads as -1 and is ignored. The action is passed on unchanged.
+	 * Forwards only when the intent has an action and a "prayer_times" id of 0 or more, or is the
+	 * boot broadcast, which carries no id. The action is passed on unchanged.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int id = intent.getIntExtra("prayer_times", -1);
         String action = intent.getAction();
         if(!TextUtils.isEmpty(action)){
-            if (id >= 0) {
+            if (id >= 0 || ACTION_BOOT_COMPLETED.equals(action)) {
                 PrayerMediaManager.getInstance(context.getApplicationContext()).onPrayerAlarm(action, id);
             }
         }

@@ -396,7 +396,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					localTextView3.setText(getResources().getStringArray(AppResources.Arrays2.higher_latitude_methods)[2]);
 					localTextView4.setText(getResources().getStringArray(AppResources.Arrays2.higher_latitude_methods)[3]);
 					
-					switch(prefs.getInt("prayer_times_higher_latitude", 0)){
+					switch(prefs.getInt("prayer_times_higher_latitude_adjustment", 0)){
 					case 0:
 						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_1)).setChecked(true);
 						break;
