@@ -13,6 +13,7 @@ public class LocationBean extends Location {
     private String countryCode;
     private String adminArea;
     private String subLocality;
+    private String address;
     /**
      * Taken when the object is created, so it reflects the device zone at that moment.
      */
@@ -39,6 +40,14 @@ public class LocationBean extends Location {
         return subLocality;
     }
 
+    public final String getCountryCode() {
+        return countryCode;
+    }
+
+    public final String getAddress() {
+        return address;
+    }
+
     public final TimeZone getTimeZone() {
         return timeZone;
     }
@@ -59,13 +68,14 @@ public class LocationBean extends Location {
         this.subLocality = subLocality;
     }
 
+    public final void setAddress(String address) {
+        this.address = address;
+    }
+
     public final void setTimeZone(TimeZone timeZone) {
         this.timeZone = timeZone;
     }
 
-    /**
-     * There is no getter, so the stored code is not readable through this class.
-     */
     public final void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
     }

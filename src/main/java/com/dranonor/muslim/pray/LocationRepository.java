@@ -1,6 +1,6 @@
 package com.dranonor.muslim.pray;
 
-import com.dranonor.muslim.location.CityLocator;
+import com.dranonor.muslim.db.CityLocator;
 
 import java.util.List;
 

@@ -43,7 +43,7 @@ public final class LocationFinder implements LocationListener {
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
-                LocationFinder.this.onLocationChanged(null);
+                LocationFinder.this.onLocationChanged((Location) null);
             }
         }
     };
@@ -242,8 +242,8 @@ public final class LocationFinder implements LocationListener {
 
     /**
      * Reverse-geocodes a single address and falls back to CityLocator's nearest city when the
-     * geocoder returns none. The state is filled only for US. Any exception leaves the bean partly
-     * filled, but it is never null.
+     * geocoder returns none or fails. The state is filled only for US. Any exception leaves the
+     * bean partly filled, but it is never null.
      */
     public static LocationBean buildLocationBean(Location location, Context context) {
         boolean res = false;
@@ -257,13 +257,17 @@ public final class LocationFinder implements LocationListener {
                 bean.setLongitude(addr.getLongitude());
                 bean.setAddress(addr.getAddressLine(0));
                 bean.setCountryName(addr.getCountryName());
-                bean.setCity(addr.getLocality());
+                bean.setCityName(addr.getLocality());
                 bean.setCountryCode(addr.getCountryCode());
                 if (bean.getCountryCode() != null && bean.getCountryCode().equalsIgnoreCase("US")) {
-                    bean.setState(addr.getAdminArea());
+                    bean.setAdminArea(addr.getAdminArea());
                 }
                 res = true;
             }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
             if (!res) {
                 CityLocator.getInstance();
                 LocationBean locationBean = CityLocator.findNearestCity(location.getLatitude(), location.getLongitude());
@@ -271,12 +275,12 @@ public final class LocationFinder implements LocationListener {
                     bean.setLatitude(locationBean.getLatitude());
                     bean.setLongitude(locationBean.getLongitude());
                     bean.setAltitude(locationBean.getAltitude());
-                    bean.setCountryCode(locationBean.getAddress());
-                    bean.setCity(locationBean.getCity());
+                    bean.setAddress(locationBean.getAddress());
+                    bean.setCityName(locationBean.getCityName());
                     bean.setCountryName(locationBean.getCountryName());
                     bean.setCountryCode(locationBean.getCountryCode());
                     if (bean.getCountryCode() != null && bean.getCountryCode().equalsIgnoreCase("US")) {
-                        bean.setState(locationBean.getState());
+                        bean.setAdminArea(locationBean.getAdminArea());
                     }
                 }
             }

@@ -217,7 +217,7 @@ public final class LocationPicker implements LocationRepository.LocationListener
         }
 
         @Override
-        public void onLocationDisabled() {
+        public void dismissPopupMenu() {
             statusView.setBackgroundResource(R.drawable.location_failed);
             locationNameText.setText(R.string.LocationFailed);
             hintText.setVisibility(View.VISIBLE);

@@ -1,0 +1,92 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+/**
+ * Stand-in for the maps SDK's map (a renderer that needs Play services, not rebuilt here). It
+ * keeps its markers, camera and map type and shows them plainly: each marker is a label placed
+ * around the camera's point, on a background coloured by the map type. Tapping a label reports
+ * its marker to the click listener and, unless the listener consumes the tap, shows its snippet.
+ */
+public class GoogleMap {
+    /** Background per map type as the SDK numbers them: none, normal, satellite, terrain, hybrid. */
+    private static final int[] TYPE_COLORS = {0xFFFFFFFF, 0xFFF2EFE9, 0xFF4E5D44, 0xFFDCE8C8, 0xFF6B7A5E};
+    /** Scale of the plain projection: about 5 km from the camera to the screen's edge. */
+    private static final float PIXELS_PER_DEGREE = 10000f;
+
+    private final FrameLayout view;
+    private LatLng camera = new LatLng(0, 0);
+    private int mapType;
+    private int markerCount;
+    private OnMarkerClickListener markerClickListener;
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    GoogleMap(Context context) {
+        view = new FrameLayout(context) {
+            @Override
+            protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+                double xScale = PIXELS_PER_DEGREE * Math.cos(Math.toRadians(camera.latitude));
+                for (int i = 0; i < getChildCount(); i++) {
+                    View label = getChildAt(i);
+                    LatLng position = ((Marker) label.getTag()).getPosition();
+                    int x = (right - left - label.getMeasuredWidth()) / 2
+                            + (int) Math.round((position.longitude - camera.longitude) * xScale);
+                    int y = (bottom - top) / 2 - label.getMeasuredHeight()
+                            - (int) Math.round((position.latitude - camera.latitude) * PIXELS_PER_DEGREE);
+                    label.layout(x, y, x + label.getMeasuredWidth(), y + label.getMeasuredHeight());
+                }
+            }
+        };
+        setMapType(1);
+    }
+
+    View getView() {
+        return view;
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+        view.setBackgroundColor(TYPE_COLORS[mapType]);
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        TextView label = new TextView(view.getContext());
+        final Marker marker = new Marker("m" + markerCount++, options, label);
+        label.setTag(marker);
+        label.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
+                }
+            }
+        });
+        view.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
+        return marker;
+    }
+
+    /** moveCamera */
+    public void a(CameraUpdate update) {
+        camera = update.target;
+        view.requestLayout();
+    }
+}
