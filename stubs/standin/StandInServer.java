@@ -35,6 +35,9 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/audio/adhan/", new FileHandler("adhan", "audio/mpeg"));
         server.createContext("/download/quran/translation/", new FileHandler("translation", "application/zip"));
+        PlacesHandler places = new PlacesHandler(dataFile("places/places.tsv"));
+        server.createContext("/maps/api/place/nearbysearch/json", places);
+        server.createContext("/v2/venues/search", places);
 
         server.createContext("/feedback", new FeedbackHandler());
     }
