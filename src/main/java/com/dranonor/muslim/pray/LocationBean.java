@@ -40,10 +40,6 @@ public class LocationBean extends Location {
         return subLocality;
     }
 
-    public final String getCountryCode() {
-        return countryCode;
-    }
-
     public final String getAddress() {
         return address;
     }
@@ -74,6 +70,10 @@ public class LocationBean extends Location {
 
     public final void setTimeZone(TimeZone timeZone) {
         this.timeZone = timeZone;
+    }
+
+    public final String getCountryCode() {
+        return countryCode;
     }
 
     public final void setCountryCode(String countryCode) {
