@@ -36,6 +36,9 @@ public final class StandInServer {
         server.createContext("/audio/adhan/", new FileHandler("adhan", "audio/mpeg"));
         server.createContext("/download/quran/translation/", new FileHandler("translation", "application/zip"));
         server.createContext("/data/", new AyahAudioHandler(dataFile("ayah_audio")));
+        PlacesHandler places = new PlacesHandler(dataFile("places/places.tsv"));
+        server.createContext("/maps/api/place/nearbysearch/json", places);
+        server.createContext("/v2/venues/search", places);
 
         server.createContext("/feedback", new FeedbackHandler());
     }

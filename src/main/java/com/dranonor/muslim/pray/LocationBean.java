@@ -13,6 +13,7 @@ public class LocationBean extends Location {
     private String countryCode;
     private String adminArea;
     private String subLocality;
+    private String address;
     /**
      * Taken when the object is created, so it reflects the device zone at that moment.
      */
@@ -39,6 +40,10 @@ public class LocationBean extends Location {
         return subLocality;
     }
 
+    public final String getAddress() {
+        return address;
+    }
+
     public final TimeZone getTimeZone() {
         return timeZone;
     }
@@ -57,6 +62,10 @@ public class LocationBean extends Location {
 
     public final void setSubLocality(String subLocality) {
         this.subLocality = subLocality;
+    }
+
+    public final void setAddress(String address) {
+        this.address = address;
     }
 
     public final void setTimeZone(TimeZone timeZone) {
