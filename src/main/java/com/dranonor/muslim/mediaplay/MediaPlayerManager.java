@@ -16,6 +16,7 @@ import com.dranonor.muslim.prefs.QuranPrefs;
 import com.dranonor.muslim.quran.Sura;
 import com.dranonor.muslim.util.Logger;
 import com.dranonor.muslim.util.NetworkUtils;
+import com.dranonor.muslim.util.ServerSettings;
 import com.dranonor.muslim.util.StorageUtil;
 
 import java.io.File;
@@ -788,7 +789,7 @@ public final class MediaPlayerManager {
                 + "_64kbps";
         String localPath = StorageUtil.getAudioDirectory() + folderName
                 + File.separator + n + File.separator;
-        String remotePath = "http://everyayah.com/data/" + folderName + File.separator;
+        String remotePath = ServerSettings.get(context, ServerSettings.QURAN_AUDIO, "http://everyayah.com/data/") + folderName + File.separator;
 
         for (Sura sura : suras) {
             String fileName = page + padTrackNumber(sura.getPage()) + ".mp3";

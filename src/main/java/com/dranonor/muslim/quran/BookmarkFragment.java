@@ -255,7 +255,7 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
                     case 1:
                         // Message 1 deletes from the store first, then from the list at the same
                         // index, then redraws.
-                        BookmarkStore.getInstance().deleteBookmark(f.bookmarks.get(msg.arg1).getAya(),
+                        BookmarkStore.getInstance().removeBookmark(f.bookmarks.get(msg.arg1).getAya(),
                                 f.bookmarks.get(msg.arg1).getSura());
                         f.bookmarks.remove(msg.arg1);
                         f.adapter.notifyDataSetChanged();

@@ -10,11 +10,16 @@ import java.util.ArrayList;
  */
 public final class QuranEdition  {
 
+	/**
+	 * The 114 suras in order, filled by BookmarkStore.getSuras().
+	 */
+	public static ArrayList<QuranEdition> sortOrder;
+
 	private Context context;
 	
 	private int editionNumber;
 	private String key;
-	private int sortOrder;
+	private int order;
 	private String displayName;
 	private String description;
 	
@@ -24,14 +29,14 @@ public final class QuranEdition  {
 		this.context = context;
 		this.editionNumber = editionNumber;
 		this.key = key;
-		this.sortOrder = sortOrder;
+		this.order = sortOrder;
 		this.displayName = displayName;
 		this.description = description;
 		cachedItems = null;
 	}
 	
 	public final int getSortOrder() {
-		return sortOrder;
+		return order;
 	}
 	
 	public final String getDisplayName() {

@@ -28,6 +28,7 @@ import com.dranonor.muslim.download.DownloadTaskManager;
 import com.dranonor.muslim.prefs.QuranPrefs;
 import com.dranonor.muslim.util.Logger;
 import com.dranonor.muslim.util.NetworkUtils;
+import com.dranonor.muslim.util.ServerSettings;
 import com.dranonor.muslim.util.StorageUtil;
 import com.dranonor.muslim.util.WindowUtils;
 import com.dranonor.muslim.util.ZipUtil;
@@ -197,7 +198,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
             item.imageName = imageNames[i];
             item.size = sizes[i];
             item.fileName = item.key + ".sql.zip";
-            item.url = WEBSITE + item.fileName;
+            item.url = ServerSettings.get(this, ServerSettings.TRANSLATION, WEBSITE) + item.fileName;
             item.progress = 0;
             item.state = DownloadState.IDLE;
             translations.add(item);
@@ -314,7 +315,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
                                 if (!dir.exists()) dir.mkdir();
                             }
                             
-                            DownloadTask task = new DownloadTask(folder, WEBSITE, downloadItems);
+                            DownloadTask task = new DownloadTask(folder, ServerSettings.get(QuranTextSettingActivity.this, ServerSettings.TRANSLATION, WEBSITE), downloadItems);
                             DownloadTaskManager.getInstance().addTask(task);
                             //更新状态
                             Message message = handler.obtainMessage();

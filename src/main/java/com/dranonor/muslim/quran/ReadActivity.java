@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.dranonor.muslim.AppResources;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.MuslimApp;
-import com.dranonor.muslim.data.BookmarkStore;
+import com.dranonor.muslim.db.BookmarkStore;
 import com.dranonor.muslim.download.DownloadItem;
 import com.dranonor.muslim.download.DownloadTask;
 import com.dranonor.muslim.download.DownloadTaskManager;
@@ -44,6 +44,7 @@ import com.dranonor.muslim.util.FileUtils;
 import com.dranonor.muslim.util.Logger;
 import com.dranonor.muslim.util.NetworkUtils;
 import com.dranonor.muslim.util.NotificationUtil;
+import com.dranonor.muslim.util.ServerSettings;
 import com.dranonor.muslim.util.StorageUtil;
 import com.dranonor.muslim.util.ViewToBitmap;
 import com.dranonor.muslim.view.CustomDialog;
@@ -300,7 +301,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             sura = 114;
         }
         int numberOfSura = 0;
-        ArrayList<QuranEdition> surghArrayList = BookmarkStore.getInstance().getSuraList();
+        ArrayList<QuranEdition> surghArrayList = BookmarkStore.getInstance().getSuras();
         if (surghArrayList != null) {
             numberOfSura = surghArrayList.size();
             // The last edition whose number matches wins. If none matches, currentSurah keeps the
@@ -440,7 +441,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         if (autoPlay && newTracks != null && newTracks.size() > 0) {
                             DownloadTask task = new DownloadTask(
                                     destFolder,
-                                    "http://everyayah.com/data/"
+                                    ServerSettings.get(ReadActivity.this, ServerSettings.QURAN_AUDIO, "http://everyayah.com/data/")
                                             + FileUtils.ensureTrailingSeparator(reciterFolder),
                                     newTracks);
                             task.mode = DownloadTask.TaskMode.DIRECTORY;
@@ -529,7 +530,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             // file save.png. A notification pointing at that path is then posted.
             String description = "";
             if (selectedView != null) {
-                String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + (selectedPosition + 1) + ")";
+                String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + ayahs.get(selectedPosition).getPage() + ")";
                 description = getString(AppResources.StringIds.shareText, ayahReference);
                 String titleString = getString(AppResources.StringIds.shareImageTitle, ayahReference);
                 int textHeight = (int) getResources()
@@ -537,7 +538,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 int paddingBottom = (int) getResources()
                         .getDimension(AppResources.DimenRes.sharePaddingBottom);
                 Bitmap bitmap = ViewToBitmap.drawViewsToBitmap(
-                        (ViewGroup) selectedView, selectedView.getWidth(),
+                        (ViewGroup) selectedView.findViewById(AppResources.ViewIds.ayahContent), selectedView.getWidth(),
                         selectedView.getHeight() + paddingBottom, titleString,
                         textHeight);
                 if (bitmap != null) {
@@ -591,7 +592,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 Sura ayah = ayahs.get(selectedPosition);
                 StringBuilder builder = new StringBuilder();
                 builder.append(ayah.getAyaCount() + "\n");
-                String text = ayah.getAyaCount();
+                String text = ayah.getName();
                 if (!TextUtils.isEmpty(text)) {
                     builder.append(text);
                 }
@@ -749,7 +750,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         if (newTracks != null && newTracks.size() > 0) {
                             DownloadTask task = new DownloadTask(
                                     path,
-                                    "http://everyayah.com/data/"
+                                    ServerSettings.get(this, ServerSettings.QURAN_AUDIO, "http://everyayah.com/data/")
                                             + FileUtils.ensureTrailingSeparator(reciterFolder),
                                     newTracks);
                             task.mode = DownloadTask.TaskMode.DIRECTORY;

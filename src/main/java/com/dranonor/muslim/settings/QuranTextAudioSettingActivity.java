@@ -34,8 +34,8 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	private ImageView reciterImage;
 	
 	/**
-	 * Single dialog slot shared by all four option dialogs. Every option listener and close button
-	 * sets it back to null, so the next row tap builds a new dialog.
+	 * Single dialog slot shared by all four option dialogs. Every row tap builds a new dialog, and
+	 * every option listener and close button sets it back to null.
 	 */
 	CustomDialog dialog;
 	View dialogView;
@@ -288,10 +288,9 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 						dialogView = null;
 					}
 				});
-				// A new dialog is created only when the slot is empty.
-				if (dialog == null) {
-					dialog = builder.create();
-				}
+				// Each row tap builds its own dialog, so one closed by back or an outside tap is not
+				// shown again for another row.
+				dialog = builder.create();
 				dialog.show();
 				// Set after show. modeChoiceListener reads it on the later option tap to choose
 				// between setCycle and setRepeat.
@@ -336,9 +335,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 						dialogView = null;
 					}
 				});
-				if (dialog == null) {
-					dialog = builder.create();
-				}
+				dialog = builder.create();
 				dialog.show();
 				// Routes the later option tap to setRepeat.
 				selectedMode = 2;
@@ -382,9 +379,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 						QuranTextAudioSettingActivity.this.dialog = null;
 					}
 				});
-				if (dialog == null) {
-					dialog = builder.create();
-				}
+				dialog = builder.create();
 				dialog.show();
 				// Tells textChoiceListener that options 1–3 choose an Arabic table.
 				dialogMode = 10;
@@ -428,9 +423,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 						QuranTextAudioSettingActivity.this.dialog = null;
 					}
 				});
-				if (dialog == null) {
-					dialog = builder.create();
-				}
+				dialog = builder.create();
 				dialog.show();
 				// Tells textChoiceListener that options 1 and 2 set font size 0 or 1.
 				dialogMode = 11;
