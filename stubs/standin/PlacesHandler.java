@@ -1,5 +1,7 @@
 package standin;
 
+import android.location.Location;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -29,7 +31,6 @@ final class PlacesHandler implements HttpHandler {
     private static final String MOSQUE_CATEGORY = "4bf58dd8d48988d138941735";
     /** A Foursquare search without a radius covers a city-wide area. */
     private static final double CITY_RADIUS = 50000;
-    private static final double EARTH_RADIUS = 6371008.8;
     private final File placesFile;
 
     PlacesHandler(File placesFile) {
@@ -99,12 +100,10 @@ final class PlacesHandler implements HttpHandler {
                 .put("response", new JSONObject().put("venues", venues));
     }
 
-    /** Great-circle distance in metres. */
+    /** Distance in metres on the WGS84 ellipsoid. */
     private static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(a));
+        float[] results = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, results);
+        return results[0];
     }
 }

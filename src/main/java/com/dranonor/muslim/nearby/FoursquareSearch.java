@@ -1,6 +1,8 @@
 package com.dranonor.muslim.nearby;
 
+import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.util.Logger;
+import com.dranonor.muslim.util.ServerSettings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +28,7 @@ public final class FoursquareSearch
 		List<NearBy> etableList = null;
 		try
 		{
-			String query = "https://api.foursquare.com/v2/venues/search?l=50&query=halal&ll="+latitude + ","+longitude+"&categoryId=4d4b7105d754a06374d81259,4bf58dd8d48988d117951735,4d954b0ea243a5684a65b473,4bf58dd8d48988d11d951735,4bf58dd8d48988d11e951735,4bf58dd8d48988d1fa941735,4bf58dd8d48988d10e951735,4bf58dd8d48988d120951735,4bf58dd8d48988d1f5941735,4bf58dd8d48988d118951735,50aa9e744b90af0d42d5de0e";
+			String query = ServerSettings.get(MuslimApp.getInstance(), ServerSettings.FOURSQUARE, "https://api.foursquare.com/v2/venues/search") + "?l=50&query=halal&ll="+latitude + ","+longitude+"&categoryId=4d4b7105d754a06374d81259,4bf58dd8d48988d117951735,4d954b0ea243a5684a65b473,4bf58dd8d48988d11d951735,4bf58dd8d48988d11e951735,4bf58dd8d48988d1fa941735,4bf58dd8d48988d10e951735,4bf58dd8d48988d120951735,4bf58dd8d48988d1f5941735,4bf58dd8d48988d118951735,50aa9e744b90af0d42d5de0e";
 			URL url1 = new URL(query
 					   + "&client_id=YOUR_FOURSQUARE_CLIENT_ID"
 					   + "&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET"
@@ -61,7 +63,7 @@ public final class FoursquareSearch
 		try
 		{
 			// Mosques are searched within 50000 m (50 km) of the point.
-			String query = "https://api.foursquare.com/v2/venues/search?ll="+ latitude + "," + longitude + "&radius=50000&categoryId=4bf58dd8d48988d138941735";
+			String query = ServerSettings.get(MuslimApp.getInstance(), ServerSettings.FOURSQUARE, "https://api.foursquare.com/v2/venues/search") + "?ll="+ latitude + "," + longitude + "&radius=50000&categoryId=4bf58dd8d48988d138941735";
 			URL url1 = new URL(query + "&client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v=20140903");
 			// the credentials are kept out of the log
 			Logger.log("FourSquareRequest", query);

@@ -2,6 +2,9 @@ package com.dranonor.muslim.nearby;
 
 import android.location.Location;
 
+import com.dranonor.muslim.MuslimApp;
+import com.dranonor.muslim.util.ServerSettings;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +34,7 @@ public final class GooglePlacesSearch
 			try
 			{
 				// The radius is 200000 m (200 km).
-				String uriStr = "https://maps.googleapis.com/maps/api/place/nearbysearch/json"
+				String uriStr = ServerSettings.get(MuslimApp.getInstance(), ServerSettings.GOOGLE_PLACES, "https://maps.googleapis.com/maps/api/place/nearbysearch/json")
 						+ "?location=" + location.getLatitude() + "," + location.getLongitude()
 						+ "&radius=200000"
 						+ "&sensor=true"
