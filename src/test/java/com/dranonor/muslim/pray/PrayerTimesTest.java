@@ -13,20 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 /** The calculation's rules: methods, Asr, offsets, DST, high latitudes, format, status, Hijri. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrayerTimesTest {
     private Application app;
     private SharedPreferences prefs;
@@ -35,71 +30,41 @@ public class PrayerTimesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        resetEngine();
-    }
-
-    /** The engine is a process singleton: each test starts it again on its own application. */
-    static void resetEngine() throws Exception {
-        for (String name : new String[]{"instance", "location"}) {
-            Field field = PrayerTimes.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    static LocationBean place(String name, double lat, double lng, String zone) {
-        LocationBean bean = new LocationBean();
-        bean.setAdminArea(name);
-        bean.setCountryName("Country");
-        bean.setLatitude(lat);
-        bean.setLongitude(lng);
-        bean.setTimeZone(TimeZone.getTimeZone(zone));
-        return bean;
-    }
-
-    static LocationBean mecca() {
-        return place("Makkah", 21.42, 39.83, "Asia/Riyadh");
-    }
-
-    static Date noon(String zone, int year, int month, int day) {
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(zone));
-        cal.clear();
-        cal.set(year, month - 1, day, 12, 0);
-        return cal.getTime();
+        PrayTestSupport.start(app);
     }
 
     private List<String> times(LocationBean at, int year, int month, int day) {
         PrayerTimes.getInstance(app).setLocation(at);
-        Date date = noon(at.getTimeZone().getID(), year, month, day);
+        Date date = PrayTestSupport.noon(at.getTimeZone().getID(), year, month, day);
         return PrayerTimes.formatTimes(PrayerTimes.forDate(app, date).getTimeMillis());
     }
 
     @Test
     public void methodsGiveTheirAnglesAndIshaInterval() {
-        assertEquals(Arrays.asList("05:32", "06:51", "12:16", "15:20", "17:41", "18:56"), times(mecca(), 2026, 12, 16));
+        assertEquals(Arrays.asList("05:32", "06:51", "12:16", "15:20", "17:41", "18:56"), times(PrayTestSupport.mecca(), 2026, 12, 16));
         prefs.edit().putInt("prayer_times_calculation", 4).commit();
         // Makkah: Fajr at 18.5 degrees, Isha 90 minutes after Maghrib.
-        assertEquals(Arrays.asList("05:29", "06:51", "12:16", "15:20", "17:41", "19:11"), times(mecca(), 2026, 12, 16));
+        assertEquals(Arrays.asList("05:29", "06:51", "12:16", "15:20", "17:41", "19:11"), times(PrayTestSupport.mecca(), 2026, 12, 16));
         prefs.edit().putInt("prayer_times_calculation", 2).commit();
         assertEquals(Arrays.asList("06:16", "08:00", "11:56", "13:36", "15:52", "17:36"),
-                times(place("London", 51.51, -0.13, "Europe/London"), 2026, 12, 16));
+                times(PrayTestSupport.place("London", 51.51, -0.13, "Europe/London"), 2026, 12, 16));
     }
 
     @Test
     public void hanafiAsrOffsetsDstAndTwelveHourFormatShiftTheTimes() {
         prefs.edit().putInt("prayer_times_asr_juristic", 1).commit();
-        assertEquals("16:06", times(mecca(), 2026, 12, 16).get(3));
+        assertEquals("16:06", times(PrayTestSupport.mecca(), 2026, 12, 16).get(3));
         prefs.edit().putInt("prayer_times_asr_juristic", 0).putString("prayer_times_adjust_3", "5").commit();
-        assertEquals(Arrays.asList("05:32", "06:51", "12:21", "15:20", "17:41", "18:56"), times(mecca(), 2026, 12, 16));
+        assertEquals(Arrays.asList("05:32", "06:51", "12:21", "15:20", "17:41", "18:56"), times(PrayTestSupport.mecca(), 2026, 12, 16));
         prefs.edit().putString("prayer_times_adjust_3", "0").putString("prayer_times_dst", "-1").commit();
-        assertEquals(Arrays.asList("04:32", "05:51", "11:16", "14:20", "16:41", "17:56"), times(mecca(), 2026, 12, 16));
+        assertEquals(Arrays.asList("04:32", "05:51", "11:16", "14:20", "16:41", "17:56"), times(PrayTestSupport.mecca(), 2026, 12, 16));
         prefs.edit().putString("prayer_times_dst", "0").putInt("prayer_times_format", 1).commit();
-        assertEquals("5:41 PM", times(mecca(), 2026, 12, 16).get(4).toUpperCase());
+        assertEquals("5:41 PM", times(PrayTestSupport.mecca(), 2026, 12, 16).get(4).toUpperCase());
     }
 
     @Test
     public void highLatitudeRulesBoundFajrAndIshaInSummer() {
-        LocationBean london = place("London", 51.51, -0.13, "Europe/London");
+        LocationBean london = PrayTestSupport.place("London", 51.51, -0.13, "Europe/London");
         // No rule chosen: the sun never reaches 18 degrees, so the middle of the night stands in.
         assertEquals(Arrays.asList("01:02", "04:43", "13:02", "17:25", "21:22", "01:02"), times(london, 2026, 6, 21));
         prefs.edit().putInt("prayer_times_higher_latitude_adjustment", 2).commit();
@@ -143,8 +108,8 @@ public class PrayerTimesTest {
 
     @Test
     public void hijriDateFollowsTheDayOffsetAndEventsFallOnTheirDays() {
-        PrayerTimes.getInstance(app).setLocation(mecca());
-        PrayerTimes day = PrayerTimes.forDate(app, noon("Asia/Riyadh", 2026, 12, 16));
+        PrayerTimes.getInstance(app).setLocation(PrayTestSupport.mecca());
+        PrayerTimes day = PrayerTimes.forDate(app, PrayTestSupport.noon("Asia/Riyadh", 2026, 12, 16));
         assertEquals("6 Rajab 1448", day.getHijriDate());
         prefs.edit().putString("hijri_adjustment", "1").commit();
         assertEquals("7", day.getHijriDay());
@@ -154,7 +119,7 @@ public class PrayerTimesTest {
         assertEquals(10, events.size());
         // 27 Rajab 1448 is 21 days after 6 Rajab: noon of 2027-01-06 in Mecca, without the offset.
         Map<String, Date> isra = events.get(3);
-        assertEquals(noon("Asia/Riyadh", 2027, 1, 6), isra.get("Isra and Mi'raj"));
+        assertEquals(PrayTestSupport.noon("Asia/Riyadh", 2027, 1, 6), isra.get("Isra and Mi'raj"));
         for (int i = 1; i < events.size(); i++) {
             assertTrue(events.get(i).values().iterator().next().after(events.get(i - 1).values().iterator().next()));
         }
