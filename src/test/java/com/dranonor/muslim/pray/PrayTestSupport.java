@@ -24,14 +24,14 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /** Shared set-up of the prayer tests: places, dates, the process singletons and the media service. */
-final class PrayTestSupport {
+public final class PrayTestSupport {
     /** The last MediaPlayer the app created. */
-    static MediaPlayer player;
+    public static MediaPlayer player;
 
     private PrayTestSupport() {
     }
 
-    static LocationBean place(String name, double lat, double lng, String zone) {
+    public static LocationBean place(String name, double lat, double lng, String zone) {
         LocationBean bean = new LocationBean();
         bean.setAdminArea(name);
         bean.setCountryName("Country");
@@ -41,11 +41,21 @@ final class PrayTestSupport {
         return bean;
     }
 
-    static LocationBean mecca() {
+    public static LocationBean mecca() {
         return place("Makkah", 21.42, 39.83, "Asia/Riyadh");
     }
 
-    static Date noon(String zone, int year, int month, int day) {
+    /**
+     * A place on the equator where it is now about 14:00 by the sun, so between Dhuhr and Asr,
+     * in a fixed zone near its solar time.
+     */
+    public static LocationBean afternoonPlace() {
+        double utcHours = (System.currentTimeMillis() % 86400000L) / 3600000.0;
+        double lng = ((14 - utcHours) * 15 + 540) % 360 - 180;
+        return place("Equator", 0, lng, String.format("GMT%+03d:00", Math.round(lng / 15)));
+    }
+
+    public static Date noon(String zone, int year, int month, int day) {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(zone));
         cal.clear();
         cal.set(year, month - 1, day, 12, 0);
@@ -57,7 +67,7 @@ final class PrayTestSupport {
      * own application, with external storage mounted. The bound media service hands back its own binder, and every source plays
      * for 1.5 s.
      */
-    static void start(Application app) throws Exception {
+    public static void start(Application app) throws Exception {
         for (Class<?> type : new Class<?>[]{PrayerTimes.class, PrayerMediaManager.class, MediaPlayerManager.class,
                 NotificationHelper.class, AdhanManager.class}) {
             for (Field field : type.getDeclaredFields()) {
@@ -77,7 +87,7 @@ final class PrayTestSupport {
     }
 
     /** Runs the main looper until background work has had the time to post its results. */
-    static void idle(int rounds) throws InterruptedException {
+    public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
