@@ -241,8 +241,8 @@ public final class PrayerTimes {
     }
 
     private static PendingIntent alarmIntent(int id) {
-        Intent intent = new Intent("com.dranonor.muslim.PRAYER_TIMES_ALARM")
-                .setClassName(appContext, "com.dranonor.muslim.pray.PrayerTimeNotificationReceiver")
+        Intent intent = new Intent(PrayerTimeNotificationReceiver.ACTION_PRAYER_TIMES_ALARM)
+                .setClass(appContext, PrayerTimeNotificationReceiver.class)
                 .putExtra("prayer_times", id);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
