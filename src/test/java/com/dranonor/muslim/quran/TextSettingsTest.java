@@ -1,0 +1,123 @@
+package com.dranonor.muslim.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dranonor.muslim.MuslimApp;
+import com.dranonor.muslim.R;
+import com.dranonor.muslim.font.FontManager;
+import com.dranonor.muslim.prefs.QuranPrefs;
+import com.dranonor.muslim.settings.QuranTextAudioSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextSettingsTest {
+    private MuslimApp app;
+    private QuranPrefs prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        app = QuranTestSupport.startApp();
+        prefs = QuranPrefs.getInstance(app);
+    }
+
+    private static void choose(int option) {
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+    }
+
+    @Test
+    public void eachRowWritesItsOwnSetting() {
+        QuranTextAudioSettingActivity settings = Robolectric.buildActivity(QuranTextAudioSettingActivity.class).setup().get();
+        settings.findViewById(R.id.arabicTextTypeRow).performClick();
+        choose(R.id.thirdOption);
+        assertEquals("quran_uthmani", prefs.getArabicTable());
+        assertEquals("Uthmani", ((TextView) settings.findViewById(R.id.arabicTextTypeValue)).getText().toString());
+
+        // the cycle dialog closed by back must not come back for the font size row
+        settings.findViewById(R.id.cycleRow).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        settings.findViewById(R.id.fontSizeRow).performClick();
+        choose(R.id.secondOption);
+        assertEquals(1, prefs.getFontSize());
+        assertEquals(2, prefs.getCycle());
+
+        settings.findViewById(R.id.repeatRow).performClick();
+        choose(R.id.fourthOption);
+        assertEquals(3, prefs.getRepeat());
+        assertEquals("5 times", ((TextView) settings.findViewById(R.id.repeatValue)).getText().toString());
+
+        settings.findViewById(R.id.autoScrollRow).performClick();
+        assertFalse(prefs.isAutoScroll());
+        assertEquals(View.GONE, settings.findViewById(R.id.screenOnRow).getVisibility());
+    }
+
+    @Test
+    public void arabicFontIsPickedWithAPreview() {
+        ArabicTextSettingActivity fonts = Robolectric.buildActivity(ArabicTextSettingActivity.class).setup().get();
+        TextView preview = fonts.findViewById(R.id.arabic_text_preview);
+        android.graphics.Typeface before = preview.getTypeface();
+        ListView list = fonts.findViewById(R.id.arabic_text_list);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(2, prefs.getFontSelectedIndex());
+        assertNotSame(before, preview.getTypeface());
+        assertEquals(FontManager.getTypeface(), preview.getTypeface());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.option_check)).isChecked());
+    }
+
+    @Test
+    public void translationDownloadsImportsAndIsSelected() throws Exception {
+        QuranTestSupport.network(app, true, false);
+        StandInServer server = QuranTestSupport.startServer(app);
+        QuranTextSettingActivity translations = Robolectric.buildActivity(QuranTextSettingActivity.class).setup().get();
+        ListView list = translations.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Download this translation (277.6KB)?", ((TextView) ((ViewGroup) confirm
+                .findViewById(R.id.custom_dialog_content)).getChildAt(0)).getText().toString());
+        choose(R.id.custom_dialog_positive);
+        for (int i = 0; i < 1000 && !prefs.isFlagSet("en_sahih"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("en_sahih", prefs.getTranslationLanguage());
+        assertEquals("Translation ready", ShadowToast.getTextOfLatestToast());
+        ReadActivity read = ReadActivityTest.open(app, 112, 0);
+        View row = ((ListView) read.findViewById(R.id.ayahList)).getChildAt(1);
+        assertEquals("1.Say, \"He is Allah, [who is] One", ((TextView) row.findViewById(R.id.ayahTranslation)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("", prefs.getTranslationLanguage());
+
+        server.stop();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        choose(R.id.custom_dialog_positive);
+        for (int i = 0; i < 500 && !"Download failed".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.isFlagSet("fr_hamidullah"));
+    }
+}
