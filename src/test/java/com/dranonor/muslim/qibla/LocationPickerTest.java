@@ -9,13 +9,13 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranonor.muslim.LocationTests;
+import com.dranonor.muslim.MainActivity;
 import com.dranonor.muslim.R;
 import com.dranonor.muslim.pray.PrayerTimes;
 
@@ -34,16 +34,16 @@ import java.time.Duration;
 public class LocationPickerTest {
 
     @Test
-    public void searchListsTheMatchingCitiesAndARowSavesThePlace() throws Exception {
+    public void searchFromTheHomeCardListsTheMatchingCitiesAndARowSavesThePlace() throws Exception {
         LocationTests.startApp(true);
-        QiblaActivity activity = Robolectric.setupActivity(QiblaActivity.class);
-        activity.findViewById(R.id.change_location).performClick();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(R.id.card_text_prays_locaion).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.list_tab).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.list_layout).getVisibility());
 
         dialog.findViewById(R.id.search).performClick();
-        assertEquals(activity.getString(R.string.SearchHint), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.SearchHint), ShadowToast.getTextOfLatestToast());
 
         ((EditText) dialog.findViewById(R.id.location_text)).setText(" Lond ");
         dialog.findViewById(R.id.search).performClick();
@@ -55,9 +55,8 @@ public class LocationPickerTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertFalse(dialog.isShowing());
         assertEquals("GB", PrayerTimes.getLocation().getCountryCode());
-        assertEquals("London", PreferenceManager.getDefaultSharedPreferences(activity).getString("location_placename", null));
-        assertEquals("London,United Kingdom", ((TextView) activity.findViewById(R.id.current_location)).getText().toString());
-        assertEquals("Qibla is 119° from the north", ((TextView) activity.findViewById(R.id.angle_text)).getText().toString());
+        assertEquals("Europe/London", PrayerTimes.getTimeZone().getID());
+        assertEquals("London", ((TextView) home.findViewById(R.id.card_text_prays_locaion)).getText().toString());
     }
 
     @Test
