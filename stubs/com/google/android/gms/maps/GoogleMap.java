@@ -18,8 +18,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 public class GoogleMap {
     /** Background per map type as the SDK numbers them: none, normal, satellite, terrain, hybrid. */
     private static final int[] TYPE_COLORS = {0xFFFFFFFF, 0xFFF2EFE9, 0xFF4E5D44, 0xFFDCE8C8, 0xFF6B7A5E};
-    /** Scale of the plain projection: about 5 km from the camera to the screen's edge. */
-    private static final float PIXELS_PER_DEGREE = 10000f;
+    /** Scale of the plain projection in dp: a phone's half width spans about 350 m. */
+    private static final float DP_PER_DEGREE = 50000f;
 
     private final FrameLayout view;
     private LatLng camera = new LatLng(0, 0);
@@ -35,14 +35,15 @@ public class GoogleMap {
         view = new FrameLayout(context) {
             @Override
             protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-                double xScale = PIXELS_PER_DEGREE * Math.cos(Math.toRadians(camera.latitude));
+                float yScale = DP_PER_DEGREE * getResources().getDisplayMetrics().density;
+                double xScale = yScale * Math.cos(Math.toRadians(camera.latitude));
                 for (int i = 0; i < getChildCount(); i++) {
                     View label = getChildAt(i);
                     LatLng position = ((Marker) label.getTag()).getPosition();
                     int x = (right - left - label.getMeasuredWidth()) / 2
                             + (int) Math.round((position.longitude - camera.longitude) * xScale);
                     int y = (bottom - top) / 2 - label.getMeasuredHeight()
-                            - (int) Math.round((position.latitude - camera.latitude) * PIXELS_PER_DEGREE);
+                            - (int) Math.round((position.latitude - camera.latitude) * yScale);
                     label.layout(x, y, x + label.getMeasuredWidth(), y + label.getMeasuredHeight());
                 }
             }
