@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,14 +42,19 @@ public class ReadActivityTest {
     }
 
     static ReadActivity open(Context context, int sura, int scroll) throws Exception {
+        return reading(context, sura, scroll).get();
+    }
+
+    /** Starts ReadActivity on the sura and waits until its rows are loaded. */
+    static ActivityController<ReadActivity> reading(Context context, int sura, int scroll) throws Exception {
         Intent intent = new Intent(context, ReadActivity.class).putExtra("suraId", sura).putExtra("scollPosition", scroll);
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
-        ListView list = read.findViewById(R.id.ayahList);
+        ActivityController<ReadActivity> controller = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.ayahList);
         for (int i = 0; i < 200 && list.getCount() == 0; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        return read;
+        return controller;
     }
 
     /** Taps the row of the list position and returns it; the ayah menu opens. */
@@ -68,7 +74,8 @@ public class ReadActivityTest {
 
     @Test
     public void readsASuraWithTheBismillahRowExceptInAlFatihah() throws Exception {
-        ReadActivity read = open(app, 1, 0);
+        ActivityController<ReadActivity> reading = reading(app, 1, 0);
+        ReadActivity read = reading.get();
         ListView list = read.findViewById(R.id.ayahList);
         assertEquals(7, list.getCount());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.bismillahHeader).getVisibility());
@@ -78,6 +85,8 @@ public class ReadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(287, list.getCount());
         assertEquals("2.Al-Baqarah", ((TextView) read.findViewById(R.id.suraTitleTranslation)).getText().toString());
+        reading.pause();
+        assertEquals(2, QuranPrefs.getInstance(app).getLastReadingSura());
 
         read = open(app, 112, 0);
         list = read.findViewById(R.id.ayahList);
