@@ -155,7 +155,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
 
     private void showPopupMenu() {
         if (audioPlayer != null) {
-            // player may be null before the media service is bound; null counts as not playing.
+            // mediaService is null before the media service is bound; null counts as not playing.
             if (audioPlayer.mediaService == null ? false : audioPlayer.mediaService.isPlaying()) {
                 audioPlayer.stopPrayer();
             }
