@@ -40,7 +40,7 @@ public final class StandInServer {
         server.createContext("/maps/api/place/nearbysearch/json", places);
         server.createContext("/v2/venues/search", places);
 
-        server.createContext("/feedback", new FeedbackHandler());
+        server.createContext("/muslim/feedback", new FeedbackHandler());
     }
 
     /** Starts on the given port (0 picks a free one), serving the files under dataDir. */

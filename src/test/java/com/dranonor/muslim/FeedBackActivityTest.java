@@ -34,7 +34,7 @@ public class FeedBackActivityTest {
     public void startServer() throws Exception {
         server = StandInServer.start(0, new File("stubs/data"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(ServerSettings.FEEDBACK, server.url("/feedback")).commit();
+                .putString(ServerSettings.FEEDBACK, server.url("/muslim/feedback")).commit();
     }
 
     @After

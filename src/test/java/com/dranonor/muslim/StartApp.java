@@ -34,7 +34,7 @@ import standin.StandInServer;
  * server settings at it, launches the manifest's launcher activity, waits for the data step,
  * follows into the home screen, prints the text it shows and saves its picture as
  * target/home.png. Not a test (the suite skips it); run it with
- * mvn -q -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.dranonor.muslim.mediaplay.MediaPlayService;
 import com.dranonor.muslim.model.ChannelItem;
 import com.dranonor.muslim.view.DragGrid;
 import com.dranonor.muslim.view.GridDragAdapter;
@@ -71,11 +74,25 @@ public class StartTest {
         String[] screens = {"quran.QuranActivity", "pray.PrayActivity", "qibla.QiblaActivity",
                 "calender.IslamicCalendarActivity", "names.AllahNamesActivity", "nearby.NearByListActivity",
                 "radio.FMActivity", "FeedBackActivity", "billing.PremiumActivity"};
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main,
+                MediaPlayService.class), Robolectric.setupService(MediaPlayService.class).onBind(null));
         for (int i = 0; i < screens.length; i++) {
             grid.performItemClick(grid.getChildAt(i), i, i);
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals("com.dranonor.muslim." + screens[i],
                     main.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            // Right after it opens, a screen's ad banner is 50 px high and its body has the rest.
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName("com.dranonor.muslim." + screens[i]).asSubclass(Activity.class), intent).setup().get();
+            View banner = screen.findViewById(R.id.ad_layout);
+            if (banner != null) {
+                ViewGroup column = (ViewGroup) banner.getParent();
+                View body = column.getChildAt(column.indexOfChild(banner) - 1);
+                assertEquals(screens[i], 50, banner.getHeight());
+                assertEquals(screens[i], column.getHeight(), banner.getBottom());
+                assertEquals(screens[i], banner.getTop(), body.getBottom());
+                assertTrue(screens[i], body.getHeight() > 0);
+            }
         }
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
  */
 public class AdView extends TextView {
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
-    private d size = d.g;
     private String adUnitId;
     private a_2 listener;
 
@@ -29,7 +28,6 @@ public class AdView extends TextView {
 
     /** setAdSize */
     public void a(d size) {
-        this.size = size;
         setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.heightDp,
                 getResources().getDisplayMetrics()));
     }

@@ -5,13 +5,11 @@ package com.google.android.gms.ads;
  * constant the app uses exists: g, a full-width banner 50dp high.
  */
 public final class d {
-    public static final d g = new d(-1, 50);
+    public static final d g = new d(50);
 
-    final int widthDp;
     final int heightDp;
 
-    private d(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
+    private d(int heightDp) {
         this.heightDp = heightDp;
     }
 }

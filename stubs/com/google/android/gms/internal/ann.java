@@ -5,18 +5,16 @@ import android.util.Log;
 
 /**
  * Stand-in for the Mobile Ads SDK's initialiser (MobileAds.initialize under its shipped name).
- * It records the application id; no ad service is contacted.
+ * It logs the application id; no ad service is contacted.
  */
 public final class ann {
     private static final ann INSTANCE = new ann();
-    private String applicationId;
 
     public static ann a() {
         return INSTANCE;
     }
 
     public void a(Context context, String applicationId) {
-        this.applicationId = applicationId;
         Log.i("Ads", "ads stand-in initialised for " + applicationId);
     }
 }

@@ -68,10 +68,10 @@ public final class BookmarkStore {
      */
     public ArrayList<Sura> getAyahs(int sura) {
         QuranPrefs prefs = QuranPrefs.getInstance(MuslimApp.getInstance());
-        String arabic = hasTable(prefs.getArabicTable()) ? prefs.getArabicTable() : "quran_simple";
+        String arabic = prefs.getArabicTable();
         String translation = prefs.getTranslationLanguage();
         String sql = "SELECT aya, text, '' FROM \"" + arabic + "\" WHERE sura = ? ORDER BY aya";
-        if (!TextUtils.isEmpty(translation) && prefs.isFlagSet(translation) && hasTable(translation)) {
+        if (!TextUtils.isEmpty(translation) && prefs.isFlagSet(translation)) {
             sql = "SELECT q.aya, q.text, t.text FROM \"" + arabic + "\" q LEFT JOIN \"" + translation
                     + "\" t ON t.sura = q.sura AND t.aya = q.aya WHERE q.sura = ? ORDER BY q.aya";
         }
@@ -104,13 +104,5 @@ public final class BookmarkStore {
 
     public void removeBookmark(int sura, int aya) {
         db.execSQL("DELETE FROM bookmarks WHERE sura = ? AND aya = ?", new Object[]{sura, aya});
-    }
-
-    private boolean hasTable(String name) {
-        Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?",
-                new String[]{name});
-        boolean found = c.moveToFirst();
-        c.close();
-        return found;
     }
 }

@@ -442,7 +442,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * getCurrentIndex picks the state from the primary times and secondaryTimes2. A negative
+     * getPrayStatus picks the state from the primary times and secondaryTimes2. A negative
      * result leaves every row plain and starts no tick.
      */
     private void highlightNextPrayer() {

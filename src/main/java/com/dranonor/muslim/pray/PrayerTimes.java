@@ -299,7 +299,7 @@ public final class PrayerTimes {
     static double[] computeHours(int year, int month, int day, double lat, double lng, double[] method,
                                  boolean ishaMinutes, int asrFactor, int highLat) {
         double jDate = julian(year, month, day) - lng / (15 * 24);
-        // A first guess in local solar hours, refined once with the sun's position at that time.
+        // Each time in local solar hours, from the sun's position at a fixed guess of its hour.
         double fajr = sunAngleTime(jDate, lat, method[0], 5 / 24.0, true);
         double sunrise = sunAngleTime(jDate, lat, 0.833, 6 / 24.0, true);
         double dhuhr = midDay(jDate, 12 / 24.0);
@@ -510,14 +510,17 @@ public final class PrayerTimes {
     }
 
     /**
-     * The events of a Hijri year, one {name: noon of its day} map each, in date order, without the
-     * day offset. A new list each call.
+     * The events of a Hijri year, one {name: noon of its day} map each, in date order. Each day is
+     * the Gregorian day on which the event's Hijri day falls under the day offset (the tabular day
+     * less the offset), so that adding the offset back shows the event on its own Hijri day. A new
+     * list each call.
      */
     public List<Map<String, Date>> getEvents(int hijriYear) {
         List<Map<String, Date>> events = new ArrayList<Map<String, Date>>();
         IslamicChronology chronology = IslamicChronology.getInstance(getTimeZone());
         for (int[] event : EVENTS) {
-            Date day = new DateTime(hijriYear, event[0], event[1], 12, 0, chronology).toDate();
+            Date day = new DateTime(hijriYear, event[0], event[1], 12, 0, chronology)
+                    .minusDays(getDayOffset()).toDate();
             events.add(Collections.singletonMap(appContext.getString(event[2]), day));
         }
         return events;

@@ -526,8 +526,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if (id == AppResources.ViewIds.menuShare) {
-            // Renders the selected row plus a title into a bitmap and writes it over the single
-            // file save.png. A notification pointing at that path is then posted.
+            // Renders the selected row's ayah content plus a title into a bitmap and writes it over
+            // the single file save.png. A notification pointing at that path is then posted.
             String description = "";
             if (selectedView != null) {
                 String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + ayahs.get(selectedPosition).getPage() + ")";

@@ -105,6 +105,26 @@ public class IslamicCalendarActivityTest {
         assertEquals("12/" + year + " AH", text(R.id.monthTitle));
     }
 
+    /** Under each day offset, the first day of Ramadan keeps its Hijri day and moves its Gregorian one. */
+    @Test
+    public void eventsKeepTheirHijriDayUnderTheOffset() {
+        int year = DateTime.now(HIJRI).getYear();
+        DateTime ramadan = new DateTime(year, 9, 1, 12, 0, HIJRI);
+        for (int offset = -1; offset <= 1; offset++) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("hijri_adjustment", String.valueOf(offset)).commit();
+            open();
+            ListView list = (ListView) screen.findViewById(R.id.eventList);
+            View row = list.getAdapter().getView(5, null, list);
+            assertEquals("9/1/" + year + " AH", ((TextView) row.findViewById(R.id.eventIslamicDate)).getText().toString());
+            assertEquals(gregorian(ramadan.minusDays(offset)),
+                    ((TextView) row.findViewById(R.id.eventGregorianDate)).getText().toString());
+            tapEvent(5);
+            assertEquals(View.VISIBLE, cell(1).findViewById(R.id.eventMarker).getVisibility());
+            assertEquals(View.INVISIBLE, cell(2).findViewById(R.id.eventMarker).getVisibility());
+        }
+    }
+
     @Test
     public void theDayOffsetMovesToday() {
         DateTime today = DateTime.now(HIJRI);

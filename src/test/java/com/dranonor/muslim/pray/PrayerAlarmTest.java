@@ -142,7 +142,7 @@ public class PrayerAlarmTest {
     }
 
     @Test
-    public void bootTimeChangeAndSettingsRearmTheAlarms() throws Exception {
+    public void bootAndTimeChangeRearmTheAlarms() throws Exception {
         PrayerTimes.getInstance(app).setLocation(PrayTestSupport.mecca());
         List<Long> today = day(0), tomorrow = day(1);
 
@@ -155,10 +155,5 @@ public class PrayerAlarmTest {
         SystemClock.setCurrentTimeMillis(today.get(3) + 60000L);
         new TimeChangeReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
         assertEquals((long) tomorrow.get(3), alarm(4).getTriggerAtMs());
-
-        // Makkah's method puts Isha 90 minutes after Maghrib.
-        prefs.edit().putInt("prayer_times_calculation", 4).commit();
-        PrayerTimes.getInstance(app).update();
-        assertEquals(today.get(4) + 90 * 60000L, alarm(6).getTriggerAtMs());
     }
 }

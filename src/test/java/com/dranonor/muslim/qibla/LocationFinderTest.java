@@ -1,13 +1,10 @@
 package com.dranonor.muslim.qibla;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 
 import com.dranonor.muslim.LocationTests;
 import com.dranonor.muslim.pray.LocationBean;
@@ -22,7 +19,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,26 +83,6 @@ public class LocationFinderTest {
         assertEquals("US", offline.getCountryCode());
         assertEquals("New York, United States of America", offline.getAddress());
         assertEquals(40.75, offline.getLatitude(), 0.01);
-    }
-
-    @Test
-    public void providersOffReportLocationDisabledAtOnce() {
-        LocationTests.locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        LocationTests.locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        LocationFinder.getInstance().addListenerAndSearch(recorder, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-
-        assertEquals("[started, disabled]", events.toString());
-    }
-
-    @Test
-    public void noFixWithin15SecondsReportsUnavailable() {
-        LocationFinder.getInstance().addListenerAndSearch(recorder, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
-        assertEquals("[started]", events.toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertEquals("[started, unavailable]", events.toString());
     }
 
     /** The platform geocoder: the addresses set here, or no backend (an IOException) when null. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -100,7 +101,10 @@ public class ReadActivityTest {
     @Test
     public void ayahMenuBookmarksCopiesAndShares() throws Exception {
         BookmarkStore.execSql("CREATE TABLE en_sahih (sura INTEGER, aya INTEGER, text TEXT)");
-        BookmarkStore.execSql("INSERT INTO en_sahih VALUES (2, 255, 'Allah - there is no deity except Him')");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getFilesDir(), "quran_v2.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO en_sahih VALUES (?, ?, ?)", new Object[]{2, 255, "Allah - there is no deity except Him"});
+        db.close();
         QuranPrefs.getInstance(app).markFlagSet("en_sahih");
         QuranPrefs.getInstance(app).setTranslationLanguage("en_sahih");
         ReadActivity read = open(app, 2, 255);
