@@ -79,6 +79,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        prayTimeCard.stop();
+    }
+
+    @Override
     public void onLocationChosen(LocationBean location) {
         prayTimeCard.refresh();
     }

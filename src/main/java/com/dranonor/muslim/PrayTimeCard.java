@@ -198,6 +198,11 @@ public final class PrayTimeCard implements View.OnClickListener {
         return updateViews();
     }
 
+    // Stops the once-per-second tick; refresh starts it again.
+    public void stop() {
+        ticker.removeCallbacksAndMessages(null);
+    }
+
     public boolean updateViews() {
         final Date in = new Date();
         prayTimes = PrayerTimes.forDate(context, in);

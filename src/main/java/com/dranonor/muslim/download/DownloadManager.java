@@ -13,7 +13,7 @@ public final class DownloadManager
      */
     private static byte[] lock = new byte[0];
 
-    private static DownloadManager instance = null;
+    private static volatile DownloadManager instance = null;
 
     private DownloadManager()
     {

@@ -98,7 +98,7 @@ public final class DownloadTask extends AsyncTask<Object, Object, Boolean>
                 {
                     File filepath = new File(savePath);
                     if (!filepath.exists())
-                        filepath.mkdir();
+                        filepath.mkdirs();
                     saveFile = new File(savePath + item.getName());
                     // Data goes to name.tmp and is renamed only after a complete read, so a
                     // partial file never appears under the final name.
@@ -147,7 +147,8 @@ public final class DownloadTask extends AsyncTask<Object, Object, Boolean>
                 // After a cancel the file is not renamed, and the temp is removed just below.
                 if (running)
                 {
-                    downloadedBytes++;
+                    if (mode == TaskMode.DIRECTORY)
+                        downloadedBytes++;
                     tempFile.renameTo(saveFile);
                     publishProgress(0);
                 }

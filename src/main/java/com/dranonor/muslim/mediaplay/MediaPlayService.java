@@ -58,6 +58,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
     private int repeatCount = 1;
 
     private WakeLock wakeLock;
+    private PhoneCallListener phoneCallListener;
 
     private final IBinder binder = new LocalBinder();
 
@@ -76,8 +77,9 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         // Not reference counted, so one release undoes any number of acquires.
         wakeLock.setReferenceCounted(false);
+        phoneCallListener = new PhoneCallListener();
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
-                new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         Logger.log(TAG, "onCreate");
     }
 
@@ -117,6 +119,8 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+                phoneCallListener, PhoneStateListener.LISTEN_NONE);
         // All three notification ids are cleared whether or not they were shown.
         NotificationHelper.getInstance(getApplicationContext())
                 .cancelNotification(1000);
@@ -155,6 +159,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
                 this.repeatCount = repeatCount;
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
                 }
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(url);
@@ -191,6 +196,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
                 playingType = type;
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
                 }
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(url);
@@ -225,6 +231,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
             try {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
                 }
 
                 mediaPlayer.reset();
@@ -258,6 +265,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
         try {
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
             }
 
             mediaPlayer.reset();

@@ -660,8 +660,6 @@ public final class MediaPlayerManager {
                 n--;
 
                 entry = playlist.get(n);
-
-                playTrack(playlist.get(n));
             }
             else {
                 entry = playlist.get(0);

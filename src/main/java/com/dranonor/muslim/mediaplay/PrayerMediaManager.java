@@ -258,7 +258,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
     private void setSuppressAutoPlay(boolean mute) {
 
         // Besides setting the flag, stops FM and pauses Quran so prayer audio is not mixed with
-        // them. This manager's own service must already be bound, since its playing type is read.
+        // them, going by the other player's playing type.
         suppressAutoPlay = mute;
 
         MediaPlayerManager mp = MediaPlayerManager.getInstance(context);
@@ -267,10 +267,10 @@ public final class PrayerMediaManager implements PlaybackCallback {
         if (mp.isPlaying()) {
 
             String type = mp.mediaService.getPlayingType();
-            if (mediaService.getPlayingType().equals("fm")) {
+            if ("fm".equals(type)) {
                 mp.stopPlayback("fm", false);
             }
-            else if (mediaService.getPlayingType().equals("quran")) {
+            else if ("quran".equals(type)) {
                 mp.stopQuranTrack(type);
             }
         }
@@ -386,10 +386,10 @@ public final class PrayerMediaManager implements PlaybackCallback {
         if (mp.isPlaying()) {
 
             String type = mp.mediaService.getPlayingType();
-            if (mediaService.getPlayingType().equals("fm")) {
+            if ("fm".equals(type)) {
                 mp.stopPlayback("fm", false);
             }
-            else if (mediaService.getPlayingType().equals("quran")) {
+            else if ("quran".equals(type)) {
                 mp.stopQuranTrack(type);
             }
             else {

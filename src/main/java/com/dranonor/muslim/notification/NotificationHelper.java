@@ -327,7 +327,7 @@ public final class NotificationHelper {
         Intent intent = new Intent();
 
         PendingIntent contentIntent = PendingIntent.getActivity(mContext,
-                1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "ticker");
         builder.setContentIntent(contentIntent)

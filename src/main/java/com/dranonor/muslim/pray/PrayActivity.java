@@ -364,6 +364,8 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume starts the ticking again.
+        this.timeHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.activity_pray_times_alarm);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Removed again in onDestroy, and also after any cancelled download.
+        // Removed again in onDestroy.
         DownloadManager.getInstance().addListener(this);
         audioPlayer = PrayerMediaManager.getInstance(this);
         audioPlayer.clearCallback();
@@ -206,7 +206,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
             if (audioPlayer == null) {
                 return;
             }
-            if (audioPlayer.mediaService.isPlaying()) {
+            if (audioPlayer.mediaService != null && audioPlayer.mediaService.isPlaying()) {
                 if (currentPosition == position) {
                     showPopupMenu();
                 } else {
@@ -529,9 +529,6 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                     Toast.makeText(getApplicationContext(),
                             mediaPlayer.getString(AppResources.StringIds.adhan_download_cancelled),
                             Toast.LENGTH_SHORT).show();
-                    // After a cancel, this activity gets no more download events until it is
-                    // created again.
-                    DownloadManager.getInstance().removeListener(PrayTimesAlarmActivity.this);
                     break;
                 case 3:
                     url = (String) msg.obj;

@@ -1,6 +1,7 @@
 package com.dranonor.muslim.pray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The prayer screen: names, times, the current period, the next day and a row's alarm screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +75,18 @@ public class PrayActivityTest {
         Intent alarm = shadowOf(screen).getNextStartedActivity();
         assertEquals(PrayTimesAlarmActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals(4, alarm.getIntExtra("prayer_times_name", 0));
+    }
+
+    @Test
+    public void theCountdownStopsWhileTheScreenIsAwayAndGoesOnWhenItComesBack() throws Exception {
+        PrayerTimes.getInstance(RuntimeEnvironment.getApplication()).setLocation(PrayTestSupport.afternoonPlace());
+        ActivityController<PrayActivity> controller = Robolectric.buildActivity(PrayActivity.class).setup();
+        screen = controller.pause().get();
+        ((TextView) screen.findViewById(R.id.prayertime_countdown3)).setText("");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("", text(R.id.prayertime_countdown3));
+        controller.resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(text(R.id.prayertime_countdown3).matches("-\\d:\\d\\d:\\d\\d"));
     }
 }

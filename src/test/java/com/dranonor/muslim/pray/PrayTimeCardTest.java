@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dranonor.muslim.MainActivity;
 import com.dranonor.muslim.PrayTimeCard;
 import com.dranonor.muslim.R;
 
@@ -18,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
-/** The home card in a plain host activity that inflates its layout. */
+/** The home card in a plain host activity that inflates its layout, and on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayTimeCardTest {
     private Activity host;
@@ -66,5 +70,18 @@ public class PrayTimeCardTest {
         Intent calendar = shadowOf(host).getNextStartedActivity();
         assertEquals("com.dranonor.muslim.calendar.ACTION_ISLAMIC_CALENDAR_ACTIVITY", calendar.getAction());
         assertEquals(host.getPackageName(), calendar.getPackage());
+    }
+
+    @Test
+    public void onTheHomeScreenTheCountdownStopsWhileItIsAwayAndGoesOnWhenItComesBack() throws Exception {
+        PrayerTimes.getInstance(host).setLocation(PrayTestSupport.afternoonPlace());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        TextView remain = home.get().findViewById(R.id.card_text_prays_remain);
+        remain.setText("");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("", remain.getText().toString());
+        home.resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(remain.getText().toString().matches("-\\d:\\d\\d:\\d\\d"));
     }
 }

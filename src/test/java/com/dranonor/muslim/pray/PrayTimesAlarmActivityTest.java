@@ -1,6 +1,7 @@
 package com.dranonor.muslim.pray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,11 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.dranonor.muslim.R;
+import com.dranonor.muslim.download.DownloadItem;
+import com.dranonor.muslim.download.DownloadTask;
+import com.dranonor.muslim.download.DownloadTaskManager;
+import com.dranonor.muslim.mediaplay.MediaPlayerManager;
+import com.dranonor.muslim.mediaplay.PrayerMediaManager;
 import com.dranonor.muslim.util.ServerSettings;
 import com.dranonor.muslim.util.StorageUtil;
 
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -106,5 +113,34 @@ public class PrayTimesAlarmActivityTest {
         awaitToast(app.getString(R.string.adhan_download_cancelled));
         assertEquals(1, prefs.getInt("prayer_times_alarmid_v24", 1));
         assertTrue(!new File(StorageUtil.getAudioDirectory() + "adhan/alaqsa.mp3").exists());
+    }
+
+    @Test
+    public void rowsTappedBeforeThePrayerPlayerIsBoundStillStopTheRadio() throws Exception {
+        open(server.url("/audio/adhan/"));
+        MediaPlayerManager radio = MediaPlayerManager.getInstance(app);
+        radio.bindMediaService();
+        PrayTestSupport.idle(1);
+        PrayerMediaManager.getInstance(app).mediaService = null;
+        for (int row = 0; row < 2; row++) {
+            radio.playFmStation("http://radio.example/live");
+            PrayTestSupport.idle(1);
+            assertTrue(radio.isPlaying());
+            tap(row);
+            assertFalse(radio.isPlaying());
+            assertEquals(row, prefs.getInt("prayer_times_alarmid_v24", -1));
+        }
+    }
+
+    @Test
+    public void aDownloadMakesTheMissingFoldersOfItsPath() throws Exception {
+        ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
+        items.add(new DownloadItem("makkah.mp3"));
+        File saved = new File(StorageUtil.getAudioDirectory() + "new/adhan/makkah.mp3");
+        DownloadTaskManager.getInstance().addTask(new DownloadTask(saved.getParent(), server.url("/audio/adhan/"), items));
+        for (int i = 0; i < 300 && !saved.exists(); i++) {
+            PrayTestSupport.idle(1);
+        }
+        assertEquals(new File("stubs/data/adhan/makkah.mp3").length(), saved.length());
     }
 }

@@ -8,7 +8,11 @@ import static com.dranonor.muslim.quran.QuranTestSupport.play;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,7 +23,9 @@ import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.R;
 import com.dranonor.muslim.db.BookmarkStore;
 import com.dranonor.muslim.download.DownloadItem;
+import com.dranonor.muslim.mediaplay.MediaPlayService;
 import com.dranonor.muslim.mediaplay.MediaPlayerManager;
+import com.dranonor.muslim.notification.NotificationHelper;
 import com.dranonor.muslim.prefs.QuranPrefs;
 import com.dranonor.muslim.util.StorageUtil;
 
@@ -28,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -225,5 +233,22 @@ public class RecitationTest {
         grid.performItemClick(grid.getChildAt(4), 4, 4);
         assertEquals(4, prefs.getAudioReader());
         assertEquals(2, prefs.getAudioReaderLast());
+    }
+
+    @Test
+    public void theTickerCannotBeRedirected() {
+        NotificationHelper.getInstance(app).showTickerNotification(R.drawable.quran_notification_icon, "Al-Fatihah");
+        assertTrue(shadowOf(QuranTestSupport.notifications(app).getNotification(1001).contentIntent).isImmutable());
+    }
+
+    @Test
+    public void aPlayerMadeAfterAStopKeepsTheDeviceAwakeAndADestroyedServiceHearsNoCalls() {
+        ServiceController<MediaPlayService> controller = Robolectric.buildService(MediaPlayService.class).create();
+        controller.get().stop();
+        controller.get().playQuran(StorageUtil.getAudioDirectory() + "001001.mp3", 1);
+        assertEquals(MediaPlayer.class.getName(), shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
+        TelephonyManager phone = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+        controller.destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 }
