@@ -12,6 +12,8 @@ import com.dranonor.muslim.quran.Sura;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The Quran database files/quran_v2.db that MuslimApp extracts at start: the 114 suras, the ayahs
@@ -19,6 +21,9 @@ import java.util.ArrayList;
  * bookmarks. One connection serves every thread.
  */
 public final class BookmarkStore {
+    /** One row (sura,aya,'text') of a translation file's INSERT; '' stands for ' in the text. */
+    private static final Pattern TRANSLATION_ROW = Pattern.compile("\\((\\d+),(\\d+),'([^']*(?:''[^']*)*)'\\)");
+
     private static BookmarkStore instance;
 
     private final SQLiteDatabase db;
@@ -37,9 +42,30 @@ public final class BookmarkStore {
         return instance;
     }
 
-    /** Runs one statement of a downloaded translation file. */
+    /** Runs one statement as given. */
     public static void execSql(String sql) {
         getInstance().db.execSQL(sql);
+    }
+
+    /**
+     * Writes the rows that one statement of a downloaded translation file lists into the table
+     * key, as bound values in one transaction; nothing of the statement runs as SQL.
+     */
+    public static void insertTranslation(String key, String stmt) {
+        SQLiteDatabase db = getInstance().db;
+        Matcher row = TRANSLATION_ROW.matcher(stmt);
+        db.beginTransaction();
+        try {
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"" + key
+                    + "\" (sura INTEGER, aya INTEGER, text TEXT, PRIMARY KEY (sura, aya))");
+            while (row.find()) {
+                db.execSQL("INSERT OR REPLACE INTO \"" + key + "\" VALUES (?, ?, ?)", new Object[]{
+                        Integer.valueOf(row.group(1)), Integer.valueOf(row.group(2)), row.group(3).replace("''", "'")});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**

@@ -141,8 +141,8 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
             });
             builder.create().show();
         }
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // A long press on a bookmark is consumed, so lifting the finger does not also open it.
+        return position > 0;
     }
 
     /**

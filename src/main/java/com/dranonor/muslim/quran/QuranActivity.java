@@ -138,6 +138,7 @@ public class QuranActivity  extends BaseActivity implements ViewPager.OnPageChan
 
         // Remembers the last selected tab index.
         currentPage = i;
+        selectedPosition = i;
         viewPager.setCurrentItem(currentPage);
     }
 

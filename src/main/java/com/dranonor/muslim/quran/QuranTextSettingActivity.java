@@ -225,6 +225,12 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DownloadManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.translation_back) {
             finish();
@@ -468,9 +474,12 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
                                     message.arg1 = i;
                                     message.arg2 = 60; //设置完成60%
                                     activity.handler.sendMessage(message);
-                                } else
+                                } else {
+                                    activity.handler.obtainMessage(DOWNLOAD_FILE_FINISHED, i, 0).sendToTarget();
                                     return;
+                                }
                                 String sql = destination + sqlFile;
+                                boolean imported = false;
                                 synchronized (lock) {
                                 	if (null != BookmarkStore.getInstance()) {
 	                                File file = new File(sql);
@@ -479,26 +488,29 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
 	                                    try {
 	                                        scanner = new Scanner(file, "UTF-8");
 	                                        String content = scanner.useDelimiter("\\A").next();
+	                                        scanner.close();
 	                                        String[] stmtList = content.split(";\n");
 	                                        int j = stmtList.length;
-	                                        int modulo = j / 20;
+	                                        int modulo = Math.max(1, j / 20);
 	                                        //分成20份
 	                                        int stmtIndex;
 	                                        for (stmtIndex = 0; stmtIndex < j; stmtIndex++) {
 	                                            String stmt = stmtList[stmtIndex];
 	                                            if (stmt.length() > 5 && !stmt.contains("-- CREATE") && !stmt.contains("-- USE")) { //跳过CREATE和USE语句
-	                                            	BookmarkStore.execSql(stmt);
+	                                            	BookmarkStore.insertTranslation(activity.translations.get(index).key, stmt);
 	                                            }
 	                                            if (stmtIndex % modulo == 0) {
 	                                                Message message = activity.handler.obtainMessage();
 	                                                message.what = SQL_PROGRESS;
 	                                                message.arg1 = index;
 	                                                message.arg2 = activity.translations.get(index).progress + 2; //每次+2%
+	                                                activity.handler.sendMessage(message);
 	                                            }
 	                                        }
 	                                        if (stmtIndex >= j) {
 	                                            //加载成功，删除这些文件
 	                                            file.delete();
+	                                            imported = true;
 	                                        }
 	                                    } catch (FileNotFoundException e) {
 	                                        e.printStackTrace();
@@ -508,7 +520,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
                                 }
                                 //导入结束
                                 Message finished = activity.handler.obtainMessage();
-                                finished.what = DOWNLOAD_ALL_FINISHED;
+                                finished.what = imported ? DOWNLOAD_ALL_FINISHED : DOWNLOAD_FILE_FINISHED;
                                 finished.arg1 = i;
                                 activity.handler.sendMessage(finished);
                             }

@@ -106,12 +106,24 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     private boolean playAllowed = true;
     private boolean paused;
     /**
-     * The first resume loads from the launch intent; later resumes reload suraNumber.
+     * The first resume after the launch or a new intent loads from that intent; later resumes
+     * reload suraNumber.
      */
     private boolean initialLoad = true;
 
     private String suraName;
     private CustomDialog dialog;
+    /**
+     * A dialog closed by back or an outside tap is let go, so the next one is built afresh.
+     */
+    private final DialogInterface.OnCancelListener dialogCancelled = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface cancelled) {
+            if (dialog == cancelled) {
+                dialog = null;
+            }
+        }
+    };
     private QuranAdapter adapter;
     private float lastFontSize;
     private int suraNumber;
@@ -193,7 +205,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         super.onNewIntent(intent);
         action = intent.getAction();
         Logger.log("ReadActivity", "onNewIntent");
-        loadFromIntent(intent);
+        // The resume that follows loads the new intent, so its position is not overridden.
+        setIntent(intent);
+        initialLoad = true;
     }
 
     @Override
@@ -405,9 +419,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
             // If a dialog is still held, that one is shown again and this builder's view is
-            // unused. The cancel button and onClick reset the field so the next menu is rebuilt.
+            // unused. The cancel button, onClick and a cancel by back reset the field so the next
+            // menu is rebuilt.
             if (dialog == null) {
                 dialog = builder.create();
+                dialog.setOnCancelListener(dialogCancelled);
             }
             dialog.show();
         }
@@ -452,6 +468,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 });
         if (dialog == null) {
             dialog = builder.create();
+            dialog.setOnCancelListener(dialogCancelled);
         }
         dialog.show();
     }
@@ -527,8 +544,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (id == AppResources.ViewIds.menuShare) {
             // Renders the selected row's ayah content plus a title into a bitmap and writes it over
-            // the single file save.png. A notification pointing at that path is then posted.
+            // the single file save.png. A notification pointing at that path is then posted, or
+            // at no image when none was written.
             String description = "";
+            String image = "";
             if (selectedView != null) {
                 String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + ayahs.get(selectedPosition).getPage() + ")";
                 description = getString(AppResources.StringIds.shareText, ayahReference);
@@ -566,6 +585,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         if (fos != null) {
                             if (bitmap != null) {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                image = file.getPath();
                             }
                             try {
                                 fos.flush();
@@ -585,8 +605,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             String str = getString(AppResources.StringIds.shareTitle);
-            NotificationUtil.showNotification(this, "", description,
-                    FileUtils.getPhotoDirectory() + "/save.png", 2);
+            NotificationUtil.showNotification(this, "", description, image, 2);
         } else if (id == AppResources.ViewIds.menuCopy) {
             if (ayahs.size() > selectedPosition) {
                 Sura ayah = ayahs.get(selectedPosition);
@@ -1200,6 +1219,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     case ON_PLAY_LIST_END:
                         if (activity.ayahs != null) {
                             activity.ayahs.clear();
+                            activity.adapter.notifyDataSetChanged();
                         }
                         activity.loadSura(msg.arg1 + 1, 0, 0);
                         break;

@@ -79,7 +79,7 @@ public class SuraFragment extends BaseFragment implements AdapterView.OnItemClic
 
    @Override
    public void onDestroyView() {
-       super.onDestroy();
+       super.onDestroyView();
    }
 
    @Override

@@ -1,12 +1,17 @@
 package com.dranonor.muslim.quran;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuranActivityTest {
@@ -77,5 +84,22 @@ public class QuranActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, bookmarks.getCount());
         assertEquals(0, BookmarkStore.getInstance().getBookmarks().size());
+    }
+
+    @Test
+    public void aLongPressOnABookmarkOnlyAsksToDeleteIt() throws Exception {
+        BookmarkStore.getInstance().addBookmark(2, 255);
+        QuranActivity quran = Robolectric.buildActivity(QuranActivity.class).setup().get();
+        ((PagerSlidingTabStrip) quran.findViewById(R.id.tab_strip)).getChildAt(1).performClick();
+        ListView bookmarks = filled(quran, R.id.list_view);
+        View row = bookmarks.getChildAt(1);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bookmarks.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        bookmarks.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(quran).getNextStartedActivity());
     }
 }

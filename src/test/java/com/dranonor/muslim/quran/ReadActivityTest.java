@@ -136,4 +136,17 @@ public class ReadActivityTest {
         assertEquals("Read the Quran, Al-Baqarah(2:255)", shared.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(new File(com.dranonor.muslim.util.FileUtils.getPhotoDirectory(), "save.png").length() > 0);
     }
+
+    @Test
+    public void aNewIntentOpensAtItsOwnPosition() throws Exception {
+        ActivityController<ReadActivity> reading = reading(app, 1, 0);
+        ListView list = reading.get().findViewById(R.id.ayahList);
+        reading.pause().newIntent(new Intent(app, ReadActivity.class).putExtra("suraId", 2).putExtra("scollPosition", 255)).resume();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(287, list.getCount());
+        assertEquals(255, list.getFirstVisiblePosition());
+    }
 }

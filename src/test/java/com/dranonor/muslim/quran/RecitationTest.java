@@ -134,6 +134,28 @@ public class RecitationTest {
     }
 
     @Test
+    public void anAyahMenuClosedByBackGivesWayToTheNextSurasDownloadPrompt() throws Exception {
+        for (int sura = 112; sura <= 113; sura++) {
+            File folder = new File(StorageUtil.getAudioDirectory() + "Alafasy_64kbps/" + sura);
+            folder.mkdirs();
+            for (int ayah = 0; ayah <= 5; ayah++) {
+                new File(folder, String.format("%03d%03d.mp3", sura, ayah)).createNewFile();
+            }
+        }
+        QuranTestSupport.network(app, false, true);
+        ReadActivity read = ReadActivityTest.open(app, 112, 0);
+        read.findViewById(R.id.btnPlayPause).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        ReadActivityTest.tapRow(read, 1);
+        ShadowDialog.getLatestDialog().cancel();
+        play(6 * QuranTestSupport.AYAH_MS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        play(10);
+        assertEquals(113, player.getCurrentTrack().getSurahNumber());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
     public void repeatsEachAyahFromDiskAndRunsOnIntoTheNextSura() throws Exception {
         QuranPrefs.getInstance(app).setRepeat(1);
         ReadActivity read = playFromDisk(113, 0, 1, 2, 3, 4, 5);

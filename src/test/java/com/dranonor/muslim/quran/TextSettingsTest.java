@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.R;
+import com.dranonor.muslim.db.BookmarkStore;
 import com.dranonor.muslim.font.FontManager;
 import com.dranonor.muslim.prefs.QuranPrefs;
 import com.dranonor.muslim.settings.QuranTextAudioSettingActivity;
+import com.dranonor.muslim.util.StorageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
@@ -119,5 +126,43 @@ public class TextSettingsTest {
         }
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.isFlagSet("fr_hamidullah"));
+    }
+
+    @Test
+    public void aTranslationOfFewStatementsIsImported() throws Exception {
+        StandInServer server = QuranTestSupport.startServer(app);
+        QuranTextSettingActivity translations = Robolectric.buildActivity(QuranTextSettingActivity.class).setup().get();
+        File file = new File(StorageUtil.getAudioDirectory() + "translation", "fr_hamidullah.sql.zip");
+        file.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("fr_hamidullah.sql"));
+        zip.write(("CREATE TABLE IF NOT EXISTS fr_hamidullah (sura INTEGER, aya INTEGER, text TEXT, PRIMARY KEY (sura, aya));\n"
+                + "INSERT OR REPLACE INTO fr_hamidullah VALUES (1,1,'Au nom d''Allah'),(1,2,'Louange à Allah');\n").getBytes("UTF-8"));
+        zip.close();
+        // the file is where its download leaves it, and the download reports it done
+        translations.onCompleted(server.url("/download/quran/translation/fr_hamidullah.sql.zip"));
+        server.stop();
+        for (int i = 0; i < 250 && !prefs.isFlagSet("fr_hamidullah"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("fr_hamidullah", prefs.getTranslationLanguage());
+        assertEquals("Au nom d'Allah", BookmarkStore.getInstance().getAyahs(1).get(0).getName());
+    }
+
+    @Test
+    public void aClosedTranslationScreenHearsNoMoreDownloads() throws Exception {
+        QuranTestSupport.network(app, true, false);
+        QuranTestSupport.startServer(app).stop();
+        Robolectric.buildActivity(QuranTextSettingActivity.class).setup().pause().stop().destroy();
+        ListView list = Robolectric.buildActivity(QuranTextSettingActivity.class).setup().get().findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        choose(R.id.custom_dialog_positive);
+        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
