@@ -121,7 +121,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			String emailTo = getString(StringIds.feedback_email);
 			String[] recipients = { emailTo };
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL, recipients);
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringIds.feedback_subject));
 			try {

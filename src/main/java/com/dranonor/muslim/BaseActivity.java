@@ -313,8 +313,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected final void showInfoDialog() {
         final String title = getResources().getString(StringIds.info_title);
-        getString(StringIds.info_message);
-        NotificationUtil.showNotification(this, "", title, null, 1);
+        final String message = getString(StringIds.info_message);
+        NotificationUtil.showNotification(this, title, message, null, 1);
     }
 
     protected final void rateApp() {

@@ -1,6 +1,7 @@
 package com.dranonor.muslim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -134,6 +137,26 @@ public class StartTest {
         assertEquals("Qibla", tiles(main).items.get(1).name);
         assertEquals("Quran", tiles(main).items.get(2).name);
         assertEquals(panelTop, panel.getTop());
+    }
+
+    @Test
+    public void aCancelledDragTakesTheFloatingTileAwayAndShowsTheTile() throws Exception {
+        MainActivity main = startHome();
+        DragGrid grid = main.findViewById(R.id.feature_grid);
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
+        int shown = windows.getViews().size();
+        View from = grid.getChildAt(1);
+        float x = from.getLeft() + from.getWidth() / 2f;
+        float y = from.getTop() + from.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown + 1, windows.getViews().size());
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(grid.dragging);
+        assertEquals(shown, windows.getViews().size());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).getVisibility());
     }
 
     @Test

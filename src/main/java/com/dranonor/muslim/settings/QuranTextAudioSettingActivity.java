@@ -155,6 +155,9 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		QuranTextSettingActivity.clearCallback();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
     
     

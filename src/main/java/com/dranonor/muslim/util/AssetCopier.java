@@ -28,6 +28,7 @@ public final class AssetCopier {
     public static boolean copyAsset(String assetPath, String targetPath) {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
+        ZipFile zipFile = null;
         boolean isCopied = false;
 
         try {
@@ -45,6 +46,9 @@ public final class AssetCopier {
             // If the ".zip" asset cannot be opened either, the exception goes to the outer catch.
             if (inputStream == null || outputStream == null) {
                 isCompressed = true;
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 inputStream = assetManager.open(assetPath + ".zip");
                 outputStream = new FileOutputStream(targetPath + ".zip.bak");
             }
@@ -67,7 +71,7 @@ public final class AssetCopier {
                 isCopied = file.renameTo(new File(targetPath + ".zip"));
 
                 // unzip file
-                ZipFile zipFile = new ZipFile(targetPath + ".zip");
+                zipFile = new ZipFile(targetPath + ".zip");
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 // Only the first entry is extracted, into targetPath + ".bak". Any further entries
                 // are ignored, and an empty archive extracts nothing.
@@ -77,6 +81,7 @@ public final class AssetCopier {
 
                     File fxml = new File(targetPath + ".bak");
                     FileOutputStream fos = new FileOutputStream(fxml);
+                    outputStream = fos;
                     BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 
                     int size;
@@ -105,7 +110,8 @@ public final class AssetCopier {
             isCopied = file.renameTo(new File(targetPath));
             inputStream.close();
         } catch (Exception e) {
-            // Only closes whatever streams were opened. Errors while closing are ignored.
+            // Only closes whatever streams were opened; closing the zip file also closes its entry
+            // stream. Errors while closing are ignored.
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -113,6 +119,10 @@ public final class AssetCopier {
 
                 if (outputStream != null) {
                     outputStream.close();
+                }
+
+                if (zipFile != null) {
+                    zipFile.close();
                 }
             } catch (Exception ignored) {
 

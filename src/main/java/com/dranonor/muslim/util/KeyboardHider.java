@@ -12,8 +12,8 @@ public final class KeyboardHider {
     private InputMethodManager inputMethodManager;
 
     /**
-     * Stays true from the hide on ACTION_DOWN until ACTION_UP, so one gesture hides the keyboard
-     * at most once.
+     * Stays true from the hide on ACTION_DOWN until ACTION_UP or ACTION_CANCEL, so one gesture
+     * hides the keyboard at most once.
      */
     private boolean keyboardHidden;
 
@@ -40,7 +40,8 @@ public final class KeyboardHider {
                 }
                 break;
 
-            // Only ACTION_UP clears the flag. ACTION_CANCEL leaves it set.
+            // The end of a gesture, by ACTION_UP or ACTION_CANCEL, clears the flag.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 keyboardHidden = false;
                 break;

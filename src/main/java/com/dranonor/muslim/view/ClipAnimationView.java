@@ -79,4 +79,16 @@ public class ClipAnimationView extends ImageView {
         drawable.setBounds(0, 0, w, h);
         super.onSizeChanged(w, h, oldw, oldh);
     }
+
+    /** Horizontal: how many pixels of the drawable show from the left. */
+    public void setClipWidth(int clipWidth) {
+        this.clipWidth = clipWidth;
+        invalidate();
+    }
+
+    /** Vertical: what percent of the drawable shows from the bottom. */
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
 }

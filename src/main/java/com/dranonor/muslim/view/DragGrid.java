@@ -129,16 +129,18 @@ public class DragGrid extends GridView {
 			downY = (int) event.getY();
 			startX = (int) event.getX();
 			startY = (int) event.getY();
+			final float rawX = event.getRawX();
+			final float rawY = event.getRawY();
 
-			// Replaced on every edit-mode DOWN so the listener captures this DOWN event and its
-			// coordinates.
+			// Replaced on every edit-mode DOWN so the listener captures this DOWN event's
+			// coordinates; the event itself is recycled before a long press fires.
 			setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 					if (editMode) {
-						int x = (int) event.getX();
-						int y = (int) event.getY();
+						int x = startX;
+						int y = startY;
 						// Set startPosition
 						startPosition = position;
 						dragPosition = position;
@@ -176,8 +178,8 @@ public class DragGrid extends GridView {
 							touchOffsetX = startX - item.getLeft();
 							touchOffsetY = startY - item.getTop();
 
-							dragOffsetX = (int) (event.getRawX() - x);
-							dragOffsetY = (int) (event.getRawY() - y);
+							dragOffsetX = (int) (rawX - x);
+							dragOffsetY = (int) (rawY - y);
 
 							// 生成镜像
 							dragItemView = item;
@@ -186,7 +188,7 @@ public class DragGrid extends GridView {
 							item.destroyDrawingCache();
 							item.setDrawingCacheEnabled(true);
 							Bitmap bm = Bitmap.createBitmap(item.getDrawingCache());
-							startDrag(bm, (int) event.getRawX(), (int) event.getRawY());
+							startDrag(bm, (int) rawX, (int) rawY);
 							((GridDragAdapter) getAdapter()).setDragging(false);
 							item.setVisibility(View.INVISIBLE);
 							animating = false;
@@ -223,7 +225,7 @@ public class DragGrid extends GridView {
 		if (dragView == null || dragPosition == INVALID_POSITION) {
 			return super.onTouchEvent(event);
 		}
-		super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
 
 		int x = (int) event.getX();
 		int y = (int) event.getY();
@@ -236,6 +238,7 @@ public class DragGrid extends GridView {
 			startY = y;
 			downPosition = pointToPosition(x, y);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			dragging = false;
 			removeDragView();
@@ -381,7 +384,7 @@ public class DragGrid extends GridView {
 			}
 			break;
 		}
-		return super.onTouchEvent(event);
+		return handled;
 	}
 
 	public final void startDrag(Bitmap bm, int x, int y) {

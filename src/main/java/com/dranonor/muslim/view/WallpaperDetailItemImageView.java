@@ -64,14 +64,14 @@ public class WallpaperDetailItemImageView extends ImageView
    * single taps are reported through onSingleTapConfirmed instead of an ordinary click.
    */
   private void initGestureDetector() {
-    this.gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener()
+    this.gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener()
     {
       public final boolean onDoubleTap(MotionEvent e)
       {
-        // This is an exact float comparison on the base matrix's x scale. Only a scale equal to
-        // maxScale (the fit-height scale) counts as zoomed in.
+        // Compares the base matrix's x scale with maxScale (the fit-height scale), allowing for the
+        // rounding left by the zoom animation's final rescale.
         WallpaperDetailItemImageView.this.baseMatrix.getValues(WallpaperDetailItemImageView.this.matrixValues);
-        if (WallpaperDetailItemImageView.this.matrixValues[0] == WallpaperDetailItemImageView.this.maxScale)
+        if (Math.abs(WallpaperDetailItemImageView.this.matrixValues[0] - WallpaperDetailItemImageView.this.maxScale) < 0.001F)
         {
           WallpaperDetailItemImageView.this.zoomTo(WallpaperDetailItemImageView.this.minScale, AppSignature.getScreenWidth((Activity)WallpaperDetailItemImageView.this.context) / 2);
           // fitWidth is static, so this choice is shared by every instance and picked up by each
@@ -126,6 +126,7 @@ public class WallpaperDetailItemImageView extends ImageView
 
   public void setImageDrawable(Drawable drawable)
   {
+    super.setImageDrawable(drawable);
   }
 
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)

@@ -87,6 +87,29 @@ public class IslamicCalendarActivityTest {
         assertEquals(View.INVISIBLE, cell(14).findViewById(R.id.eventMarker).getVisibility());
     }
 
+    /** A day tapped on the cell where the next month's day 1 will sit is relabelled by that month. */
+    @Test
+    public void theNextMonthRelabelsTheCellTappedBefore() {
+        open();
+        GridView grid = (GridView) screen.findViewById(R.id.calendarGrid);
+        ListAdapter cells = grid.getAdapter();
+        DateTime today = DateTime.now(HIJRI);
+        DateTime month = new DateTime(today.getYear(), today.getMonthOfYear(), 1, 12, 0, HIJRI);
+        int next;
+        do {
+            screen.findViewById(R.id.nextMonth).performClick();
+            month = month.plusMonths(1);
+            int last = cells.getCount() - 1;
+            while (cells.getItemId(last) != 1) {
+                last--;
+            }
+            next = 7 + (last + 1) % 7;
+        } while (cells.getItemId(next) != 1);
+        grid.performItemClick(null, next, next);
+        screen.findViewById(R.id.nextMonth).performClick();
+        assertEquals(gregorian(month.plusMonths(1)), text(R.id.gregorianDate));
+    }
+
     @Test
     public void dhuAlHijjahTurnsIntoTheNextYearsMuharram() {
         open();

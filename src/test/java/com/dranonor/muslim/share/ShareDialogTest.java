@@ -68,7 +68,8 @@ public class ShareDialogTest {
         assertEquals(2, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_grid)).getAdapter().getCount());
         Intent sent = tap(about, "org.example.chat");
         assertEquals(new ComponentName("org.example.chat", "org.example.chat.Send"), sent.getComponent());
-        assertEquals(about.getString(R.string.info_title), sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(about.getString(R.string.info_title), sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(about.getString(R.string.info_message), sent.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(sent.getType());
     }
 
