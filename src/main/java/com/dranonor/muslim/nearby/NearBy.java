@@ -46,11 +46,10 @@ public class NearBy implements Parcelable {
                     // Empty parts are skipped, e.g. ["12 Main St", "", "Springfield"] gives "12
                     // Main St,Springfield".
                     if (!TextUtils.isEmpty(formattedAddress.getString(i))) {
-                        if (i != formattedAddress.length() - 1) {
-                            this.address += formattedAddress.getString(i) + ",";
-                        } else {
-                            this.address += formattedAddress.getString(i);
+                        if (!TextUtils.isEmpty(this.address)) {
+                            this.address += ",";
                         }
+                        this.address += formattedAddress.getString(i);
                     }
                 }
             }

@@ -40,8 +40,8 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Map setup runs again on every resume. The null check below means a map that is already
-        // ready is set up only once.
+        // Map setup runs again on every resume. The null checks below mean the map is set up only
+        // once, even when a second callback was registered before it was ready.
         showPopupMenu();
     }
     
@@ -63,7 +63,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                 
                 @Override
                 public final void onMapReady(final GoogleMap googleMap) {
-                    
+                    if (map != null) return;
                     map = googleMap;
                     if (map != null) {
                         findViewById(R.id.location_unavailable).setVisibility(View.GONE);

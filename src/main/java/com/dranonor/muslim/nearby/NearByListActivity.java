@@ -452,8 +452,8 @@ public class NearByListActivity extends BaseActivity
 
 	/**
 	 * Runs on a new thread and reports through the handler: FETCH_NEARBY_PLACES first, then
-	 * GET_NEARBY_LIST or GET_NEARBY_LIST_FAILED. Searches only when fetchedList is empty, so
-	 * callers clear it to force a reload.
+	 * GET_NEARBY_LIST or GET_NEARBY_LIST_FAILED. With network it searches, and reports, only when
+	 * fetchedList is empty, so callers clear it to force a reload.
 	 */
 	public void loadNearbyPlaces(final Location location)
 	{
@@ -464,10 +464,9 @@ public class NearByListActivity extends BaseActivity
 			{
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
 				{
-					handler.sendEmptyMessage(FETCH_NEARBY_PLACES);
-
 					if (fetchedList.size() <= 0)
 					{
+						handler.sendEmptyMessage(FETCH_NEARBY_PLACES);
 						List<NearBy> list = GooglePlacesSearch.searchNearby(location);
 
 						// fall back to Foursquare when Google Places returns nothing
@@ -523,7 +522,7 @@ public class NearByListActivity extends BaseActivity
 		{
 			NearBy p1 = (NearBy) lhs;
 			NearBy p2 = (NearBy) rhs;
-			return (p1.distance > p2.distance ? 1 : -1);
+			return Integer.compare(p1.distance, p2.distance);
 		}
 	}
 

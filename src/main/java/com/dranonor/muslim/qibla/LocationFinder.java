@@ -200,14 +200,14 @@ public final class LocationFinder implements LocationListener {
             }
         }
         // Falls back to the fix written by onLocationChanged. It is used only if a provider was
-        // stored, both coordinates are above 0 and it is under 900000 ms (15 × 60 × 1000) old. The
+        // stored, both coordinates are non-zero and it is under 900000 ms (15 × 60 × 1000) old. The
         // rebuilt Location has no accuracy or time.
         if (bestLocation == null) {
             float lat = this.preferences.getFloat("location_latitude", 0.0f);
             float lng = this.preferences.getFloat("location_longitude", 0.0f);
             long time2 = this.preferences.getLong("location_finder_time", 0L);
             String prov = this.preferences.getString("location_finder_provider", null);
-            if (prov != null && lat > 0.0f && lng > 0.0f && System.currentTimeMillis() - time2 < 900000L) {
+            if (prov != null && lat != 0.0f && lng != 0.0f && System.currentTimeMillis() - time2 < 900000L) {
                 Location location2 = new Location(prov);
                 location2.setLatitude(lat);
                 location2.setLongitude(lng);

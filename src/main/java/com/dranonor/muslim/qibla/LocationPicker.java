@@ -91,6 +91,7 @@ public final class LocationPicker implements LocationRepository.LocationListener
                     // background replaces it and the confirm button stays hidden.
                     statusView.setBackgroundColor(context.getResources().getColor(R.color.location_found));
                     final LocationBean loc2 = (LocationBean) msg.obj;
+                    locationNameText.setVisibility(View.VISIBLE);
 
                     if (!TextUtils.isEmpty(loc2.getAdminArea()) && !TextUtils.isEmpty(loc2.getCountryName())) {
                         locationNameText.setText(loc2.getAdminArea() + "," + loc2.getCountryName());
@@ -310,7 +311,9 @@ public final class LocationPicker implements LocationRepository.LocationListener
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Once the dialog is closed, GPS fixes no longer update its views.
+                // Once the dialog is closed, a pending GPS search no longer starts and GPS fixes no
+                // longer update its views.
+                handler.removeMessages(4);
                 LocationFinder.getInstance().removeListener(locationListener);
             }
         });

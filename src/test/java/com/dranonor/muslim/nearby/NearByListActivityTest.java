@@ -16,7 +16,9 @@ import com.dranonor.muslim.util.ServerSettings;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -31,6 +34,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NearByListActivityTest {
     private StandInServer server;
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +76,28 @@ public class NearByListActivityTest {
         assertEquals(4, list.getCount());
         assertEquals("Tayyabs 0.0KM", row(list, 0));
         assertEquals("London Central Mosque 7.0KM", row(list, 3));
+    }
+
+    @Test
+    public void placesAtEqualDistancesAreListedNearestFirst() throws Exception {
+        // six mosques and six halal places on each of three spots: 36 rows, many at one distance
+        StringBuilder places = new StringBuilder();
+        for (String kind : new String[]{"mosque", "halal"}) {
+            for (int i = 0; i < 18; i++) {
+                places.append(kind).append('\t').append(kind).append(i).append("\tLondon\t51.5").append(i / 6 + 1).append("\t-0.064\n");
+            }
+        }
+        data.newFolder("places");
+        Files.createSymbolicLink(new File(data.getRoot(), "ayah_audio").toPath(), new File("stubs/data/ayah_audio").getAbsoluteFile().toPath());
+        Files.write(data.newFile("places/places.tsv").toPath(), places.toString().getBytes("UTF-8"));
+        server.stop();
+        server = StandInServer.start(0, data.getRoot());
+        pointAt("/maps/api/place/nearbysearch/json");
+        ListView list = showAt(51.5170, -0.0640).findViewById(R.id.nearbyListView);
+
+        assertEquals(36, list.getCount());
+        assertEquals("mosque6 0.3KM", row(list, 0));
+        assertEquals("halal17 1.4KM", row(list, 35));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.preference.PreferenceManager;
 
 import com.dranonor.muslim.LocationTests;
 import com.dranonor.muslim.pray.LocationBean;
@@ -83,6 +84,16 @@ public class LocationFinderTest {
         assertEquals("US", offline.getCountryCode());
         assertEquals("New York, United States of America", offline.getAddress());
         assertEquals(40.75, offline.getLatitude(), 0.01);
+    }
+
+    @Test
+    public void aFreshSavedFixSouthAndWestIsReused() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putFloat("location_latitude", -34.5f).putFloat("location_longitude", -58.5f)
+                .putLong("location_finder_time", System.currentTimeMillis())
+                .putString("location_finder_provider", "gps").commit();
+        LocationFinder.getInstance().addListenerAndSearch(recorder, false);
+        assertEquals("[started, found -34.5,-58.5]", events.toString());
     }
 
     /** The platform geocoder: the addresses set here, or no backend (an IOException) when null. */
