@@ -205,7 +205,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         super.onNewIntent(intent);
         action = intent.getAction();
         Logger.log("ReadActivity", "onNewIntent");
-        // The resume that follows loads the new intent, so its position is not overridden.
+        loadFromIntent(intent);
+        // The resume that follows loads this intent again, so its position is not overridden.
         setIntent(intent);
         initialLoad = true;
     }
