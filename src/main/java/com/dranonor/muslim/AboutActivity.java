@@ -10,9 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranonor.muslim.ResIds.LayoutIds;
-import com.dranonor.muslim.ResIds.StringIds;
-import com.dranonor.muslim.ResIds.ViewIds;
 import com.dranonor.muslim.util.AppInfo;
 import com.dranonor.muslim.util.AppUtils;
 import com.dranonor.muslim.view.StickyLayout;
@@ -44,30 +41,30 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		// This must run before setTitle and the hide calls. The base class looks up the title
 		// views in setContentView, and those calls do nothing while the views are null.
-		setContentView(LayoutIds.activity_about);
+		setContentView(R.layout.activity_about);
 
-		setTitle(StringIds.about_title);
+		setTitle(R.string.about_title);
 		setupBackButton();
 		hideLeftIcon();
 		hideRightIcon();
 		hideMenuIcon();
 
-		final TextView text = (TextView) findViewById(ViewIds.about_description_text);
-		text.setText(StringIds.about_description);
+		final TextView text = (TextView) findViewById(R.id.about_description_text);
+		text.setText(R.string.about_description);
 
-		final TextView versionView = (TextView) findViewById(ViewIds.version_text);
+		final TextView versionView = (TextView) findViewById(R.id.version_text);
 		// A version name of 1.2 shows as V1.2.
 		versionView.setText("V" + AppInfo.getVersionName(this));
-		findViewById(ViewIds.rate_button).setOnClickListener(this);
-		View v = findViewById(ViewIds.facebook_button);
+		findViewById(R.id.rate_button).setOnClickListener(this);
+		View v = findViewById(R.id.facebook_button);
 		v.setOnClickListener(this);
 
-		findViewById(ViewIds.info_button).setOnClickListener(this);
-		findViewById(ViewIds.feedback_button).setOnClickListener(this);
-		v = findViewById(ViewIds.google_plus_button);
+		findViewById(R.id.info_button).setOnClickListener(this);
+		findViewById(R.id.feedback_button).setOnClickListener(this);
+		v = findViewById(R.id.google_plus_button);
 		v.setOnClickListener(this);
 
-		stickyLayout = (StickyLayout) findViewById(ViewIds.sticky_layout);
+		stickyLayout = (StickyLayout) findViewById(R.id.sticky_layout);
 		stickyLayout.setStickyRatio(0.6f);
 		// The listener is registered only after the layout is found, so isStickyEnabled can read
 		// it.
@@ -82,9 +79,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		boolean applicationInstalled ;
-		if (v.getId() == ViewIds.rate_button) {
+		if (v.getId() == R.id.rate_button) {
 			rateApp();
-		} else if (v.getId() == ViewIds.facebook_button) {
+		} else if (v.getId() == R.id.facebook_button) {
 			// facebook page
 			applicationInstalled = AppUtils.isPackageInstalled("com.facebook.katana");
 			if (applicationInstalled) {
@@ -109,28 +106,28 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					startActivity(intent);
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), getString(StringIds.open_link_failed), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.open_link_failed), Toast.LENGTH_SHORT).show();
 				}
 
 			}
-		} else if (v.getId() == ViewIds.info_button) {
+		} else if (v.getId() == R.id.info_button) {
 			// info
 			showInfoDialog();
-		} else if (v.getId() == ViewIds.feedback_button) {
+		} else if (v.getId() == R.id.feedback_button) {
 			// sendFeedback
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			String emailTo = getString(StringIds.feedback_email);
+			String emailTo = getString(R.string.feedback_email);
 			String[] recipients = { emailTo };
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL, recipients);
-			intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringIds.feedback_subject));
+			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject));
 			try {
 				// The chooser lets the user pick a mail app; if none exists, the exception is
 				// swallowed.
-				startActivity(Intent.createChooser(intent, getString(StringIds.feedback_chooser_title)));
+				startActivity(Intent.createChooser(intent, getString(R.string.feedback_chooser_title)));
 			} catch (ActivityNotFoundException ex) {
 			}
-		} else if (v.getId() == ViewIds.google_plus_button) {
+		} else if (v.getId() == R.id.google_plus_button) {
 			// check for Google Plus
 			applicationInstalled = AppUtils.isPackageInstalled("com.google.android.apps.plus");
 			if (applicationInstalled) {

@@ -19,12 +19,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dranonor.muslim.ResIds.DimenRes;
-import com.dranonor.muslim.ResIds.DrawableIds;
-import com.dranonor.muslim.ResIds.LayoutIds;
-import com.dranonor.muslim.ResIds.StringIds;
-import com.dranonor.muslim.ResIds.StyleIds;
-import com.dranonor.muslim.ResIds.ViewIds;
 import com.dranonor.muslim.settings.SettingsActivity;
 import com.dranonor.muslim.util.AppUtils;
 import com.dranonor.muslim.util.NotificationUtil;
@@ -79,15 +73,15 @@ public abstract class BaseActivity extends FragmentActivity {
         super.setContentView(layoutResID);
         // Lookups run after super.setContentView so the layout is inflated. Layouts lacking these
         // ids leave the fields null.
-        leftIcon = (ImageView) findViewById(ViewIds.title_left_icon);
-        rightIcon = (ImageView) findViewById(ViewIds.title_right_icon);
-        menuIcon = (ImageView) findViewById(ViewIds.title_menu_icon);
-        titleView = (TextView) findViewById(ViewIds.title_text);
+        leftIcon = (ImageView) findViewById(R.id.title_left_icon);
+        rightIcon = (ImageView) findViewById(R.id.action_button_right);
+        menuIcon = (ImageView) findViewById(R.id.title_menu_icon);
+        titleView = (TextView) findViewById(R.id.title_text);
         // Default handlers are installed here; subclasses can replace or hide them after
         // setContentView.
         setupRightButton();
         setupMenuButton();
-        adLayout = (AdLayout) findViewById(ViewIds.ad_layout);
+        adLayout = (AdLayout) findViewById(R.id.ad_layout);
     }
 
     /* (non-Javadoc)
@@ -104,7 +98,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected final void setupBackButton() {
         if (titleView != null) {
             // Puts the back arrow left of the title; tapping the title finishes the activity.
-            titleView.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.ic_back, 0, 0, 0);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_back, 0, 0, 0);
             titleView.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -176,7 +170,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected final void setupMenuButton() {
         if (menuIcon != null) {
             menuEnabled = true;
-            menuIcon.setImageResource(DrawableIds.ic_menu);
+            menuIcon.setImageResource(R.drawable.ic_menu);
             menuIcon.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -195,28 +189,28 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private void showPopupMenu() {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-        View view = inflater.inflate(LayoutIds.popup_menu, null);
+        View view = inflater.inflate(R.layout.popup_menu, null);
         // Width comes from popup_menu_width; height wraps the items.
-        popupWindow = new PopupWindow(view, (int) getResources().getDimension(DimenRes.popup_menu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
-        view.findViewById(ViewIds.menu_rate).setOnClickListener(menuClickListener);
-        view.findViewById(ViewIds.menu_settings).setOnClickListener(menuClickListener);
-        view.findViewById(ViewIds.menu_about).setOnClickListener(menuClickListener);
-        view.findViewById(ViewIds.menu_info).setOnClickListener(menuClickListener);
-        view.findViewById(ViewIds.menu_premium).setOnClickListener(menuClickListener);
+        popupWindow = new PopupWindow(view, (int) getResources().getDimension(R.dimen.popup_menu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.findViewById(R.id.menu_rate).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.menu_settings).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.menu_about).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.menu_info).setOnClickListener(menuClickListener);
+        view.findViewById(R.id.menu_premium).setOnClickListener(menuClickListener);
         boolean verificationValid = AppUtils.isVerificationCodeValid();
         // The premium entry and its divider are hidden once the verification code is valid.
         if (verificationValid) {
-            view.findViewById(ViewIds.menu_premium).setVisibility(View.GONE);
-            view.findViewById(ViewIds.menu_premium_divider).setVisibility(View.GONE);
+            view.findViewById(R.id.menu_premium).setVisibility(View.GONE);
+            view.findViewById(R.id.menu_premium_divider).setVisibility(View.GONE);
         }
 
         // The x offset keeps a 20 px gap from the right edge: on a 1080 px screen with a 200 px
         // menu, x is 860.
-        popupWindow.setAnimationStyle(StyleIds.popup_menu_animation);;
+        popupWindow.setAnimationStyle(R.style.popup_menu_animation);;
         // placed near the right edge, below the title bar
         popupWindow.showAtLocation(menuIcon, Gravity.NO_GRAVITY,
-                this.getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(DimenRes.popup_menu_width) - 20,
-                (int) getResources().getDimension(DimenRes.popup_menu_top));
+                this.getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.popup_menu_width) - 20,
+                (int) getResources().getDimension(R.dimen.popup_menu_top));
         // Not focusable, so keys still reach onKeyDown. Not outside-touchable, so taps elsewhere
         // go to dispatchTouchEvent, which closes the menu. update() applies both to the window
         // already shown.
@@ -256,17 +250,17 @@ public abstract class BaseActivity extends FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == ViewIds.menu_rate) {
+            if (v.getId() == R.id.menu_rate) {
                 rateApp();
-            } else if (v.getId() == ViewIds.menu_settings) {
+            } else if (v.getId() == R.id.menu_settings) {
                 Intent intent = new Intent(BaseActivity.this, SettingsActivity.class);
                 startActivity(intent);
-            } else if (v.getId() == ViewIds.menu_about) {
+            } else if (v.getId() == R.id.menu_about) {
                 Intent intent = new Intent(BaseActivity.this, AboutActivity.class);
                 startActivity(intent);
-            } else if (v.getId() == ViewIds.menu_info) {
+            } else if (v.getId() == R.id.menu_info) {
                 showInfoDialog();
-            } else if (v.getId() == ViewIds.menu_premium) {
+            } else if (v.getId() == R.id.menu_premium) {
                 Intent intent = new Intent("com.dranonor.muslim.billing.ACTION_PREMIUM_ACTIVITY");
                 // Limiting the implicit action to this app's package keeps other apps from
                 // receiving it.
@@ -300,7 +294,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected final void setupRightButton() {
         if (rightIcon != null) {
-            rightIcon.setImageResource(DrawableIds.ic_title_right);
+            rightIcon.setImageResource(R.drawable.ic_title_right);
             rightIcon.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -312,8 +306,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected final void showInfoDialog() {
-        final String title = getResources().getString(StringIds.info_title);
-        final String message = getString(StringIds.info_message);
+        final String title = getResources().getString(R.string.info_title);
+        final String message = getString(R.string.info_message);
         NotificationUtil.showNotification(this, title, message, null, 1);
     }
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.pray.LocationBean;
 import com.dranonor.muslim.pray.PrayerTimes;
@@ -52,23 +52,23 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.LayoutIds.activityIslamicCalendar);
+        this.setContentView(R.layout.activity_islamic_calendar);
         needsReload = false;
         context = this;
         
-        this.setTitle(AppResources.StringIds.islamicCalendarTitle);
+        this.setTitle(R.string.islamicCalendarTitle);
         setupBackButton();
         hideLeftIcon();
         dismissPopupMenu();
-        monthTitle =(TextView)findViewById(AppResources.ViewIds.monthTitle);
-        gregorianDate =(TextView)findViewById(AppResources.ViewIds.gregorianDate);
+        monthTitle =(TextView)findViewById(R.id.monthTitle);
+        gregorianDate =(TextView)findViewById(R.id.gregorianDate);
 
         //previous month, next month and today buttons
-    	findViewById(AppResources.ViewIds.previousMonth).setOnClickListener(this);
-    	findViewById(AppResources.ViewIds.nextMonth).setOnClickListener(this);
-    	findViewById(AppResources.ViewIds.today).setOnClickListener(this);
+    	findViewById(R.id.previousMonth).setOnClickListener(this);
+    	findViewById(R.id.nextMonth).setOnClickListener(this);
+    	findViewById(R.id.today).setOnClickListener(this);
     	
-    	calendarGrid =(MyGridView)findViewById(AppResources.ViewIds.calendarGrid);
+    	calendarGrid =(MyGridView)findViewById(R.id.calendarGrid);
     	gridAdapter = new DayGridAdapter();
     	calendarGrid.setAdapter(gridAdapter);
     	calendarGrid.setOnItemClickListener( new AdapterView.OnItemClickListener(){
@@ -89,7 +89,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
     	else
     	    calendarGrid.scrollBy(0, 5);
     	
-    	eventList = (MyListView)findViewById(AppResources.ViewIds.eventList);
+    	eventList = (MyListView)findViewById(R.id.eventList);
     	eventAdapter = new EventListAdapter();
     	eventList.setAdapter(eventAdapter);
 
@@ -193,23 +193,23 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 			View view = convertView;
 			if (view == null) {
 				LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
-				view = layoutinflater.inflate(AppResources.LayoutIds.calendarEventItem, parent, false);
+				view = layoutinflater.inflate(R.layout.calendar_event_item, parent, false);
 			}
 			
 			Map<String, Date>	eventObj = events.get(position);
 			if( eventObj == null || eventObj.size() == 0 ) { return null; }
 			
-			TextView tv = (TextView)view.findViewById(AppResources.ViewIds.eventName);
+			TextView tv = (TextView)view.findViewById(R.id.eventName);
 			String	eventName = eventObj.keySet().iterator().next();
 			tv.setText( eventName );
 			
-			TextView tv2 = (TextView)view.findViewById(AppResources.ViewIds.eventIslamicDate);
+			TextView tv2 = (TextView)view.findViewById(R.id.eventIslamicDate);
 			// The Islamic date shown includes dayOffset, while the Gregorian date below uses the
 			// stored instant unchanged.
 			DateTime eventDate = DateTime.now(IslamicChronology.getInstance(todayDate.getZone())).withMillis(eventObj.get(eventName).getTime()).plusDays(dayOffset);
 			tv2.setText(eventDate.getMonthOfYear() + "/" + eventDate.getDayOfMonth() + "/" + eventDate.getYear() + " AH");
 			
-			TextView tv3 = (TextView)view.findViewById(AppResources.ViewIds.eventGregorianDate);
+			TextView tv3 = (TextView)view.findViewById(R.id.eventGregorianDate);
 			DateTime eventDateGregorian = DateTime.now(GregorianChronology.getInstance(todayDate.getZone())).withMillis(eventObj.get(eventName).getTime());
 			tv3.setText(eventDateGregorian.toString("MM/dd/yyyy"));
 
@@ -328,11 +328,11 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 		public final View getView(int pos, View view, ViewGroup viewgroup) {
 			View gridView = view;
 			if (gridView == null) {
-				gridView = (LayoutInflater.from(context)).inflate(AppResources.LayoutIds.calendarDayItem, null);
+				gridView = (LayoutInflater.from(context)).inflate(R.layout.calendar_day_item, null);
 			}
 
-			TextView dayLabelTV = (TextView)gridView.findViewById(AppResources.ViewIds.dayLabel);
-			View eventMarker = gridView.findViewById(AppResources.ViewIds.eventMarker);
+			TextView dayLabelTV = (TextView)gridView.findViewById(R.id.dayLabel);
+			View eventMarker = gridView.findViewById(R.id.eventMarker);
 			
 			if( getItemId(pos) == 1 ) {
 				if(nextMonthCounter != 0) {
@@ -355,26 +355,26 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 				
 				if(currentDateTime.getYear() == todayDate.getYear() && currentDateTime.getMonthOfYear() == todayDate.getMonthOfYear() && Integer.valueOf(dayText) == currentDateTime.getDayOfMonth()) {
 					if(pos == selectedPosition) {
-						dayLabelTV.setBackgroundDrawable(IslamicCalendarActivity.this.getResources().getDrawable(AppResources.DrawableIds.todaySelectedBackground));
-						dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(AppResources.ColorIds.todaySelectedText));
+						dayLabelTV.setBackgroundDrawable(IslamicCalendarActivity.this.getResources().getDrawable(R.drawable.today_selected_background));
+						dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(R.color.todaySelectedText));
 					}
 					else {
 						dayLabelTV.setBackgroundDrawable(null);
-						dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(AppResources.ColorIds.dayText));
+						dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(R.color.dayText));
 					}
 				} 
 				else {
 					if(pos == selectedPosition) {
-						dayLabelTV.setBackgroundDrawable(IslamicCalendarActivity.this.getResources().getDrawable(AppResources.DrawableIds.selectedDayBackground));
-						dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(AppResources.ColorIds.dayText));
+						dayLabelTV.setBackgroundDrawable(IslamicCalendarActivity.this.getResources().getDrawable(R.drawable.selected_day_background));
+						dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(R.color.dayText));
 					}
 					else {
 						dayLabelTV.setBackgroundDrawable(null);
-						dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(AppResources.ColorIds.dayText));
+						dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(R.color.dayText));
 					}
 				}
 				if(eventDays != null && eventDays.contains(pos)) {
-					Drawable d = getResources().getDrawable(AppResources.DrawableIds.eventMarker);
+					Drawable d = getResources().getDrawable(R.drawable.event_marker);
 					eventMarker.setVisibility(View.VISIBLE);
 					eventMarker.setBackgroundDrawable(d);
 				}
@@ -387,7 +387,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 				// right when cells are drawn in ascending position order, with any day-of-month or
 				// header cell resetting it, so trailing cells read 1, 2, 3 and so on.
 				nextMonthCounter++;
-				dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(AppResources.ColorIds.otherMonthText));
+				dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(R.color.otherMonthText));
 				if(pos <= dayOneOffset) {
 					dayLabelTV.setText(dayLabel(pos));
 				}
@@ -403,7 +403,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 				}
 				eventMarker.setVisibility(View.INVISIBLE);
 				dayLabelTV.setText(weekdayLabels[pos]);
-				dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(AppResources.ColorIds.dayText));
+				dayLabelTV.setTextColor(IslamicCalendarActivity.this.getResources().getColor(R.color.dayText));
 			}
 			return gridView;
 		}
@@ -412,7 +412,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		//previous month
-		if( v.getId() == AppResources.ViewIds.previousMonth ) {
+		if( v.getId() == R.id.previousMonth ) {
 			displayedDate = displayedDate.minusMonths(1);
 			gridAdapter.updateMonth(false);
 			int dispYear = displayedDate.getYear();
@@ -427,7 +427,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 			gridAdapter.notifyDataSetChanged();
 		}
 		//next month
-		else if(v.getId() == AppResources.ViewIds.nextMonth) {
+		else if(v.getId() == R.id.nextMonth) {
 			displayedDate = displayedDate.plusMonths(1);
 			gridAdapter.updateMonth(false);
 			int dispYear = displayedDate.getYear();
@@ -442,7 +442,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 			gridAdapter.notifyDataSetChanged();
 		}
 		//today
-		else if(v.getId() == AppResources.ViewIds.today){
+		else if(v.getId() == R.id.today){
 			needsReload = true;
 			dismissPopupMenu();
 			loadYear(0);	

@@ -20,7 +20,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.notification.NotificationHelper;
 import com.dranonor.muslim.prefs.QuranPrefs;
@@ -383,7 +383,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
         if (!playingType.equalsIgnoreCase("pray")) {
             Context context = MediaPlayService.this.getApplicationContext();
             int repeatMode = QuranPrefs.getInstance(context).getRepeat();
-            int[] repeatArr = getResources().getIntArray(AppResources.Arrays2.repeatCounts);
+            int[] repeatArr = getResources().getIntArray(R.array.repeatCounts);
             repeatCount = repeatArr[repeatMode];
             ++playCount;
             if (playCount >= repeatCount) {

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.download.DownloadItem;
 import com.dranonor.muslim.download.DownloadTaskManager;
@@ -210,13 +210,13 @@ public final class MediaPlayerManager {
                 // keep the same length and order. URLs match ignoring case. With no match, no
                 // notification is shown.
                 String[] stationUrls = context.getResources().getStringArray(
-                        AppResources.Arrays2.fmStationUrls);
+                        R.array.fmStationUrls);
                 if (null != stationUrls) {
                     int i = 0, n = stationUrls.length;
                     for (i = 0; i < n; i++) {
                         if (stationUrl.equalsIgnoreCase(stationUrls[i])) {
                             stationName = context.getResources().getStringArray(
-                                    AppResources.Arrays2.fmStationNames)[i];
+                                    R.array.fmStationNames)[i];
                             break;
                         }
                     }
@@ -241,10 +241,10 @@ public final class MediaPlayerManager {
                 if (playState == PlayState.STOP && resumeQuranOnStop) {
                     resumeQuranOnStop = false;
 
-                    String tickerText = context.getString(AppResources.StringIds.quranPlayingTicker,
+                    String tickerText = context.getString(R.string.quranPlayingTicker,
                             currentTrack.getDisplayName(), currentTrack.getSurahNumber() + "");
                     NotificationHelper.getInstance(context.getApplicationContext())
-                            .showTickerNotification(AppResources.DrawableIds.quranNotificationIcon,
+                            .showTickerNotification(R.drawable.quran_notification_icon,
                                     tickerText);
                 }
 
@@ -432,7 +432,7 @@ public final class MediaPlayerManager {
                     int repeat = QuranPrefs.getInstance(context.getApplicationContext())
                             .getRepeat();
                     mediaService.playQuran(playUrl, context.getResources()
-                            .getIntArray(AppResources.Arrays2.repeatCounts)[repeat]);
+                            .getIntArray(R.array.repeatCounts)[repeat]);
                 }
 
             }
@@ -567,7 +567,7 @@ public final class MediaPlayerManager {
 
             if (null != mediaService) {
                 mediaService.resume(currentTrack.getRemoteUrl(), context.getResources()
-                        .getIntArray(AppResources.Arrays2.repeatCounts)[repeat]);
+                        .getIntArray(R.array.repeatCounts)[repeat]);
             }
 
             playState = PlayState.PLAY;
@@ -783,7 +783,7 @@ public final class MediaPlayerManager {
         int reader = qp.getAudioReader();
         // The reader preference indexes reciterFolders; an out-of-range index throws. The
         // "_64kbps" folder name is used both locally and remotely.
-        String folderName = context.getResources().getStringArray(AppResources.Arrays2.reciterFolders)[reader]
+        String folderName = context.getResources().getStringArray(R.array.reciterFolders)[reader]
                 + "_64kbps";
         String localPath = StorageUtil.getAudioDirectory() + folderName
                 + File.separator + n + File.separator;

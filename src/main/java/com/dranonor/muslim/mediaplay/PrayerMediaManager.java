@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.notification.NotificationHelper;
 import com.dranonor.muslim.pray.AdhanManager;
@@ -355,7 +355,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
         else if (choice == 2) {
 
             AssetFileDescriptor afd = MuslimApp.getInstance().getResources()
-                    .openRawResourceFd(AppResources.RawIds.defaultAdhan);
+                    .openRawResourceFd(R.raw.adhan_madina);
             playAssetPrayer(afd, true);
         }
         else {
@@ -363,7 +363,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
             // Choices of 3 or more index adhanFiles directly. A missing file plays nothing, and an
             // out-of-range choice throws.
             String adhans[] = MuslimApp.getInstance().getResources()
-                    .getStringArray(AppResources.Arrays2.adhanFiles);
+                    .getStringArray(R.array.adhan_names);
             String filePath = StorageUtil.getAudioDirectory() + "adhan"
                     + File.separator + adhans[choice];
 

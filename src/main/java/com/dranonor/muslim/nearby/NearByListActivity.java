@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.pray.LocationBean;
@@ -100,35 +100,35 @@ public class NearByListActivity extends BaseActivity
 				Collections.sort(nearbyList, new DistanceComparator());
 
 				if (nearbyList.size() > 0) {
-					findViewById(AppResources.ViewIds.emptyView).setVisibility(View.GONE);
+					findViewById(R.id.emptyView).setVisibility(View.GONE);
 				}
 				else
 				{
-					findViewById(AppResources.ViewIds.emptyView).setVisibility(View.VISIBLE);
+					findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
 				}
 				listView.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged();
 
-				findViewById(AppResources.ViewIds.loadingView).setVisibility(View.GONE);
-				findViewById(AppResources.ViewIds.errorView).setVisibility(View.GONE);
+				findViewById(R.id.loadingView).setVisibility(View.GONE);
+				findViewById(R.id.errorView).setVisibility(View.GONE);
 			}
 			else if (msg.what == GET_NEARBY_LIST_FAILED)
 			{
-				findViewById(AppResources.ViewIds.emptyView).setVisibility(View.GONE);
-				findViewById(AppResources.ViewIds.loadingView).setVisibility(View.GONE);
+				findViewById(R.id.emptyView).setVisibility(View.GONE);
+				findViewById(R.id.loadingView).setVisibility(View.GONE);
 
-				findViewById(AppResources.ViewIds.errorView).setVisibility(View.VISIBLE);
+				findViewById(R.id.errorView).setVisibility(View.VISIBLE);
 				// While timedOut is still false, the retry button refetches from the current
 				// location.
-				findViewById(AppResources.ViewIds.retryButton).setOnClickListener(NearByListActivity.this);
+				findViewById(R.id.retryButton).setOnClickListener(NearByListActivity.this);
 
 			}
 			else if (msg.what == FETCH_NEARBY_PLACES)
 			{
 
-				findViewById(AppResources.ViewIds.errorView).setVisibility(View.GONE);
-				findViewById(AppResources.ViewIds.emptyView).setVisibility(View.GONE);
-				findViewById(AppResources.ViewIds.loadingView).setVisibility(View.VISIBLE);
+				findViewById(R.id.errorView).setVisibility(View.GONE);
+				findViewById(R.id.emptyView).setVisibility(View.GONE);
+				findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
 			}
 			else if (msg.what == SEARCH_LOCATION_TIMEOUT)
 			{
@@ -138,16 +138,16 @@ public class NearByListActivity extends BaseActivity
 				NearByListActivity.this.showLocationName(lastLocationBean);
 				timedOut = true;
 
-				findViewById(AppResources.ViewIds.emptyView).setVisibility(View.GONE);
-				findViewById(AppResources.ViewIds.loadingView).setVisibility(View.GONE);
-				findViewById(AppResources.ViewIds.errorView).setVisibility(View.VISIBLE);
+				findViewById(R.id.emptyView).setVisibility(View.GONE);
+				findViewById(R.id.loadingView).setVisibility(View.GONE);
+				findViewById(R.id.errorView).setVisibility(View.VISIBLE);
 
-				((TextView)(findViewById(AppResources.ViewIds.errorTitle)))
-						.setText(AppResources.StringIds.locationTimeoutTitle);
-				((TextView)(findViewById(AppResources.ViewIds.errorMessage)))
-						.setText(AppResources.StringIds.locationTimeoutMessage);
-				TextView t = (TextView)(findViewById(AppResources.ViewIds.retryButton));
-				t.setText(AppResources.StringIds.chooseLocation);
+				((TextView)(findViewById(R.id.errorTitle)))
+						.setText(R.string.locationTimeoutTitle);
+				((TextView)(findViewById(R.id.errorMessage)))
+						.setText(R.string.locationTimeoutMessage);
+				TextView t = (TextView)(findViewById(R.id.retryButton));
+				t.setText(R.string.chooseLocation);
 				t.setOnClickListener(NearByListActivity.this);
 			}
 		};
@@ -160,12 +160,12 @@ public class NearByListActivity extends BaseActivity
 	@Override
 	public void dismissPopupMenu()
 	{
-		findViewById(AppResources.ViewIds.loadingView).setVisibility(View.GONE);
+		findViewById(R.id.loadingView).setVisibility(View.GONE);
 		CustomDialog.AlertDialogBuilder dialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-		dialogBuilder.setTitle(AppResources.StringIds.locationDisabledTitle);
-		dialogBuilder.setMessage(AppResources.StringIds.locationDisabledMessage);
-		dialogBuilder.setNegativeButton(getString(AppResources.StringIds.cancel), null);
-		dialogBuilder.setPositiveButton(getString(AppResources.StringIds.goToSettings), new DialogInterface.OnClickListener()
+		dialogBuilder.setTitle(R.string.locationDisabledTitle);
+		dialogBuilder.setMessage(R.string.locationDisabledMessage);
+		dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+		dialogBuilder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -224,7 +224,7 @@ public class NearByListActivity extends BaseActivity
 	@Override
 	public void onLocationUnavailable()
 	{
-		Toast.makeText(this, this.getString(AppResources.StringIds.locationUnavailable), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, this.getString(R.string.locationUnavailable), Toast.LENGTH_LONG).show();
 		handler.sendEmptyMessage(SEARCH_LOCATION_TIMEOUT);
 	}
 
@@ -256,20 +256,20 @@ public class NearByListActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.LayoutIds.activityNearbyList);
+		setContentView(R.layout.activity_nearby_list);
 
-		setTitle(AppResources.StringIds.nearbyTitle);
+		setTitle(R.string.nearbyTitle);
 		hideLeftIcon();
 
 		setupRightButton();
 		setupBackButton();
 
-		listView = (ListView) findViewById(AppResources.ViewIds.nearbyListView);
+		listView = (ListView) findViewById(R.id.nearbyListView);
 		adapter = new NearByAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		findViewById(AppResources.ViewIds.locationButton).setOnClickListener(this);
+		findViewById(R.id.locationButton).setOnClickListener(this);
 
 		// Must run before the last saved location is read.
 		PrayerTimes.getInstance(getApplicationContext());
@@ -305,7 +305,7 @@ public class NearByListActivity extends BaseActivity
 	private void showLocationName(LocationBean lb)
 	{
 		String location = "";
-		TextView locationText = (TextView) findViewById(AppResources.ViewIds.locationName);
+		TextView locationText = (TextView) findViewById(R.id.locationName);
 		if (lb != null)
 		{
 			if (!TextUtils.isEmpty(lb.getAdminArea()) && !TextUtils.isEmpty(lb.getCountryName()))
@@ -328,7 +328,7 @@ public class NearByListActivity extends BaseActivity
 		}
 		else
 		{
-			locationText.setText(getString(AppResources.StringIds.unknownLocation));
+			locationText.setText(getString(R.string.unknownLocation));
 		}
 	}
 
@@ -355,11 +355,11 @@ public class NearByListActivity extends BaseActivity
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == AppResources.ViewIds.locationButton)
+		if (id == R.id.locationButton)
 		{
 			showPopupMenu();
 		}
-		else if (id == AppResources.ViewIds.retryButton)
+		else if (id == R.id.retryButton)
 		{
 			if (timedOut) showPopupMenu();
 			else
@@ -553,34 +553,34 @@ public class NearByListActivity extends BaseActivity
 			if (v == null)
 			{
 				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-				v = inflater.inflate(AppResources.LayoutIds.itemNearby, null);
+				v = inflater.inflate(R.layout.item_nearby, null);
 			}
 
 			NearBy nb = nearbyList.get(position);
 			if (nb == null) return null;
 
-			ImageView imageIcon = (ImageView) v.findViewById(AppResources.ViewIds.itemIcon);
+			ImageView imageIcon = (ImageView) v.findViewById(R.id.itemIcon);
 			// type 2 = halal, 1 = mosque
 			if (2 == nb.index)
 			{
-				imageIcon.setImageResource(AppResources.DrawableIds.iconHalal);
+				imageIcon.setImageResource(R.drawable.icon_halal);
 			}
 			else if (1 == nb.index)
 			{
-				imageIcon.setImageResource(AppResources.DrawableIds.iconMosque);
+				imageIcon.setImageResource(R.drawable.icon_mosque);
 			}
 			else
 			{
-				imageIcon.setImageResource(AppResources.DrawableIds.iconNearby);
+				imageIcon.setImageResource(R.drawable.icon_nearby);
 			}
 
 
-			((TextView) v.findViewById(AppResources.ViewIds.itemName)).setText(nb.name);
-			((TextView) v.findViewById(AppResources.ViewIds.itemAddress)).setText(nb.address);
+			((TextView) v.findViewById(R.id.itemName)).setText(nb.name);
+			((TextView) v.findViewById(R.id.itemAddress)).setText(nb.address);
 
 			// Meters to kilometers with one decimal: 1234 m gives round(12.34) = 12, then 1.2.
 			double distanceToKM = (Math.round(nb.distance / 100.0) / 10.0);
-			((TextView) v.findViewById(AppResources.ViewIds.itemDistance)).setText(distanceToKM + "KM");
+			((TextView) v.findViewById(R.id.itemDistance)).setText(distanceToKM + "KM");
 
 			return v;
 		}

@@ -12,10 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.dranonor.muslim.AppResources.DrawableIds;
-import com.dranonor.muslim.AppResources.LayoutIds;
-import com.dranonor.muslim.AppResources.StringIds;
-import com.dranonor.muslim.AppResources.ViewIds;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.mediaplay.MediaPlayService;
 import com.dranonor.muslim.mediaplay.MediaPlayerManager;
@@ -90,7 +87,7 @@ public final class NotificationHelper {
         if (PRAYER_ID != 0) {
             prayerName = mContext.getResources().getString(PrayerTimes.getPrayerNameRes(mContext, PRAYER_ID));
         } else {
-            prayerName = mContext.getResources().getString(StringIds.current_time);
+            prayerName = mContext.getResources().getString(R.string.current_time);
         }
 
         switch (PRAYER_ID) {
@@ -129,8 +126,8 @@ public final class NotificationHelper {
             }
         }
 
-        contentView.setTextViewText(ViewIds.prayer_title, prayerName);
-        contentView.setTextViewText(ViewIds.prayer_time, prayerText);
+        contentView.setTextViewText(R.id.prayer_title, prayerName);
+        contentView.setTextViewText(R.id.prayer_time, prayerText);
     }
 
     /**
@@ -139,22 +136,22 @@ public final class NotificationHelper {
      */
     public final void showPrayerNotification(int prayer) {
         if (prayer >= 0) {
-            RemoteViews contentView = new RemoteViews(mContext.getPackageName(), LayoutIds.notification_prayer);
+            RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_prayer);
             updateViews(contentView, prayer);
             // The request code is the prayer id. Extras do not take part in PendingIntent
             // matching, so this keeps each prayer's intent distinct.
             PendingIntent removeIntent = PendingIntent.getService(mContext, prayer, new Intent(mContext, MediaPlayService.class).putExtra("intent_notification_operation__prayer_time",
                             "remove"),
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            contentView.setOnClickPendingIntent(ViewIds.prayer_close, removeIntent);
+            contentView.setOnClickPendingIntent(R.id.prayer_close, removeIntent);
             Intent notificationIntent = new Intent(mContext, PrayActivity.class);
             notificationIntent.putExtra("intent_notification_operation__prayer_time", "remove");
             notificationIntent.setAction("action_notification_prayer_time");
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, prayer, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
             NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "prayer_time");
-            builder.setContentIntent(contentIntent).setSmallIcon(DrawableIds.ic_notification).setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
-                            DrawableIds.ic_notification)).setOngoing(true)
+            builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_notification).setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
+                            R.drawable.ic_notification)).setOngoing(true)
                     .setCustomContentView(contentView).setPriority(NotificationCompat.PRIORITY_MAX).setCategory(NotificationCompat.CATEGORY_MESSAGE)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -174,8 +171,8 @@ public final class NotificationHelper {
      */
     public final void showPrayerSoundNotification(int prayer) {
         if (prayer >= 0) {
-            RemoteViews contentView = new RemoteViews(mContext.getPackageName(), LayoutIds.notification_prayer);
-            contentView.setViewVisibility(ViewIds.prayer_close, View.GONE);
+            RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_prayer);
+            contentView.setViewVisibility(R.id.prayer_close, View.GONE);
             updateViews(contentView, prayer);
 
             Intent ntfIntent = new Intent(mContext, PrayActivity.class);
@@ -186,10 +183,10 @@ public final class NotificationHelper {
             NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "prayer_time");
             builder.setContentIntent(contentIntent)
                     .setAutoCancel(true)
-                    .setSmallIcon(DrawableIds.ic_notification)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setOngoing(true)//用户不可清除
                     .setCustomContentView(contentView)
-                    .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), DrawableIds.ic_notification))
+                    .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_notification))
                     .setPriority(NotificationCompat.PRIORITY_MAX)//设置此通知的优先级
                     .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);//用于指示锁定屏幕上通知的可见性
@@ -222,8 +219,8 @@ public final class NotificationHelper {
     }
 
     public final void showFmNotification(String fm) {
-        RemoteViews contentView = new RemoteViews(mContext.getPackageName(), LayoutIds.notification_fm);
-        contentView.setTextViewText(ViewIds.fm_title, fm);
+        RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_fm);
+        contentView.setTextViewText(R.id.fm_title, fm);
         // Action-based intent limited to this app's package, so no other app can resolve it.
         Intent intent = new Intent("com.dranonor.muslim.radio.ACTION_FM_ACTIVITY");
         intent.setPackage(MuslimApp.getInstance().getPackageName());
@@ -232,23 +229,23 @@ public final class NotificationHelper {
         // The close button is wired only on API 11 and later. Earlier releases get it INVISIBLE,
         // which keeps its space in the layout.
         if (Build.VERSION.SDK_INT > 10) {
-            contentView.setViewVisibility(ViewIds.fm_close, View.VISIBLE);
+            contentView.setViewVisibility(R.id.fm_close, View.VISIBLE);
 
             // The view id is used as the request code to separate this service intent from the
             // other MediaPlayService intents, whose extras alone would not.
-            PendingIntent pendingIntent = PendingIntent.getService(mContext, ViewIds.fm_close, new Intent(mContext, MediaPlayService.class).putExtra(
+            PendingIntent pendingIntent = PendingIntent.getService(mContext, R.id.fm_close, new Intent(mContext, MediaPlayService.class).putExtra(
                     "intent_notification_operation_fm", "remove"),
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            contentView.setOnClickPendingIntent(ViewIds.fm_close, pendingIntent);
+            contentView.setOnClickPendingIntent(R.id.fm_close, pendingIntent);
         } else
-            contentView.setViewVisibility(ViewIds.fm_close, View.INVISIBLE);
+            contentView.setViewVisibility(R.id.fm_close, View.INVISIBLE);
 
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
         NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "fm");
-        builder.setContentIntent(contentIntent).setSmallIcon(DrawableIds.ic_notification).setOngoing(true)
+        builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_notification).setOngoing(true)
                 .setCustomContentView(contentView)
-                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), DrawableIds.ic_notification))
+                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_notification))
                 .setPriority(NotificationCompat.PRIORITY_MAX).setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);//用于指示锁定屏幕上通知的可见性
 
@@ -258,22 +255,22 @@ public final class NotificationHelper {
     }
 
     public final void showQuranNotification(MediaTrack currentTrack) {
-        RemoteViews contentView = new RemoteViews(mContext.getPackageName(), LayoutIds.notification_quran);
+        RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_quran);
 
-        contentView.setTextViewText(ViewIds.quran_title, mContext.getString(StringIds.sura_title_format, currentTrack.getDisplayName(), String.valueOf(currentTrack.getSurahNumber())));
-        contentView.setTextViewText(ViewIds.quran_ayah, mContext.getString(StringIds.ayah_format, currentTrack.getAyahNumber()));
+        contentView.setTextViewText(R.id.quran_title, mContext.getString(R.string.sura_title_format, currentTrack.getDisplayName(), String.valueOf(currentTrack.getSurahNumber())));
+        contentView.setTextViewText(R.id.quran_ayah, mContext.getString(R.string.ayah_format, currentTrack.getAyahNumber()));
         // Ayah 0 hides the ayah line but keeps its space, since INVISIBLE is used rather than
         // GONE.
         if (currentTrack.getAyahNumber() == 0) {
-            contentView.setViewVisibility(ViewIds.quran_ayah, View.INVISIBLE);
+            contentView.setViewVisibility(R.id.quran_ayah, View.INVISIBLE);
         } else {
-            contentView.setViewVisibility(ViewIds.quran_ayah, View.VISIBLE);
+            contentView.setViewVisibility(R.id.quran_ayah, View.VISIBLE);
         }
 
         if (MediaPlayerManager.getInstance(mContext).isPlaying()) {
-            contentView.setImageViewResource(ViewIds.quran_play, DrawableIds.ic_pause);
+            contentView.setImageViewResource(R.id.quran_play, R.drawable.ic_pause);
         } else {
-            contentView.setImageViewResource(ViewIds.quran_play, DrawableIds.ic_play);
+            contentView.setImageViewResource(R.id.quran_play, R.drawable.ic_play);
         }
 
         Intent intent = new Intent(mContext, ReadActivity.class);
@@ -287,30 +284,30 @@ public final class NotificationHelper {
         // distinct request codes, the view ids, keep the three PendingIntents from collapsing into
         // one.
         if (Build.VERSION.SDK_INT > 10) {
-            contentView.setOnClickPendingIntent(ViewIds.quran_play, PendingIntent.getService(mContext, ViewIds.quran_play, new Intent(mContext, MediaPlayService.class).putExtra(
+            contentView.setOnClickPendingIntent(R.id.quran_play, PendingIntent.getService(mContext, R.id.quran_play, new Intent(mContext, MediaPlayService.class).putExtra(
                             "intent_notification_operation",
                             "play"), Intent.FLAG_ACTIVITY_NEW_TASK));
-            contentView.setOnClickPendingIntent(ViewIds.quran_next, PendingIntent.getService(mContext, ViewIds.quran_next, new Intent(mContext, MediaPlayService.class).putExtra(
+            contentView.setOnClickPendingIntent(R.id.quran_next, PendingIntent.getService(mContext, R.id.quran_next, new Intent(mContext, MediaPlayService.class).putExtra(
                             "intent_notification_operation",
                             "next"), Intent.FLAG_ACTIVITY_NEW_TASK));
-            contentView.setOnClickPendingIntent(ViewIds.quran_close, PendingIntent.getService(mContext, ViewIds.quran_close, new Intent(mContext, MediaPlayService.class)
+            contentView.setOnClickPendingIntent(R.id.quran_close, PendingIntent.getService(mContext, R.id.quran_close, new Intent(mContext, MediaPlayService.class)
 
                             .putExtra("intent_notification_operation", "remove"),
                     Intent.FLAG_ACTIVITY_NEW_TASK));
-            contentView.setViewVisibility(ViewIds.quran_play, View.VISIBLE);
-            contentView.setViewVisibility(ViewIds.quran_next, View.VISIBLE);
-            contentView.setViewVisibility(ViewIds.quran_close, View.VISIBLE);
+            contentView.setViewVisibility(R.id.quran_play, View.VISIBLE);
+            contentView.setViewVisibility(R.id.quran_next, View.VISIBLE);
+            contentView.setViewVisibility(R.id.quran_close, View.VISIBLE);
         } else {
-            contentView.setViewVisibility(ViewIds.quran_play, View.INVISIBLE);
-            contentView.setViewVisibility(ViewIds.quran_next, View.INVISIBLE);
-            contentView.setViewVisibility(ViewIds.quran_close, View.INVISIBLE);
+            contentView.setViewVisibility(R.id.quran_play, View.INVISIBLE);
+            contentView.setViewVisibility(R.id.quran_next, View.INVISIBLE);
+            contentView.setViewVisibility(R.id.quran_close, View.INVISIBLE);
         }
 
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "quran_play");
         // Low priority with no sound, so each refresh of playback state does not alert again.
-        builder.setContentIntent(contentIntent).setSmallIcon(DrawableIds.ic_notification).setOngoing(true).setCustomContentView(contentView)
-                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), DrawableIds.ic_notification)).setSound(null)
+        builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_notification).setOngoing(true).setCustomContentView(contentView)
+                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_notification)).setSound(null)
                 .setPriority(NotificationCompat.PRIORITY_LOW).setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);//用于指示锁定屏幕上通知的可见性
         notificationManager.notify(1000, builder.build());

@@ -14,10 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources.ColorIds;
-import com.dranonor.muslim.AppResources.LayoutIds;
-import com.dranonor.muslim.AppResources.StringIds;
-import com.dranonor.muslim.AppResources.ViewIds;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.view.CustomDialog;
@@ -44,15 +41,15 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_adjust_pray_times);
+        setContentView(R.layout.activity_adjust_pray_times);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         context = this;
-        listView = (ListView) findViewById(ViewIds.prayer_list);
+        listView = (ListView) findViewById(R.id.prayer_list);
         prayerNameAdapter = new PrayerNameAdapter();
         listView.setAdapter(prayerNameAdapter);
         listView.setOnItemClickListener(this);
-        setTitle(StringIds.adjust_pray_times);
+        setTitle(R.string.adjust_pray_times);
         setupBackButton();
         hideLeftIcon();
         hideRightIcon();
@@ -89,13 +86,13 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
             if (convertView == null) {
-                v = LayoutInflater.from(context).inflate(LayoutIds.item_prayer_adjust, null);
+                v = LayoutInflater.from(context).inflate(R.layout.item_prayer_adjust, null);
             }
             if (prayerNames == null || prayerNames.length == 0) {
                 return null;
             }
-            ((TextView) v.findViewById(ViewIds.prayer_name)).setText(prayerNames[position]);
-            ((TextView) v.findViewById(ViewIds.prayer_offset)).setText(prefs.getString("prayer_times_adjust_" + (position + 1), "0") + " " + getString(StringIds.minute_suffix));
+            ((TextView) v.findViewById(R.id.prayer_name)).setText(prayerNames[position]);
+            ((TextView) v.findViewById(R.id.prayer_offset)).setText(prefs.getString("prayer_times_adjust_" + (position + 1), "0") + " " + getString(R.string.minute_suffix));
             return v;
         }
     }
@@ -107,10 +104,10 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
         selectedPrayerIndex = i + 1;
         if (!isFinishing()) {
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(AdjuestPrayTimesActivity.this);
-            builder.setTitle(StringIds.adjust_offset_title);
+            builder.setTitle(R.string.adjust_offset_title);
             int selectedIndex;
-            View dialogView = LayoutInflater.from(AdjuestPrayTimesActivity.this).inflate(LayoutIds.dialog_adjust_offset, null);
-            ListView offsetList = (ListView) dialogView.findViewById(ViewIds.offset_list);
+            View dialogView = LayoutInflater.from(AdjuestPrayTimesActivity.this).inflate(R.layout.dialog_adjust_offset, null);
+            ListView offsetList = (ListView) dialogView.findViewById(R.id.offset_list);
             // The adapter must be built before the loop below, because its constructor fills
             // offsetLabels.
             offsetAdapter = new OffsetAdapter();
@@ -122,16 +119,16 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
             String savedOffset = prefs.getString("prayer_times_adjust_" + selectedPrayerIndex, "0");
             for (int index = 0; index < 121; index++) {
                 // Saved values hold no suffix, so only the number part of each label is compared.
-                if (savedOffset.equalsIgnoreCase(offsetLabels[index].substring(0, offsetLabels[index].indexOf(getString(StringIds.minute_suffix))))) {
+                if (savedOffset.equalsIgnoreCase(offsetLabels[index].substring(0, offsetLabels[index].indexOf(getString(R.string.minute_suffix))))) {
                     selectedIndex = index;
                 }
             }
             offsetList.setSelection(selectedIndex);
             builder.setView(dialogView);
             builder.setCancelable(true);
-            builder.setButtonTextColor(getResources().getColorStateList(ColorIds.dialog_button_color));
+            builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
             // Confirm only closes the dialog.
-            builder.setPositiveButton(StringIds.dialog_confirm, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Nothing to do: the offset is saved when an item is picked
@@ -145,7 +142,7 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
     private final class OffsetAdapter extends BaseAdapter {
 
         public OffsetAdapter() {
-            String min = context.getString(StringIds.minute_suffix);
+            String min = context.getString(R.string.minute_suffix);
             // Offsets from -60 to +60 minutes
             for (int index = 0; index < 121; index++) {
                 offsetLabels[index] = (String.valueOf(index - 60) + min);
@@ -171,17 +168,17 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
             if (convertView == null) {
-                v = LayoutInflater.from(context).inflate(LayoutIds.item_adjust_offset, null);
+                v = LayoutInflater.from(context).inflate(R.layout.item_adjust_offset, null);
             }
             if (offsetLabels == null || offsetLabels.length == 0) {
                 return null;
             }
-            ((TextView) v.findViewById(ViewIds.offset_label)).setText(offsetLabels[position]);
+            ((TextView) v.findViewById(R.id.offset_label)).setText(offsetLabels[position]);
             // Ticks the row whose number part equals the saved offset of the selected prayer.
-            if (prefs.getString("prayer_times_adjust_" + selectedPrayerIndex, "0").equalsIgnoreCase(offsetLabels[position].substring(0, offsetLabels[position].indexOf(getString(StringIds.minute_suffix))))) {
-                ((CheckBox) v.findViewById(ViewIds.offset_check)).setChecked(true);
+            if (prefs.getString("prayer_times_adjust_" + selectedPrayerIndex, "0").equalsIgnoreCase(offsetLabels[position].substring(0, offsetLabels[position].indexOf(getString(R.string.minute_suffix))))) {
+                ((CheckBox) v.findViewById(R.id.offset_check)).setChecked(true);
             } else {
-                ((CheckBox) v.findViewById(ViewIds.offset_check)).setChecked(false);
+                ((CheckBox) v.findViewById(R.id.offset_check)).setChecked(false);
             }
             return v;
         }
@@ -191,7 +188,7 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             if (i >= 0) {
-                String selection = offsetLabels[i].substring(0, offsetLabels[i].indexOf(getString(StringIds.minute_suffix)));
+                String selection = offsetLabels[i].substring(0, offsetLabels[i].indexOf(getString(R.string.minute_suffix)));
                 // commit() writes synchronously, so the adapters refreshed below read the new
                 // value.
                 prefs.edit().putString("prayer_times_adjust_" + selectedPrayerIndex, selection).commit();

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.download.DownloadItem;
 import com.dranonor.muslim.download.DownloadListener;
@@ -74,7 +74,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_pray_times_alarm);
+        setContentView(R.layout.activity_pray_times_alarm);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Removed again in onDestroy.
         DownloadManager.getInstance().addListener(this);
@@ -85,15 +85,15 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
         // and checking the network.
         mediaPlayer = this;
         currentPosition = -1;
-        prayerNames = getResources().getStringArray(AppResources.Arrays2.adhan_names);
-        prayerFileNames = getResources().getStringArray(AppResources.Arrays2.adhan_file_names);
-        prayerUrlNames = getResources().getStringArray(AppResources.Arrays2.adhan_urls);
+        prayerNames = getResources().getStringArray(R.array.adhan_display_names);
+        prayerFileNames = getResources().getStringArray(R.array.adhan_names);
+        prayerUrlNames = getResources().getStringArray(R.array.adhan_urls);
         prayerTimesName = getIntent().getIntExtra("prayer_times_name", 1);
-        listView = (ListView) findViewById(AppResources.ViewIds.alarm_list);
+        listView = (ListView) findViewById(R.id.alarm_list);
         adapter = new PrayerAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        setTitle(AppResources.StringIds.pray_times_alarm_title);
+        setTitle(R.string.pray_times_alarm_title);
         setupBackButton();
         hideLeftIcon();
         hideRightIcon();
@@ -238,7 +238,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                 if (position == 2) {
                     saveAlarmId("prayer_times_alarmid_v2" + prayerTimesName, position);
                     AssetFileDescriptor audioFile =
-                            getResources().openRawResourceFd(AppResources.RawIds.adhan);
+                            getResources().openRawResourceFd(R.raw.adhan_madina);
                     audioPlayer.playAssetPrayer(audioFile, false);
                 } else {
                     String adhanFile = findAdhanFile(prayerFileNames[position]);
@@ -266,7 +266,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                                     }
                                     downloadStates.get(index).setFinished(false);
                                     downloadStates.get(index).setDownloading(true);
-                                    Toast.makeText(getApplicationContext(), AppResources.StringIds.adhan_download_started, Toast.LENGTH_SHORT)
+                                    Toast.makeText(getApplicationContext(), R.string.adhan_download_started, Toast.LENGTH_SHORT)
                                             .show();
                                     ArrayList<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
                                     downloadItems.add(new DownloadItem(adhan));
@@ -281,10 +281,10 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(),
-                                        AppResources.StringIds.network_unavailable, Toast.LENGTH_SHORT).show();
+                                        R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), AppResources.StringIds.storage_unavailable,
+                            Toast.makeText(getApplicationContext(), R.string.storage_unavailable,
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -359,26 +359,26 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mediaPlayer).inflate(
-                        AppResources.LayoutIds.item_pray_times_alarm, null);
+                        R.layout.item_pray_times_alarm, null);
             }
             TextView text = (TextView) convertView
-                    .findViewById(AppResources.ViewIds.alarm_name);
+                    .findViewById(R.id.alarm_name);
             ImageView icon = (ImageView) convertView
-                    .findViewById(AppResources.ViewIds.alarm_state_icon);
+                    .findViewById(R.id.alarm_state_icon);
             RoundProgressBar progress = (RoundProgressBar) convertView
-                    .findViewById(AppResources.ViewIds.download_progress);
-            ImageView iconAdhan = (ImageView) convertView.findViewById(AppResources.ViewIds.alarm_type_icon);
+                    .findViewById(R.id.download_progress);
+            ImageView iconAdhan = (ImageView) convertView.findViewById(R.id.alarm_type_icon);
             if (prayerNames != null && prayerNames.length != 0) {
                 text.setText(prayerNames[position]);
                 if (position == 0) {
                     iconAdhan
-                            .setBackgroundResource(AppResources.DrawableIds.ic_alarm_silent);
+                            .setBackgroundResource(R.drawable.ic_alarm_silent);
                 } else if (position == 1) {
                     iconAdhan
-                            .setBackgroundResource(AppResources.DrawableIds.ic_alarm_default);
+                            .setBackgroundResource(R.drawable.ic_alarm_default);
                 } else {
                     iconAdhan
-                            .setBackgroundResource(AppResources.DrawableIds.ic_alarm_adhan);
+                            .setBackgroundResource(R.drawable.ic_alarm_adhan);
                 }
                 icon.setBackgroundColor(0xff);
                 // Same default as in onResume: 1, or 0 when prayerTimesName is 2.
@@ -392,18 +392,18 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                 }
 
                 if (index == position) {
-                    icon.setBackgroundResource(AppResources.DrawableIds.ic_alarm_selected);
+                    icon.setBackgroundResource(R.drawable.ic_alarm_selected);
                     progress.setVisibility(View.GONE);
                     text.setTextColor(mediaPlayer.getResources().getColor(
-                            AppResources.ColorIds.alarm_text_selected));
+                            R.color.alarm_text_selected));
                 } else {
                     text.setTextColor(mediaPlayer.getResources().getColor(
-                            AppResources.ColorIds.alarm_text_normal));
+                            R.color.alarm_text_normal));
                 }
                 // A missing download file shows the download icon, even on the selected row.
                 if (position >= 3) {
                     if (!isAdhanDownloaded(position)) {
-                        icon.setBackgroundResource(AppResources.DrawableIds.ic_alarm_download);
+                        icon.setBackgroundResource(R.drawable.ic_alarm_download);
                         progress.setVisibility(View.GONE);
                     }
                 }
@@ -516,7 +516,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                         downloadStates.get(index).setDownloading(false);
                     }
                     Toast.makeText(getApplicationContext(),
-                            mediaPlayer.getString(AppResources.StringIds.adhan_download_completed),
+                            mediaPlayer.getString(R.string.adhan_download_completed),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -527,7 +527,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                         downloadStates.get(index).setDownloading(false);
                     }
                     Toast.makeText(getApplicationContext(),
-                            mediaPlayer.getString(AppResources.StringIds.adhan_download_cancelled),
+                            mediaPlayer.getString(R.string.adhan_download_cancelled),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 3:

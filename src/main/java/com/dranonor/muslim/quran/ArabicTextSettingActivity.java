@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.font.FontManager;
 import com.dranonor.muslim.prefs.QuranPrefs;
@@ -39,17 +39,17 @@ public class ArabicTextSettingActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        setContentView(AppResources.LayoutIds.activity_arabic_text_setting);
+        setContentView(R.layout.activity_arabic_text_setting);
         // Restored before the adapter is attached so the right row is checked on the first draw.
         this.selectedIndex = QuranPrefs.getInstance(getApplicationContext()).getFontSelectedIndex();
-        this.listView = (ListView) findViewById(AppResources.ViewIds.arabic_text_list);
-        this.descriptionView = (TextView) findViewById(AppResources.ViewIds.arabic_text_preview);
+        this.listView = (ListView) findViewById(R.id.arabic_text_list);
+        this.descriptionView = (TextView) findViewById(R.id.arabic_text_preview);
         this.listView.setOnItemClickListener(this);
         this.listView.setAdapter(this.adapter);
         // Draws the preview in the current font.
         showPopupMenu();
         this.adapter.notifyDataSetChanged();
-        findViewById(AppResources.ViewIds.back_button).setOnClickListener(this);
+        findViewById(R.id.back_button).setOnClickListener(this);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ArabicTextSettingActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.ViewIds.back_button) {
+        if (v.getId() == R.id.back_button) {
             finish();
         }
     }
@@ -117,20 +117,20 @@ public class ArabicTextSettingActivity extends BaseActivity
         public final View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
             if (row == null) {
-                row = ArabicTextSettingActivity.this.getLayoutInflater().inflate(AppResources.LayoutIds.item_arabic_text_option, parent, false);
+                row = ArabicTextSettingActivity.this.getLayoutInflater().inflate(R.layout.item_arabic_text_option, parent, false);
             }
             // Row 0 uses the default label. Other rows format their position into the style label,
             // for example position 3 gives "3".
             if (position == 0) {
-                ((TextView) row.findViewById(AppResources.ViewIds.option_name)).setText(AppResources.StringIds.default_arabic_text);
+                ((TextView) row.findViewById(R.id.option_name)).setText(R.string.default_arabic_text);
             } else {
-                ((TextView) row.findViewById(AppResources.ViewIds.option_name)).setText(ArabicTextSettingActivity.this.getString(AppResources.StringIds.arabic_text_style, String.valueOf(position)));
+                ((TextView) row.findViewById(R.id.option_name)).setText(ArabicTextSettingActivity.this.getString(R.string.arabic_text_style, String.valueOf(position)));
             }
             // Both branches set the checkbox because rows are recycled.
             if (ArabicTextSettingActivity.this.selectedIndex == position) {
-                ((CheckBox) row.findViewById(AppResources.ViewIds.option_check)).setChecked(true);
+                ((CheckBox) row.findViewById(R.id.option_check)).setChecked(true);
             } else {
-                ((CheckBox) row.findViewById(AppResources.ViewIds.option_check)).setChecked(false);
+                ((CheckBox) row.findViewById(R.id.option_check)).setChecked(false);
             }
             return row;
         }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseFragment;
 import com.dranonor.muslim.db.BookmarkStore;
 import com.dranonor.muslim.font.ArabicText;
@@ -50,8 +50,8 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RelativeLayout layout = (RelativeLayout) inflater.inflate(AppResources.LayoutIds.fragment_list, null);
-        this.listView = (ListView) layout.findViewById(AppResources.ViewIds.list_view);
+        RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.fragment_list, null);
+        this.listView = (ListView) layout.findViewById(R.id.list_view);
         this.listView.setOnItemClickListener(this);
         this.listView.setOnItemLongClickListener(this);
         return layout;
@@ -119,9 +119,9 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
         // finishing.
         if (position > 0 && !this.quranActivity.isFinishing()) {
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this.quranActivity);
-            builder.setTitle(AppResources.StringIds.delete_bookmark_title);
-            builder.setMessage(AppResources.StringIds.delete_bookmark_message);
-            builder.setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.delete_bookmark_title);
+            builder.setMessage(R.string.delete_bookmark_message);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Deletion runs through handler message 1, which carries the bookmark index
@@ -133,7 +133,7 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
                     dialog.dismiss();
                 }
             });
-            builder.setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -183,14 +183,14 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
         public final View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
             if (row == null) {
-                row = BookmarkFragment.this.quranActivity.getLayoutInflater().inflate(AppResources.LayoutIds.item_bookmark, parent, false);
+                row = BookmarkFragment.this.quranActivity.getLayoutInflater().inflate(R.layout.item_bookmark, parent, false);
             }
-            ImageView iconUrl = (ImageView) row.findViewById(AppResources.ViewIds.bookmark_icon);
-            TextView name = (TextView) row.findViewById(AppResources.ViewIds.bookmark_title);
-            TextView position2 = (TextView) row.findViewById(AppResources.ViewIds.bookmark_aya);
-            TextView description = (TextView) row.findViewById(AppResources.ViewIds.bookmark_arabic_name);
+            ImageView iconUrl = (ImageView) row.findViewById(R.id.bookmark_icon);
+            TextView name = (TextView) row.findViewById(R.id.bookmark_title);
+            TextView position2 = (TextView) row.findViewById(R.id.bookmark_aya);
+            TextView description = (TextView) row.findViewById(R.id.bookmark_arabic_name);
             description.setTypeface(FontManager.getTypeface());
-            TextView location = (TextView) row.findViewById(AppResources.ViewIds.bookmark_number);
+            TextView location = (TextView) row.findViewById(R.id.bookmark_number);
             location.setTypeface(FontManager.getTypeface());
             if (position == 0) {
                 int suraIndex = QuranPrefs.getInstance(BookmarkFragment.this.quranActivity.getApplicationContext()).getLastReadingSura();
@@ -201,7 +201,7 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
                 // 4 is View.INVISIBLE, so the icon keeps its space. 8 is View.GONE, so the aya
                 // line collapses.
                 iconUrl.setVisibility(4);
-                name.setText(AppResources.StringIds.last_read);
+                name.setText(R.string.last_read);
                 position2.setVisibility(8);
                 // Skips the text when the sura list is missing or too short.
                 if (this.surahs != null && this.surahs.size() >= suraIndex) {
@@ -213,11 +213,11 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
                 AyaKey aya = BookmarkFragment.this.bookmarks.get(position - 1);
                 // 0 is View.VISIBLE. It is restored because a recycled view may come from row 0.
                 iconUrl.setVisibility(0);
-                iconUrl.setImageResource(AppResources.DrawableIds.ic_bookmark);
+                iconUrl.setImageResource(R.drawable.ic_bookmark);
                 position2.setVisibility(0);
                 name.setText(aya.getName());
                 description.setText(FontManager.processText(aya.getDescription(), false));
-                position2.setText(BookmarkFragment.this.quranActivity.getResources().getString(AppResources.StringIds.aya_number, aya.getSura()));
+                position2.setText(BookmarkFragment.this.quranActivity.getResources().getString(R.string.aya_number, aya.getSura()));
                 location.setText(FontManager.processText(ArabicText.toArabicDigits(aya.getSura()), false));
             }
             return row;

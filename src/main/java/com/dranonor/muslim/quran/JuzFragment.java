@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class JuzFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RelativeLayout layout = (RelativeLayout) inflater.inflate(AppResources.LayoutIds.fragment_list, null);
-        this.listView = (ListView) layout.findViewById(AppResources.ViewIds.list_view);
+        RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.fragment_list, null);
+        this.listView = (ListView) layout.findViewById(R.id.list_view);
         return layout;
     }
 

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.MainActivity;
 import com.dranonor.muslim.font.FontManager;
@@ -46,13 +46,13 @@ public class QuranActivity  extends BaseActivity implements ViewPager.OnPageChan
 
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutIds.activity_quran);
+        setContentView(R.layout.activity_quran);
 
         this.fontManager = fontManager.getInstance(this);
         suraFragment = new SuraFragment();
         bookmarkFragment = new BookmarkFragment();
 
-        setTitle(AppResources.StringIds.quran);
+        setTitle(R.string.quran);
 
         setupBackButton();
 
@@ -71,14 +71,14 @@ public class QuranActivity  extends BaseActivity implements ViewPager.OnPageChan
         listFragments.add(bookmarkFragment);
 
         String[] fragmentTitles = new String[2];
-        fragmentTitles[0] = this.getResources().getString(AppResources.StringIds.tab_sura);
-        fragmentTitles[1] = this.getResources().getString(AppResources.StringIds.tab_bookmark);
+        fragmentTitles[0] = this.getResources().getString(R.string.tab_sura);
+        fragmentTitles[1] = this.getResources().getString(R.string.tab_bookmark);
 
         pagerAdapter = new FragmentAdapter(fragmentManager, listFragments, fragmentTitles);
 
-        viewPager = (ViewPager) findViewById(AppResources.ViewIds.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.ViewIds.tab_strip);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab_strip);
         tabStrip.activity = this;
 
         // The adapter is set before setViewPager, so the tab strip can read the two pages and
@@ -91,10 +91,10 @@ public class QuranActivity  extends BaseActivity implements ViewPager.OnPageChan
 
         tabStrip.setOnPageChangeListener();
 
-        tabStrip.setIndicatorColor(this.getResources().getColor(AppResources.ColorIds.tab_selected));
-        tabStrip.setTextColor(this.getResources().getColor(AppResources.ColorIds.tab_text));
-        tabStrip.setUnderlineColor(this.getResources().getColor(AppResources.ColorIds.tab_underline));
-        tabStrip.setSelectedTextColor(this.getResources().getColor(AppResources.ColorIds.tab_selected));
+        tabStrip.setIndicatorColor(this.getResources().getColor(R.color.tab_selected));
+        tabStrip.setTextColor(this.getResources().getColor(R.color.tab_text));
+        tabStrip.setUnderlineColor(this.getResources().getColor(R.color.tab_underline));
+        tabStrip.setSelectedTextColor(this.getResources().getColor(R.color.tab_selected));
 
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.view.CustomDialog;
 import com.dranonor.muslim.mediaplay.MediaPlayerManager;
@@ -27,15 +27,15 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
      * these nine entries, or getView goes out of bounds.
      */
     private static final int[] reciterIcons = {
-            AppResources.DrawableIds.reciter_icon_1,
-            AppResources.DrawableIds.reciter_icon_2,
-            AppResources.DrawableIds.reciter_icon_3,
-            AppResources.DrawableIds.reciter_icon_4,
-            AppResources.DrawableIds.reciter_icon_5,
-            AppResources.DrawableIds.reciter_icon_6,
-            AppResources.DrawableIds.reciter_icon_7,
-            AppResources.DrawableIds.reciter_icon_8,
-            AppResources.DrawableIds.reciter_icon_9};
+            R.drawable.reciter_icon_1,
+            R.drawable.reciter_icon_2,
+            R.drawable.reciter_icon_3,
+            R.drawable.reciter_icon_4,
+            R.drawable.reciter_icon_5,
+            R.drawable.reciter_icon_6,
+            R.drawable.reciter_icon_7,
+            R.drawable.reciter_icon_8,
+            R.drawable.reciter_icon_9};
 
     private GridView gridView;
     private ArrayList<ReciterItem> reciters = null;
@@ -45,7 +45,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_quran_audio_setting);
+        setContentView(R.layout.activity_quran_audio_setting);
 
         if (reciters == null)
             reciters = new ArrayList<ReciterItem>();
@@ -54,7 +54,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
         // from being added twice.
         reciters.clear();
 
-        String[] listReciter = getResources().getStringArray(AppResources.Arrays2.reciters);
+        String[] listReciter = getResources().getStringArray(R.array.reciters);
         int listSize = listReciter.length;
         for (int i=0;i<listSize;i++){
             ReciterItem item = new ReciterItem();
@@ -62,17 +62,17 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
             reciters.add(item);
         }
 
-        ScrollView scrollView = (ScrollView)findViewById(AppResources.ViewIds.scroll_view);
+        ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_view);
         scrollView.smoothScrollTo(0,0);
 
-        gridView = (GridView)findViewById(AppResources.ViewIds.grid_reciters);
+        gridView = (GridView)findViewById(R.id.grid_reciters);
         // The adapter is created only after the reciters list is filled.
         reciterAdapter = new ReciterAdapter();
         gridView.setAdapter(reciterAdapter);
 
         gridView.setOnItemClickListener(this);
 
-        findViewById(AppResources.ViewIds.btn_back).setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
     }
 
     final class ReciterAdapter extends BaseAdapter {
@@ -96,18 +96,18 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-                convertView = LayoutInflater.from(QuranAudioSettingActivity.this).inflate(AppResources.LayoutIds.item_reciter, null);
+                convertView = LayoutInflater.from(QuranAudioSettingActivity.this).inflate(R.layout.item_reciter, null);
             }
 
-            ImageView imgReciter = (ImageView) convertView.findViewById(AppResources.ViewIds.img_reciter);
+            ImageView imgReciter = (ImageView) convertView.findViewById(R.id.img_reciter);
             imgReciter.setImageResource(reciterIcons[position]);
 
-            ImageView imgCheck = (ImageView) convertView.findViewById(AppResources.ViewIds.img_check);
+            ImageView imgCheck = (ImageView) convertView.findViewById(R.id.img_check);
 
             final ReciterItem item = reciters.get(position);
             if (item != null) {
 
-                final TextView textView = (TextView)convertView.findViewById(AppResources.ViewIds.txt_reciter_name);
+                final TextView textView = (TextView)convertView.findViewById(R.id.txt_reciter_name);
                 // Underscores in resource names are shown as spaces, so "a_b" is shown as "a b".
                 textView.setText(reciters.get(position).name.replaceAll("_", " "));
 
@@ -116,7 +116,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
                 int audioReader = QuranPrefs.getInstance(getApplicationContext()).getAudioReader();
                 if (audioReader == position) {
                     imgCheck.setVisibility(View.VISIBLE);
-                    imgCheck.setImageResource(AppResources.DrawableIds.ic_check);
+                    imgCheck.setImageResource(R.drawable.ic_check);
                 } else {
                     // INVISIBLE keeps the icon's space so rows stay aligned. It also clears a
                     // check left on a recycled view.
@@ -143,13 +143,13 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
                 if (!isFinishing()) {
                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
 
-                    TextView messageBox = (TextView) LayoutInflater.from(QuranAudioSettingActivity.this).inflate(AppResources.LayoutIds.dialog_message, null);
-                    messageBox.setText(getString(AppResources.StringIds.change_reciter_message));
+                    TextView messageBox = (TextView) LayoutInflater.from(QuranAudioSettingActivity.this).inflate(R.layout.dialog_message, null);
+                    messageBox.setText(getString(R.string.change_reciter_message));
 
-                    builder.setTitle(AppResources.StringIds.change_reciter_title);
+                    builder.setTitle(R.string.change_reciter_title);
                     builder.setView(messageBox);
                     builder.setCancelable(true);
-                    builder.setPositiveButton(getString(AppResources.StringIds.confirm), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -174,7 +174,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
                         }
                     });
 
-                    builder.setNegativeButton(getString(AppResources.StringIds.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -201,7 +201,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.ViewIds.btn_back) {
+        if (view.getId() == R.id.btn_back) {
             finish();
         }
     }

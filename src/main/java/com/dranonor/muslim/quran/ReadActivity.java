@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.db.BookmarkStore;
@@ -66,15 +66,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * array used in queueAudioDownload, and an index past 8 throws.
      */
     private static final int[] playerIconIds = new int[]{
-            AppResources.DrawableIds.reciterIcon1,
-            AppResources.DrawableIds.reciterIcon2,
-            AppResources.DrawableIds.reciterIcon3,
-            AppResources.DrawableIds.reciterIcon4,
-            AppResources.DrawableIds.reciterIcon5,
-            AppResources.DrawableIds.reciterIcon6,
-            AppResources.DrawableIds.reciterIcon7,
-            AppResources.DrawableIds.reciterIcon8,
-            AppResources.DrawableIds.reciterIcon9};
+            R.drawable.reciter_icon_1,
+            R.drawable.reciter_icon_2,
+            R.drawable.reciter_icon_3,
+            R.drawable.reciter_icon_4,
+            R.drawable.reciter_icon_5,
+            R.drawable.reciter_icon_6,
+            R.drawable.reciter_icon_7,
+            R.drawable.reciter_icon_8,
+            R.drawable.reciter_icon_9};
 
     private MediaPlayerManager mediaManager;
 
@@ -138,19 +138,19 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         action = getIntent().getAction();
         MuslimApp.addActivity(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutIds.activityRead);
+        setContentView(R.layout.activity_read);
 
         this.mediaManager = MediaPlayerManager.getInstance(this);
         this.mediaManager.bindMediaService();
         this.mediaManager.registerListener("quran", this);
         this.fontManager = FontManager.getInstance(this);
 
-        this.ayahListView = (ListView) findViewById(AppResources.ViewIds.ayahList);
-        this.playPauseButton = (ImageButton) findViewById(AppResources.ViewIds.btnPlayPause);
-        this.stopButton = (ImageButton) findViewById(AppResources.ViewIds.btnStop);
-        this.repeatButton = (ImageButton) findViewById(AppResources.ViewIds.btnRepeat);
-        this.skipButton = (ImageButton) findViewById(AppResources.ViewIds.btnSkip);
-        this.settingsButton = (ImageView) findViewById(AppResources.ViewIds.btnAudioSettings);
+        this.ayahListView = (ListView) findViewById(R.id.ayahList);
+        this.playPauseButton = (ImageButton) findViewById(R.id.btnPlayPause);
+        this.stopButton = (ImageButton) findViewById(R.id.btnStop);
+        this.repeatButton = (ImageButton) findViewById(R.id.btnRepeat);
+        this.skipButton = (ImageButton) findViewById(R.id.btnSkip);
+        this.settingsButton = (ImageView) findViewById(R.id.btnAudioSettings);
 
         this.ayahListView.setFastScrollEnabled(true);
         this.ayahListView.setOnItemClickListener(this);
@@ -160,15 +160,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         this.repeatButton.setOnClickListener(this);
         this.skipButton.setOnClickListener(this);
         this.settingsButton.setOnClickListener(this);
-        findViewById(AppResources.ViewIds.btnNextSura).setOnClickListener(this);
-        findViewById(AppResources.ViewIds.btnPreviousSura).setOnClickListener(this);
-        findViewById(AppResources.ViewIds.btnTextAudioSettings).setOnClickListener(this);
-        findViewById(AppResources.ViewIds.btnBack).setOnClickListener(this);
+        findViewById(R.id.btnNextSura).setOnClickListener(this);
+        findViewById(R.id.btnPreviousSura).setOnClickListener(this);
+        findViewById(R.id.btnTextAudioSettings).setOnClickListener(this);
+        findViewById(R.id.btnBack).setOnClickListener(this);
 
         // Title sizes are read from the layout in pixels and scaled 1.2× for font size 1, so 20 px
         // becomes 24 px.
-        this.arabicTitleSize = ((TextView) findViewById(AppResources.ViewIds.suraTitleArabic)).getTextSize();
-        this.translationTitleSize = ((TextView) findViewById(AppResources.ViewIds.suraTitleTranslation)).getTextSize();
+        this.arabicTitleSize = ((TextView) findViewById(R.id.suraTitleArabic)).getTextSize();
+        this.translationTitleSize = ((TextView) findViewById(R.id.suraTitleTranslation)).getTextSize();
         int fontSize = QuranPrefs.getInstance(getApplicationContext()).getFontSize();
         if (fontSize == 1) {
             arabicTitleSize *= 1.2f;
@@ -185,7 +185,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 f = f.getType().getDeclaredField("mThumbDrawable");
                 f.setAccessible(true);
                 f.get(o);
-                f.set(o, getResources().getDrawable(AppResources.DrawableIds.fastScrollThumb));
+                f.set(o, getResources().getDrawable(R.drawable.fast_scroll_thumb));
             } catch (Exception e) {
             }
         }
@@ -388,30 +388,30 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     private void showAyahMenu() {
         if (!isFinishing()) {
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-            View menuLayout = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialogAyahMenu, null);
-            View playButton = menuLayout.findViewById(AppResources.ViewIds.menuPlay);
+            View menuLayout = LayoutInflater.from(this).inflate(R.layout.dialog_ayah_menu, null);
+            View playButton = menuLayout.findViewById(R.id.menuPlay);
             playButton.setOnClickListener(this);
-            View bookmarkButton = menuLayout.findViewById(AppResources.ViewIds.menuBookmark);
+            View bookmarkButton = menuLayout.findViewById(R.id.menuBookmark);
             bookmarkButton.setOnClickListener(this);
-            View shareButton = menuLayout.findViewById(AppResources.ViewIds.menuShare);
+            View shareButton = menuLayout.findViewById(R.id.menuShare);
             shareButton.setOnClickListener(this);
-            View copyButton = menuLayout.findViewById(AppResources.ViewIds.menuCopy);
+            View copyButton = menuLayout.findViewById(R.id.menuCopy);
             copyButton.setOnClickListener(this);
 
             // The label and addBookmarkMode follow the current state; the menuBookmark click uses
             // the flag to add or remove.
             if (isBookmarked(ayahs.get(selectedPosition).getPage())) {
-                ((TextView) menuLayout.findViewById(AppResources.ViewIds.menuBookmark)).setText(AppResources.StringIds.removeBookmark);
+                ((TextView) menuLayout.findViewById(R.id.menuBookmark)).setText(R.string.removeBookmark);
                 addBookmarkMode = false;
             } else {
-                ((TextView) menuLayout.findViewById(AppResources.ViewIds.menuBookmark)).setText(AppResources.StringIds.addBookmark);
+                ((TextView) menuLayout.findViewById(R.id.menuBookmark)).setText(R.string.addBookmark);
                 addBookmarkMode = true;
             }
-            builder.setTitle(AppResources.StringIds.dialogTitle);
+            builder.setTitle(R.string.dialogTitle);
             builder.setView(menuLayout);
             builder.setCancelable(true);
 
-            builder.setPositiveButton(getString(AppResources.StringIds.cancel),
+            builder.setPositiveButton(getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -436,12 +436,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void showDownloadDialog(final ArrayList<DownloadItem> newTracks, final String destFolder, final String reciterFolder, final boolean autoPlay) {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-        TextView textView = (TextView) LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialogMessage, null);
-        builder.setTitle(AppResources.StringIds.dialogTitle);
-        textView.setText(AppResources.StringIds.downloadPrompt);
+        TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
+        builder.setTitle(R.string.dialogTitle);
+        textView.setText(R.string.downloadPrompt);
         builder.setView(textView);
         builder.setCancelable(true);
-        builder.setNegativeButton(getString(AppResources.StringIds.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -449,7 +449,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         ReadActivity.this.dialog = null;
                     }
                 });
-        builder.setPositiveButton(getString(AppResources.StringIds.download),
+        builder.setPositiveButton(getString(R.string.download),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -486,7 +486,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         // A reciter change is recorded and forces a fresh download check. Otherwise the existing
         // playlist for this sura is reused, with selectedPosition used directly as a playlist
         // index.
-        if (id == AppResources.ViewIds.menuPlay) {
+        if (id == R.id.menuPlay) {
             int index = QuranPrefs.getInstance(getApplicationContext()).getAudioReader();
             if (QuranPrefs.getInstance(getApplicationContext()).getAudioReaderLast() != index) {
                 // reciter changed since the last playback
@@ -512,7 +512,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     playFromIndex(selectedPosition);
                 }
             }
-        } else if (id == AppResources.ViewIds.menuBookmark) {
+        } else if (id == R.id.menuBookmark) {
             if (addBookmarkMode) {
                 // The size check guards against a selection left over from a list that has since
                 // been reloaded.
@@ -520,7 +520,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     bookmarks.add(new AyaKey(suraNumber, ayahs.get(selectedPosition).getPage()));
                     adapter.notifyDataSetChanged();
                     BookmarkStore.getInstance().addBookmark(Integer.valueOf(suraNumber), Integer.valueOf(ayahs.get(selectedPosition).getPage()));
-                    Toast.makeText(getApplicationContext(), getString(AppResources.StringIds.bookmarkAdded), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.bookmarkAdded), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (ayahs.size() > selectedPosition) {
@@ -540,10 +540,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     adapter.notifyDataSetChanged();
                     BookmarkStore.getInstance().removeBookmark(suraNumber,
                             ayahs.get(selectedPosition).getPage());
-                    Toast.makeText(getApplicationContext(), getString(AppResources.StringIds.bookmarkRemoved), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.bookmarkRemoved), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (id == AppResources.ViewIds.menuShare) {
+        } else if (id == R.id.menuShare) {
             // Renders the selected row's ayah content plus a title into a bitmap and writes it over
             // the single file save.png. A notification pointing at that path is then posted, or
             // at no image when none was written.
@@ -551,14 +551,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             String image = "";
             if (selectedView != null) {
                 String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + ayahs.get(selectedPosition).getPage() + ")";
-                description = getString(AppResources.StringIds.shareText, ayahReference);
-                String titleString = getString(AppResources.StringIds.shareImageTitle, ayahReference);
+                description = getString(R.string.shareText, ayahReference);
+                String titleString = getString(R.string.shareImageTitle, ayahReference);
                 int textHeight = (int) getResources()
-                        .getDimension(AppResources.DimenRes.shareTitleHeight);
+                        .getDimension(R.dimen.shareTitleHeight);
                 int paddingBottom = (int) getResources()
-                        .getDimension(AppResources.DimenRes.sharePaddingBottom);
+                        .getDimension(R.dimen.sharePaddingBottom);
                 Bitmap bitmap = ViewToBitmap.drawViewsToBitmap(
-                        (ViewGroup) selectedView.findViewById(AppResources.ViewIds.ayahContent), selectedView.getWidth(),
+                        (ViewGroup) selectedView.findViewById(R.id.ayahContent), selectedView.getWidth(),
                         selectedView.getHeight() + paddingBottom, titleString,
                         textHeight);
                 if (bitmap != null) {
@@ -605,9 +605,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             }
-            String str = getString(AppResources.StringIds.shareTitle);
+            String str = getString(R.string.shareTitle);
             NotificationUtil.showNotification(this, "", description, image, 2);
-        } else if (id == AppResources.ViewIds.menuCopy) {
+        } else if (id == R.id.menuCopy) {
             if (ayahs.size() > selectedPosition) {
                 Sura ayah = ayahs.get(selectedPosition);
                 StringBuilder builder = new StringBuilder();
@@ -622,7 +622,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     ClipboardManager manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     String str2 = getString(
-                            AppResources.StringIds.copySource,
+                            R.string.copySource,
                             currentSurah.getDescription(),
                             currentSurah.getEditionNumber(),
                             ayahs.get(selectedPosition).getPage());
@@ -635,9 +635,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             Toast.makeText(getApplicationContext(),
-                    getString(AppResources.StringIds.copied),
+                    getString(R.string.copied),
                     Toast.LENGTH_SHORT).show();
-        } else if (id == AppResources.ViewIds.btnPlayPause) {
+        } else if (id == R.id.btnPlayPause) {
             // PLAY goes to playOrStop. PAUSE resumes only a track from this sura, otherwise
             // restarting from row 0. STOP starts from row 0.
             int index = QuranPrefs.getInstance(getApplicationContext()).getAudioReader();
@@ -666,7 +666,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     playFromIndex(0);
                 }
             }
-        } else if (id == AppResources.ViewIds.btnStop) {
+        } else if (id == R.id.btnStop) {
             if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType().equals("quran")
                     && dismissPopupMenu()) {
                 // The playing flag is cleared on the current ayah's row, ayah n at index n - 1 and
@@ -686,7 +686,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 mediaManager.playPreviousTrack();
             }
-        } else if (id == AppResources.ViewIds.btnRepeat) {
+        } else if (id == R.id.btnRepeat) {
             if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType() == "quran" && dismissPopupMenu()) {
                 mediaManager.stopPlayback("quran", true);
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
@@ -703,7 +703,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             }
-        } else if (id == AppResources.ViewIds.btnSkip) {
+        } else if (id == R.id.btnSkip) {
             if (mediaManager.isPlaying() && dismissPopupMenu()) {
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
                 if (currentTrack != null) {
@@ -720,16 +720,16 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 mediaManager.playNextTrack();
             }
-        } else if (id == AppResources.ViewIds.btnNextSura) {
+        } else if (id == R.id.btnNextSura) {
             // loadSura clamps the number, so sura 114 and sura 1 simply reload at the top.
             loadSura(suraNumber + 1, 0, 0);
-        } else if (id == AppResources.ViewIds.btnPreviousSura) {
+        } else if (id == R.id.btnPreviousSura) {
             loadSura(suraNumber - 1, 0, 0);
-        } else if (id == AppResources.ViewIds.btnTextAudioSettings) {
+        } else if (id == R.id.btnTextAudioSettings) {
             startActivity(new Intent(this, QuranTextAudioSettingActivity.class));
-        } else if (id == AppResources.ViewIds.btnAudioSettings) {
+        } else if (id == R.id.btnAudioSettings) {
             startActivity(new Intent(this, QuranAudioSettingActivity.class));
-        } else if (id == AppResources.ViewIds.btnBack) {
+        } else if (id == R.id.btnBack) {
             finish();
         }
     }
@@ -741,7 +741,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void queueAudioDownload() {
         int index = QuranPrefs.getInstance(getApplicationContext()).getAudioReader();
-        String reciterFolder = getResources().getStringArray(AppResources.Arrays2.reciterFolders)[index] + "_64kbps";
+        String reciterFolder = getResources().getStringArray(R.array.reciterFolders)[index] + "_64kbps";
         String destFolder = StorageUtil.getAudioDirectory();
         String path = destFolder + reciterFolder + File.separator + this.suraNumber + File.separator;
         if (destFolder != null) {
@@ -874,7 +874,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         public View getView(int position, View convertView, ViewGroup parent) {
             View holder;
             if (convertView == null) {
-                holder = getLayoutInflater().inflate(AppResources.LayoutIds.itemAyah, parent, false);
+                holder = getLayoutInflater().inflate(R.layout.item_ayah, parent, false);
             } else {
                 holder = convertView;
             }
@@ -885,21 +885,21 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
             // the first row holds the Bismillah header, except in suras 1 and 9
             if (position == 0 && suraNumber != 1 && suraNumber != 9) {
-                holder.findViewById(AppResources.ViewIds.bismillahHeader).setVisibility(View.VISIBLE);
-                holder.findViewById(AppResources.ViewIds.ayahContent).setVisibility(View.GONE);
+                holder.findViewById(R.id.bismillahHeader).setVisibility(View.VISIBLE);
+                holder.findViewById(R.id.ayahContent).setVisibility(View.GONE);
 
             } else {
-                holder.findViewById(AppResources.ViewIds.ayahContent).setVisibility(View.VISIBLE);
-                holder.findViewById(AppResources.ViewIds.bismillahHeader).setVisibility(View.GONE);
+                holder.findViewById(R.id.ayahContent).setVisibility(View.VISIBLE);
+                holder.findViewById(R.id.bismillahHeader).setVisibility(View.GONE);
 
                 if (item != null) {
                     if (isBookmarked(item.getPage())) {
-                        ((ImageView) holder.findViewById(AppResources.ViewIds.bookmarkIcon)).setImageResource(AppResources.DrawableIds.iconBookmark);
+                        ((ImageView) holder.findViewById(R.id.bookmarkIcon)).setImageResource(R.drawable.ic_bookmark);
                     } else {
-                        ((ImageView) holder.findViewById(AppResources.ViewIds.bookmarkIcon)).setImageDrawable(null);
+                        ((ImageView) holder.findViewById(R.id.bookmarkIcon)).setImageDrawable(null);
                     }
-                    TextView arabicText = (TextView) holder.findViewById(AppResources.ViewIds.ayahArabic);
-                    TextView explainText = (TextView) holder.findViewById(AppResources.ViewIds.ayahTranslation);
+                    TextView arabicText = (TextView) holder.findViewById(R.id.ayahArabic);
+                    TextView explainText = (TextView) holder.findViewById(R.id.ayahTranslation);
                     // Sizes are measured once from the first bound row and scaled 1.5× for font
                     // size 1, so 30 px becomes 45 px. Later changes are applied in ON_SURA_LOADED,
                     // never here.
@@ -965,9 +965,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             // highlight background.
             if (item != null) {
                 if (item.isDownloaded()) {
-                    holder.setBackgroundColor(getResources().getColor(AppResources.ColorIds.playingAyahBackground));
+                    holder.setBackgroundColor(getResources().getColor(R.color.playingAyahBackground));
                 } else {
-                    holder.setBackgroundResource(AppResources.DrawableIds.ayahItemBackground);
+                    holder.setBackgroundResource(R.drawable.ayah_item_background);
                 }
             }
             return holder;
@@ -1131,8 +1131,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                             int previousScrollPosition = msg.arg2;
                             activity.scrollToAya(previousScrollPosition);
                             {
-                                TextView titleTextView = (TextView) activity.findViewById(AppResources.ViewIds.suraTitleArabic);
-                                TextView translatorTextView = (TextView) activity.findViewById(AppResources.ViewIds.suraTitleTranslation);
+                                TextView titleTextView = (TextView) activity.findViewById(R.id.suraTitleArabic);
+                                TextView translatorTextView = (TextView) activity.findViewById(R.id.suraTitleTranslation);
                                 titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.arabicTitleSize);
                                 titleTextView.setTypeface(activity.fontManager.getTypeface());
                                 titleTextView.setText(activity.currentSurah.getDisplayName());
@@ -1144,29 +1144,29 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                                 // update the play button state
                                 if (activity.mediaManager.playState == MediaPlayerManager.PlayState.PREPARE) {
                                     activity.playPauseButton.setVisibility(View.INVISIBLE);
-                                    activity.findViewById(AppResources.ViewIds.playProgress).setVisibility(View.VISIBLE);
+                                    activity.findViewById(R.id.playProgress).setVisibility(View.VISIBLE);
                                 } else {
                                     activity.playPauseButton.setVisibility(View.VISIBLE);
-                                    activity.findViewById(AppResources.ViewIds.playProgress).setVisibility(View.INVISIBLE);
+                                    activity.findViewById(R.id.playProgress).setVisibility(View.INVISIBLE);
                                     if (activity.mediaManager.isPlaying() && activity.mediaManager.mediaService.getPlayingType().equals("quran")) {
                                         activity.playPauseButton.setImageDrawable(activity
                                                 .getResources().getDrawable(
-                                                        AppResources.DrawableIds.iconPause));
+                                                        R.drawable.ic_pause));
                                     } else {
                                         activity.playPauseButton.setImageDrawable(activity
                                                 .getResources().getDrawable(
-                                                        AppResources.DrawableIds.iconPlay));
+                                                        R.drawable.ic_play));
                                     }
                                 }
                                 if (QuranPrefs.getInstance(activity.getApplicationContext()).isAutoScroll()) {
                                     activity.scrollToPosition(msg.arg1);
                                 }
                             } else {
-                                activity.findViewById(AppResources.ViewIds.playProgress).setVisibility(
+                                activity.findViewById(R.id.playProgress).setVisibility(
                                         View.INVISIBLE);
                                 activity.playPauseButton.setVisibility(View.VISIBLE);
                                 activity.playPauseButton.setImageDrawable(activity.getResources()
-                                        .getDrawable(AppResources.DrawableIds.iconPlay));
+                                        .getDrawable(R.drawable.ic_play));
                             }
                         }
                         activity.adapter.notifyDataSetChanged();
@@ -1182,28 +1182,28 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         break;
                     case ON_TRACK_SELECTED:
-                        activity.findViewById(AppResources.ViewIds.playProgress).setVisibility(View.INVISIBLE);
+                        activity.findViewById(R.id.playProgress).setVisibility(View.INVISIBLE);
                         activity.playPauseButton.setVisibility(View.VISIBLE);
                         activity.playPauseButton.setImageDrawable(activity.getResources()
-                                .getDrawable(AppResources.DrawableIds.iconPause));
+                                .getDrawable(R.drawable.ic_pause));
                         activity.markPlayingSura(msg.arg1);
                         if (QuranPrefs.getInstance(activity.getApplicationContext()).isAutoScroll()) {
                             activity.scrollToPosition(msg.arg1);
                         }
                         break;
                     case ON_RESUMED:
-                        activity.playPauseButton.setImageDrawable(activity.getResources().getDrawable(AppResources.DrawableIds.iconPlay));
+                        activity.playPauseButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_play));
                         break;
                     case PLAY_REQUESTED:
                         activity.playPauseButton.setImageDrawable(activity.getResources()
-                                .getDrawable(AppResources.DrawableIds.iconPause));
+                                .getDrawable(R.drawable.ic_pause));
                         break;
                     case ON_PAUSED:
-                        activity.playPauseButton.setImageDrawable(activity.getResources().getDrawable(AppResources.DrawableIds.iconPlay));
+                        activity.playPauseButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_play));
                         activity.markPlayingSura(0);
                         break;
                     case ON_PREPARING:
-                        activity.findViewById(AppResources.ViewIds.playProgress).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.playProgress).setVisibility(View.VISIBLE);
                         activity.playPauseButton.setVisibility(View.INVISIBLE);
                         break;
                     case ON_TRACK_STARTED:
@@ -1229,8 +1229,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                             activity.playOrStop();
                         }
                         activity.playPauseButton.setImageDrawable(activity.getResources()
-                                .getDrawable(AppResources.DrawableIds.iconPlay));
-                        Toast.makeText(activity, activity.getString(AppResources.StringIds.serverError), Toast.LENGTH_LONG).show();
+                                .getDrawable(R.drawable.ic_play));
+                        Toast.makeText(activity, activity.getString(R.string.serverError), Toast.LENGTH_LONG).show();
                         break;
                     case ON_BOOKMARK_LOADED:
                         if (activity.bookmarks != null) {

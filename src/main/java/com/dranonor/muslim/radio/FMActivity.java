@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.R;
 import com.dranonor.muslim.mediaplay.MediaPlayerManager;
@@ -44,7 +43,7 @@ public class FMActivity extends BaseActivity implements AdapterView.OnItemClickL
         stationList = (FMListView) findViewById(R.id.fm_list);
         stationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         stationList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
-                getResources().getStringArray(AppResources.Arrays2.fmStationNames)));
+                getResources().getStringArray(R.array.fmStationNames)));
         stationList.setOnItemClickListener(this);
     }
 
@@ -66,7 +65,7 @@ public class FMActivity extends BaseActivity implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ConfigPrefs.getInstance(this).setFmPlayingItem(position);
-        mediaManager.playFmStation(getResources().getStringArray(AppResources.Arrays2.fmStationUrls)[position]);
+        mediaManager.playFmStation(getResources().getStringArray(R.array.fmStationUrls)[position]);
     }
 
     @Override

@@ -10,11 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
-import com.dranonor.muslim.AppResources.Arrays2;
-import com.dranonor.muslim.AppResources.LayoutIds;
-import com.dranonor.muslim.AppResources.StringIds;
-import com.dranonor.muslim.AppResources.ViewIds;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.prefs.QuranPrefs;
 import com.dranonor.muslim.quran.ArabicTextSettingActivity;
@@ -58,26 +54,26 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 					dialog.dismiss();
 					dialog = null;
 				}
-				if (v.getId() == ViewIds.firstOption) {
+				if (v.getId() == R.id.firstOption) {
 					if (dialogMode == 10) {
 						QuranPrefs.getInstance(getApplicationContext()).setArabicTable("quran_simple");
 					} else if (dialogMode == 11) {
 						QuranPrefs.getInstance(getApplicationContext()).setFontSize(0);
 					}
 					updateTextLabels();
-				} else if (v.getId() == ViewIds.secondOption) {
+				} else if (v.getId() == R.id.secondOption) {
 					if (dialogMode == 10) {
 						QuranPrefs.getInstance(getApplicationContext()).setArabicTable("quran_simple_clean");
 					} else if (dialogMode == 11) {
 						QuranPrefs.getInstance(getApplicationContext()).setFontSize(1);
 					}
 					updateTextLabels();
-				} else if (v.getId() == ViewIds.thirdOption) {
+				} else if (v.getId() == R.id.thirdOption) {
 					// The third option always stores the Uthmani table. The font size dialog hides
 					// this row, so only the text type dialog reaches it.
 					QuranPrefs.getInstance(getApplicationContext()).setArabicTable("quran_uthmani");
 					updateTextLabels();
-				} else if (v.getId() == ViewIds.fourthOption) {
+				} else if (v.getId() == R.id.fourthOption) {
 					QuranPrefs.getInstance(getApplicationContext()).setArabicTable("quran_uthmani");
 					updateTextLabels();
 				} 
@@ -88,33 +84,33 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.quranTextAudioSetting);
+		setContentView(R.layout.quran_text_audio_setting);
 		// Registers this screen as the static download callback. onDestroy clears it, so the two
 		// calls must stay paired.
 		QuranTextSettingActivity.setCallback(this);
 		
-		this.setTitle(StringIds.quranTextAudioSettingTitle);
+		this.setTitle(R.string.quranTextAudioSettingTitle);
 		setupBackButton();
 		this.hideLeftIcon();
 		hideRightIcon();
 		hideMenuIcon();
 		
-		findViewById(ViewIds.arabicTextTypeRow).setOnClickListener(this);
-		findViewById(ViewIds.arabicTextSettingRow).setOnClickListener(this);
-		findViewById(ViewIds.fontSizeRow).setOnClickListener(this);
-		findViewById(ViewIds.quranTextSettingRow).setOnClickListener(this);
+		findViewById(R.id.arabicTextTypeRow).setOnClickListener(this);
+		findViewById(R.id.arabicTextSettingRow).setOnClickListener(this);
+		findViewById(R.id.fontSizeRow).setOnClickListener(this);
+		findViewById(R.id.quranTextSettingRow).setOnClickListener(this);
 		// translationLabel is bound to the font size value view, and reciterImage to the
 		// translation icon view.
-		textTypeLabel = (TextView) findViewById(ViewIds.arabicTextTypeValue);
-		translationLabel = (TextView) findViewById(ViewIds.fontSizeValue);
-		reciterImage = (ImageView) findViewById(ViewIds.translationImage);
+		textTypeLabel = (TextView) findViewById(R.id.arabicTextTypeValue);
+		translationLabel = (TextView) findViewById(R.id.fontSizeValue);
+		reciterImage = (ImageView) findViewById(R.id.translationImage);
 		
-		findViewById(ViewIds.autoScrollRow).setOnClickListener(this);
-		findViewById(ViewIds.screenOnRow).setOnClickListener(this);
-		findViewById(ViewIds.cycleRow).setOnClickListener(this);
-		findViewById(ViewIds.repeatRow).setOnClickListener(this);
-		styleLabel = (TextView) findViewById(ViewIds.cycleValue);
-		modeLabel = (TextView) findViewById(ViewIds.repeatValue);
+		findViewById(R.id.autoScrollRow).setOnClickListener(this);
+		findViewById(R.id.screenOnRow).setOnClickListener(this);
+		findViewById(R.id.cycleRow).setOnClickListener(this);
+		findViewById(R.id.repeatRow).setOnClickListener(this);
+		styleLabel = (TextView) findViewById(R.id.cycleValue);
+		modeLabel = (TextView) findViewById(R.id.repeatValue);
 		
 		// Needs textTypeLabel and translationLabel bound above.
 		updateTextLabels();
@@ -125,20 +121,20 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		// The screen-on row is shown only while auto scroll is on. onClick keeps the same rule
 		// when auto scroll is toggled.
 		if (autoScroll) {
-			((CheckBox) findViewById(ViewIds.screenOnCheck)).setChecked(pref.isScreenOn());
+			((CheckBox) findViewById(R.id.screenOnCheck)).setChecked(pref.isScreenOn());
 		} else {
-			findViewById(ViewIds.screenOnRow).setVisibility(View.GONE);
+			findViewById(R.id.screenOnRow).setVisibility(View.GONE);
 		}
-		((CheckBox) findViewById(ViewIds.autoScrollCheck)).setChecked(autoScroll);
+		((CheckBox) findViewById(R.id.autoScrollCheck)).setChecked(autoScroll);
 		
 		final int cycle = pref.getCycle();
-		final String[] styleNames = getResources().getStringArray(Arrays2.cycleNames);
+		final String[] styleNames = getResources().getStringArray(R.array.cycleNames);
 		// Stored cycle and repeat values index straight into their name arrays. The dialogs below
 		// only write 0–2 for cycle and 0–3 for repeat.
 		styleLabel.setText(styleNames[cycle]);
 		
 		final int repeat = pref.getRepeat();
-		final String[] modeNames = getResources().getStringArray(Arrays2.repeatNames);
+		final String[] modeNames = getResources().getStringArray(R.array.repeatNames);
 		modeLabel.setText(modeNames[repeat]);
 	}
 	
@@ -173,7 +169,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		String selectedLang = pref.getTranslationLanguage();
 		// A null or empty language leaves resIndex at 0, which selects the default icon.
 		if (!TextUtils.isEmpty(selectedLang)) {
-			final String[] langs = getResources().getStringArray(Arrays2.translationLanguages);
+			final String[] langs = getResources().getStringArray(R.array.translation_key);
 			int index = -1;
 			final int length = langs.length;
 			for (int i = 0; i<length; i++) {
@@ -185,7 +181,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 			if (index >= 0 && index < length) {
 				// translationIcons must list its names in the same order as translationLanguages
 				// and have at least as many entries.
-				final String[] reciters = getResources().getStringArray(Arrays2.translationIcons);
+				final String[] reciters = getResources().getStringArray(R.array.translation_images);
 				resIndex = getResources().getIdentifier(reciters[index], "drawable", this.getPackageName());
 			}
 		}
@@ -194,7 +190,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		if (resIndex != 0) {
 			reciterImage.setImageResource(resIndex);
 		} else {
-			reciterImage.setImageResource(AppResources.DrawableIds.defaultTranslationIcon);
+			reciterImage.setImageResource(R.drawable.default_translation_icon);
 		}
 	}
 	
@@ -213,11 +209,11 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		} else if (currentType.equals("quran_uthmani")) {
 			index = 2;
 		}
-		final String[] names = getResources().getStringArray(Arrays2.arabicTextTypes);
+		final String[] names = getResources().getStringArray(R.array.arabicTextTypes);
 		textTypeLabel.setText(names[index]);
 		
 		index = QuranPrefs.getInstance(getApplicationContext()).getFontSize();
-		final String[] transNames = getResources().getStringArray(Arrays2.fontSizeNames);
+		final String[] transNames = getResources().getStringArray(R.array.fontSizeNames);
 		// Only font sizes 0 and 1 have labels. Any other value leaves the previous text.
 		if (index == 0) {
 			translationLabel.setText(transNames[0]);
@@ -228,8 +224,8 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.autoScrollRow) {
-			CheckBox checkbox = (CheckBox) v.findViewById(ViewIds.autoScrollCheck);
+		if (v.getId() == R.id.autoScrollRow) {
+			CheckBox checkbox = (CheckBox) v.findViewById(R.id.autoScrollCheck);
 			// The whole row is the click target, so the checkbox is toggled here and the new state
 			// saved afterwards.
 			checkbox.setChecked(checkbox.isChecked() ? false : true);
@@ -239,51 +235,51 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 			// Hiding the screen-on row keeps the stored screen-on value. Showing it reloads the
 			// checkbox from prefs.
 			if (!checkbox.isChecked()) {
-				findViewById(ViewIds.screenOnRow).setVisibility(View.GONE);
+				findViewById(R.id.screenOnRow).setVisibility(View.GONE);
 			} else {
-				findViewById(ViewIds.screenOnRow).setVisibility(View.VISIBLE);
-				((CheckBox) findViewById(ViewIds.screenOnRow).findViewById(ViewIds.screenOnCheck)).setChecked(QuranPrefs.getInstance(getApplicationContext()).isScreenOn());
+				findViewById(R.id.screenOnRow).setVisibility(View.VISIBLE);
+				((CheckBox) findViewById(R.id.screenOnRow).findViewById(R.id.screenOnCheck)).setChecked(QuranPrefs.getInstance(getApplicationContext()).isScreenOn());
 			}
 			
-		} else if (v.getId() == ViewIds.screenOnRow) {
-			CheckBox checkbox = (CheckBox) v.findViewById(ViewIds.screenOnCheck);
+		} else if (v.getId() == R.id.screenOnRow) {
+			CheckBox checkbox = (CheckBox) v.findViewById(R.id.screenOnCheck);
 			checkbox.setChecked(checkbox.isChecked() ? false : true);
 			
 			QuranPrefs.getInstance(getApplicationContext()).setScreenOn(checkbox.isChecked());
 			
-		} else if (v.getId() == ViewIds.cycleRow) {
+		} else if (v.getId() == R.id.cycleRow) {
 			
 			// No dialog is shown while the activity is finishing.
 			if (!isFinishing()) {
 				dialogView = null;
 				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-				dialogView = LayoutInflater.from(this).inflate(LayoutIds.optionDialog, null);
-				final String[] names = getResources().getStringArray(Arrays2.cycleNames);
-				dialogView.findViewById(ViewIds.firstOption).setOnClickListener(modeChoiceListener);
-				dialogView.findViewById(ViewIds.secondOption).setOnClickListener(modeChoiceListener);
-				dialogView.findViewById(ViewIds.thirdOption).setOnClickListener(modeChoiceListener);
+				dialogView = LayoutInflater.from(this).inflate(R.layout.option_dialog, null);
+				final String[] names = getResources().getStringArray(R.array.cycleNames);
+				dialogView.findViewById(R.id.firstOption).setOnClickListener(modeChoiceListener);
+				dialogView.findViewById(R.id.secondOption).setOnClickListener(modeChoiceListener);
+				dialogView.findViewById(R.id.thirdOption).setOnClickListener(modeChoiceListener);
 				// Cycle offers three choices, so the fourth row and its divider are hidden.
-				dialogView.findViewById(ViewIds.fourthOption).setVisibility(View.GONE);
-				dialogView.findViewById(ViewIds.fourthOptionDivider).setVisibility(View.GONE);
-				((TextView) dialogView.findViewById(ViewIds.firstOptionText)).setText(names[0]);
-				((TextView) dialogView.findViewById(ViewIds.secondOptionText)).setText(names[1]);
-				((TextView) dialogView.findViewById(ViewIds.thirdOptionText)).setText(names[2]);
+				dialogView.findViewById(R.id.fourthOption).setVisibility(View.GONE);
+				dialogView.findViewById(R.id.fourthOptionDivider).setVisibility(View.GONE);
+				((TextView) dialogView.findViewById(R.id.firstOptionText)).setText(names[0]);
+				((TextView) dialogView.findViewById(R.id.secondOptionText)).setText(names[1]);
+				((TextView) dialogView.findViewById(R.id.thirdOptionText)).setText(names[2]);
 				
 				// Pre-checks the box for the stored cycle. Values outside 0–2 leave all boxes
 				// unchecked.
 				final int repeat = QuranPrefs.getInstance(getApplicationContext()).getCycle();
 				if (repeat == 0) {
-					((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+					((CheckBox) dialogView.findViewById(R.id.firstOptionCheck)).setChecked(true);
 				} else if (repeat == 1) {
-					((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+					((CheckBox) dialogView.findViewById(R.id.secondOptionCheck)).setChecked(true);
 				} else if (repeat == 2) {
-					((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(true);
+					((CheckBox) dialogView.findViewById(R.id.thirdOptionCheck)).setChecked(true);
 				}
 				
-				builder.setTitle(StringIds.chooseOption);
+				builder.setTitle(R.string.chooseOption);
 				builder.setView(dialogView);
 				builder.setCancelable(true);
-				builder.setButton(getString(StringIds.close), new DialogInterface.OnClickListener() {
+				builder.setButton(getString(R.string.close), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -299,38 +295,38 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				// between setCycle and setRepeat.
 				selectedMode = 1;
 			}
-		} else if (v.getId() == ViewIds.repeatRow) {
+		} else if (v.getId() == R.id.repeatRow) {
 			
 			if (!isFinishing()) {
 				dialogView = null;
 				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-				dialogView = LayoutInflater.from(this).inflate(LayoutIds.optionDialog, null);
-				final String[] names = getResources().getStringArray(Arrays2.repeatNames);
-				dialogView.findViewById(ViewIds.firstOption).setOnClickListener(modeChoiceListener);
-				dialogView.findViewById(ViewIds.secondOption).setOnClickListener(modeChoiceListener);
-				dialogView.findViewById(ViewIds.thirdOption).setOnClickListener(modeChoiceListener);
+				dialogView = LayoutInflater.from(this).inflate(R.layout.option_dialog, null);
+				final String[] names = getResources().getStringArray(R.array.repeatNames);
+				dialogView.findViewById(R.id.firstOption).setOnClickListener(modeChoiceListener);
+				dialogView.findViewById(R.id.secondOption).setOnClickListener(modeChoiceListener);
+				dialogView.findViewById(R.id.thirdOption).setOnClickListener(modeChoiceListener);
 				// Repeat uses all four rows.
-				dialogView.findViewById(ViewIds.fourthOption).setOnClickListener(modeChoiceListener);
-				((TextView) dialogView.findViewById(ViewIds.firstOptionText)).setText(names[0]);
-				((TextView) dialogView.findViewById(ViewIds.secondOptionText)).setText(names[1]);
-				((TextView) dialogView.findViewById(ViewIds.thirdOptionText)).setText(names[2]);
-				((TextView) dialogView.findViewById(ViewIds.fourthOptionText)).setText(names[3]);
+				dialogView.findViewById(R.id.fourthOption).setOnClickListener(modeChoiceListener);
+				((TextView) dialogView.findViewById(R.id.firstOptionText)).setText(names[0]);
+				((TextView) dialogView.findViewById(R.id.secondOptionText)).setText(names[1]);
+				((TextView) dialogView.findViewById(R.id.thirdOptionText)).setText(names[2]);
+				((TextView) dialogView.findViewById(R.id.fourthOptionText)).setText(names[3]);
 				
 				final int repeat = QuranPrefs.getInstance(getApplicationContext()).getRepeat();
 				if (repeat == 0) {
-					((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+					((CheckBox) dialogView.findViewById(R.id.firstOptionCheck)).setChecked(true);
 				} else if (repeat == 1) {
-					((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+					((CheckBox) dialogView.findViewById(R.id.secondOptionCheck)).setChecked(true);
 				} else if (repeat == 2) {
-					((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(true);
+					((CheckBox) dialogView.findViewById(R.id.thirdOptionCheck)).setChecked(true);
 				} else if (repeat == 3) {
-					((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(true);
+					((CheckBox) dialogView.findViewById(R.id.fourthOptionCheck)).setChecked(true);
 				}
 				
-				builder.setTitle(StringIds.chooseOption);
+				builder.setTitle(R.string.chooseOption);
 				builder.setView(dialogView);
 				builder.setCancelable(true);
-				builder.setButton(getString(StringIds.close), new DialogInterface.OnClickListener() {
+				builder.setButton(getString(R.string.close), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -343,39 +339,39 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				// Routes the later option tap to setRepeat.
 				selectedMode = 2;
 			}
-		} else if (v.getId() == ViewIds.quranTextSettingRow) {
+		} else if (v.getId() == R.id.quranTextSettingRow) {
 			
 			startActivity(new Intent(this, QuranTextSettingActivity.class));
 			
-		} else if (v.getId() == ViewIds.arabicTextTypeRow) {
+		} else if (v.getId() == R.id.arabicTextTypeRow) {
 			
 			if (!isFinishing()) {
 				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-				View view = LayoutInflater.from(this).inflate(LayoutIds.optionDialog, null);
-				final String[] names = getResources().getStringArray(Arrays2.arabicTextTypes);
-				view.findViewById(ViewIds.firstOption).setOnClickListener(textChoiceListener);
-				view.findViewById(ViewIds.secondOption).setOnClickListener(textChoiceListener);
-				view.findViewById(ViewIds.thirdOption).setOnClickListener(textChoiceListener);
-				view.findViewById(ViewIds.fourthOption).setVisibility(View.GONE);
-				view.findViewById(ViewIds.fourthOptionDivider).setVisibility(View.GONE);
-				((TextView) view.findViewById(ViewIds.firstOptionText)).setText(names[0]);
-				((TextView) view.findViewById(ViewIds.secondOptionText)).setText(names[1]);
-				((TextView) view.findViewById(ViewIds.thirdOptionText)).setText(names[2]);
+				View view = LayoutInflater.from(this).inflate(R.layout.option_dialog, null);
+				final String[] names = getResources().getStringArray(R.array.arabicTextTypes);
+				view.findViewById(R.id.firstOption).setOnClickListener(textChoiceListener);
+				view.findViewById(R.id.secondOption).setOnClickListener(textChoiceListener);
+				view.findViewById(R.id.thirdOption).setOnClickListener(textChoiceListener);
+				view.findViewById(R.id.fourthOption).setVisibility(View.GONE);
+				view.findViewById(R.id.fourthOptionDivider).setVisibility(View.GONE);
+				((TextView) view.findViewById(R.id.firstOptionText)).setText(names[0]);
+				((TextView) view.findViewById(R.id.secondOptionText)).setText(names[1]);
+				((TextView) view.findViewById(R.id.thirdOptionText)).setText(names[2]);
 				
 				// Pre-checks the stored table. An unknown name leaves every box unchecked.
 				String currentType = QuranPrefs.getInstance(getApplicationContext()).getArabicTable();
 				if (currentType.equals("quran_simple")) {
-					((CheckBox) view.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+					((CheckBox) view.findViewById(R.id.firstOptionCheck)).setChecked(true);
 				} else if (currentType.equals("quran_simple_clean")) {
-					((CheckBox) view.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+					((CheckBox) view.findViewById(R.id.secondOptionCheck)).setChecked(true);
 				} else if (currentType.equals("quran_uthmani")) {
-					((CheckBox) view.findViewById(ViewIds.thirdOptionCheck)).setChecked(true);
+					((CheckBox) view.findViewById(R.id.thirdOptionCheck)).setChecked(true);
 				}
 				
-				builder.setTitle(StringIds.chooseOption);
+				builder.setTitle(R.string.chooseOption);
 				builder.setView(view);
 				builder.setCancelable(true);
-				builder.setButton(getString(StringIds.close), new DialogInterface.OnClickListener() {
+				builder.setButton(getString(R.string.close), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -388,38 +384,38 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				dialogMode = 10;
 			}
 			
-		} else if (v.getId() == ViewIds.arabicTextSettingRow) {
+		} else if (v.getId() == R.id.arabicTextSettingRow) {
 			
 			startActivity(new Intent(this, ArabicTextSettingActivity.class));
 			
-		} else if (v.getId() == ViewIds.fontSizeRow) {
+		} else if (v.getId() == R.id.fontSizeRow) {
 			
 			if (!isFinishing()) {
 				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-				View view = LayoutInflater.from(this).inflate(LayoutIds.optionDialog, null);
-				final String[] names = getResources().getStringArray(Arrays2.fontSizeNames);
-				view.findViewById(ViewIds.firstOption).setOnClickListener(textChoiceListener);
-				view.findViewById(ViewIds.secondOption).setOnClickListener(textChoiceListener);
+				View view = LayoutInflater.from(this).inflate(R.layout.option_dialog, null);
+				final String[] names = getResources().getStringArray(R.array.fontSizeNames);
+				view.findViewById(R.id.firstOption).setOnClickListener(textChoiceListener);
+				view.findViewById(R.id.secondOption).setOnClickListener(textChoiceListener);
 				// Font size offers two choices, so rows three and four and their dividers are
 				// hidden.
-				view.findViewById(ViewIds.thirdOption).setVisibility(View.GONE);
-				view.findViewById(ViewIds.fourthOption).setVisibility(View.GONE);
-				view.findViewById(ViewIds.thirdOptionDivider).setVisibility(View.GONE);
-				view.findViewById(ViewIds.fourthOptionDivider).setVisibility(View.GONE);
-				((TextView) view.findViewById(ViewIds.firstOptionText)).setText(names[0]);
-				((TextView) view.findViewById(ViewIds.secondOptionText)).setText(names[1]);
+				view.findViewById(R.id.thirdOption).setVisibility(View.GONE);
+				view.findViewById(R.id.fourthOption).setVisibility(View.GONE);
+				view.findViewById(R.id.thirdOptionDivider).setVisibility(View.GONE);
+				view.findViewById(R.id.fourthOptionDivider).setVisibility(View.GONE);
+				((TextView) view.findViewById(R.id.firstOptionText)).setText(names[0]);
+				((TextView) view.findViewById(R.id.secondOptionText)).setText(names[1]);
 				
 				final int index = QuranPrefs.getInstance(getApplicationContext()).getFontSize();
 				if (index == 0) {
-					((CheckBox) view.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
+					((CheckBox) view.findViewById(R.id.firstOptionCheck)).setChecked(true);
 				} else if (index == 1) {
-					((CheckBox) view.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
+					((CheckBox) view.findViewById(R.id.secondOptionCheck)).setChecked(true);
 				}
 				
-				builder.setTitle(StringIds.chooseOption);
+				builder.setTitle(R.string.chooseOption);
 				builder.setView(view);
 				builder.setCancelable(true);
-				builder.setButton(getString(StringIds.close), new DialogInterface.OnClickListener() {
+				builder.setButton(getString(R.string.close), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -452,25 +448,25 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 					dialog.dismiss();
 					dialog = null;
 				}
-				if (v.getId() == ViewIds.firstOption) {
+				if (v.getId() == R.id.firstOption) {
 					if (selectedMode == 1) {
 						QuranPrefs.getInstance(getApplicationContext()).setCycle(0);
 					} else if (selectedMode == 2) {
 						QuranPrefs.getInstance(getApplicationContext()).setRepeat(0);
 					}
-				} else if (v.getId() == ViewIds.secondOption) {
+				} else if (v.getId() == R.id.secondOption) {
 					if (selectedMode == 1) {
 						QuranPrefs.getInstance(getApplicationContext()).setCycle(1);
 					} else if (selectedMode == 2) {
 						QuranPrefs.getInstance(getApplicationContext()).setRepeat(1);
 					}
-				} else if (v.getId() == ViewIds.thirdOption) {
+				} else if (v.getId() == R.id.thirdOption) {
 					if (selectedMode == 1) {
 						QuranPrefs.getInstance(getApplicationContext()).setCycle(2);
 					} else if (selectedMode == 2) {
 						QuranPrefs.getInstance(getApplicationContext()).setRepeat(2);
 					}
-				} else if (v.getId() == ViewIds.fourthOption) {
+				} else if (v.getId() == R.id.fourthOption) {
 					// Only the repeat dialog shows a fourth row, so this writes repeat regardless
 					// of selectedMode.
 					QuranPrefs.getInstance(getApplicationContext()).setRepeat(3);
@@ -480,13 +476,13 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				int index = -1;
 				if (selectedMode == 1) {
 					index = QuranPrefs.getInstance(getApplicationContext()).getCycle();
-					final String[] styleNames = getResources().getStringArray(Arrays2.cycleNames);
+					final String[] styleNames = getResources().getStringArray(R.array.cycleNames);
 					// The label is reread from prefs, so it shows the value actually stored.
 					styleLabel.setText(styleNames[index]);
 				
 				} else if (selectedMode == 2) {
 					index = QuranPrefs.getInstance(getApplicationContext()).getRepeat();
-					final String[] modeNames = getResources().getStringArray(Arrays2.repeatNames);
+					final String[] modeNames = getResources().getStringArray(R.array.repeatNames);
 					modeLabel.setText(modeNames[index]);
 				}
 				
@@ -494,32 +490,32 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				// repeat.
 				if (dialogView != null) {
 					if (index == 0) {
-						((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(true);
-						((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(false);
-						((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.firstOptionCheck)).setChecked(true);
+						((CheckBox) dialogView.findViewById(R.id.secondOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.thirdOptionCheck)).setChecked(false);
 						if (selectedMode == 2) {
-							((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(false);
+							((CheckBox) dialogView.findViewById(R.id.fourthOptionCheck)).setChecked(false);
 						}
 					} else if (index == 1) {
-						((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(false);
-						((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(true);
-						((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.firstOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.secondOptionCheck)).setChecked(true);
+						((CheckBox) dialogView.findViewById(R.id.thirdOptionCheck)).setChecked(false);
 						if (selectedMode == 2) {
-							((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(false);
+							((CheckBox) dialogView.findViewById(R.id.fourthOptionCheck)).setChecked(false);
 						}
 					} else if (index == 2) {
-						((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(false);
-						((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(false);
-						((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(true);
+						((CheckBox) dialogView.findViewById(R.id.firstOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.secondOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.thirdOptionCheck)).setChecked(true);
 						if (selectedMode == 2) {
-							((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(false);
+							((CheckBox) dialogView.findViewById(R.id.fourthOptionCheck)).setChecked(false);
 						}
 					} else if (index == 3) {
-						((CheckBox) dialogView.findViewById(ViewIds.firstOptionCheck)).setChecked(false);
-						((CheckBox) dialogView.findViewById(ViewIds.secondOptionCheck)).setChecked(false);
-						((CheckBox) dialogView.findViewById(ViewIds.thirdOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.firstOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.secondOptionCheck)).setChecked(false);
+						((CheckBox) dialogView.findViewById(R.id.thirdOptionCheck)).setChecked(false);
 						if (selectedMode == 2) {
-							((CheckBox) dialogView.findViewById(ViewIds.fourthOptionCheck)).setChecked(true);
+							((CheckBox) dialogView.findViewById(R.id.fourthOptionCheck)).setChecked(true);
 						}
 					}
 					// dialogView is cleared together with the dialog, so the next row tap inflates

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.BaseActivity;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.pray.AdjuestPrayTimesActivity;
@@ -59,24 +59,24 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutIds.activity_settings);
+		setContentView(R.layout.activity_settings);
 		// Must be assigned before the label calls at the end of onCreate, since getLanguageName
 		// and getTimeFormatName both read it.
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		findViewById(AppResources.ViewIds.settings_prayer_language).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_adjust_times).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_calculation_method).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_asr_juristic).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_higher_latitude).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_dst).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_hijri_adjustment).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_time_format).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_reset).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_quran_text_audio).setOnClickListener(this);
-		findViewById(AppResources.ViewIds.settings_quran_audio).setOnClickListener(this);
-		languageText = (TextView)findViewById(AppResources.ViewIds.prayer_language_value);
-		formatText = (TextView)findViewById(AppResources.ViewIds.time_format_value);
-		setTitle(AppResources.StringIds.settings_title);
+		findViewById(R.id.settings_prayer_language).setOnClickListener(this);
+		findViewById(R.id.settings_adjust_times).setOnClickListener(this);
+		findViewById(R.id.settings_calculation_method).setOnClickListener(this);
+		findViewById(R.id.settings_asr_juristic).setOnClickListener(this);
+		findViewById(R.id.settings_higher_latitude).setOnClickListener(this);
+		findViewById(R.id.settings_dst).setOnClickListener(this);
+		findViewById(R.id.settings_hijri_adjustment).setOnClickListener(this);
+		findViewById(R.id.settings_time_format).setOnClickListener(this);
+		findViewById(R.id.settings_reset).setOnClickListener(this);
+		findViewById(R.id.settings_quran_text_audio).setOnClickListener(this);
+		findViewById(R.id.settings_quran_audio).setOnClickListener(this);
+		languageText = (TextView)findViewById(R.id.prayer_language_value);
+		formatText = (TextView)findViewById(R.id.time_format_value);
+		setTitle(R.string.settings_title);
 		setupBackButton();
 		hideLeftIcon();
 		hideRightIcon();
@@ -144,15 +144,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				hijriDialog.dismiss();
 			}
 			if(view!=null){
-				if(view.getId() == AppResources.ViewIds.option_row_1){
+				if(view.getId() == R.id.option_row_1){
 					prefs.edit().putString("hijri_adjustment", "-2").commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_2){
+				}else if(view.getId() == R.id.option_row_2){
 					prefs.edit().putString("hijri_adjustment", "-1").commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_3){
+				}else if(view.getId() == R.id.option_row_3){
 					prefs.edit().putString("hijri_adjustment", "0").commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_4){
+				}else if(view.getId() == R.id.option_row_4){
 					prefs.edit().putString("hijri_adjustment", "1").commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_5){
+				}else if(view.getId() == R.id.option_row_5){
 					prefs.edit().putString("hijri_adjustment", "2").commit();
 				}
 			}
@@ -169,11 +169,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				dstDialog.dismiss();
 			}
 			if(view!=null){
-				if(view.getId() == AppResources.ViewIds.option_row_1){
+				if(view.getId() == R.id.option_row_1){
 					prefs.edit().putString("prayer_times_dst", "0").commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_2){
+				}else if(view.getId() == R.id.option_row_2){
 					prefs.edit().putString("prayer_times_dst", "1").commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_3){
+				}else if(view.getId() == R.id.option_row_3){
 					prefs.edit().putString("prayer_times_dst", "-1").commit();
 				}
 				PrayerTimes.getInstance(SettingsActivity.this).update();
@@ -191,13 +191,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				higherLatitudeDialog.dismiss();
 			}
 			if(view!=null){
-				if(view.getId() == AppResources.ViewIds.option_row_1){
+				if(view.getId() == R.id.option_row_1){
 					prefs.edit().putInt("prayer_times_higher_latitude_adjustment", 0).commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_2){
+				}else if(view.getId() == R.id.option_row_2){
 					prefs.edit().putInt("prayer_times_higher_latitude_adjustment", 1).commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_3){
+				}else if(view.getId() == R.id.option_row_3){
 					prefs.edit().putInt("prayer_times_higher_latitude_adjustment", 2).commit();
-				}else if(view.getId() == AppResources.ViewIds.option_row_4){
+				}else if(view.getId() == R.id.option_row_4){
 					prefs.edit().putInt("prayer_times_higher_latitude_adjustment", 3).commit();
 				}
 				PrayerTimes.getInstance(SettingsActivity.this).update();
@@ -254,14 +254,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void onClick(View view) {
 		if(view!=null){
-			if(view.getId() == AppResources.ViewIds.settings_prayer_language){
+			if(view.getId() == R.id.settings_prayer_language){
 				// Skipped while the activity is finishing, because showing a dialog on a finishing
 				// activity can fail on a stale window token.
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(AppResources.StringIds.prayer_names_language);
-					View localView = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialog_list, null);
-					ListView localListView = (ListView)localView.findViewById(AppResources.ViewIds.dialog_list_view);
+					localAlertDialogBuilder.setTitle(R.string.prayer_names_language);
+					View localView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
+					ListView localListView = (ListView)localView.findViewById(R.id.dialog_list_view);
 					// A fresh adapter on each opening, so it reads the current preference.
 					// languageClickListener uses this field to redraw.
 					languageAdapter = new LanguageAdapter(this);
@@ -271,9 +271,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					localListView.setLayoutParams(layout);
 					localAlertDialogBuilder.setView(localView);
 					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(AppResources.ColorIds.dialog_button_text));
+					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					// Empty on purpose: the language was already saved when its row was tapped.
-					localAlertDialogBuilder.setPositiveButton(AppResources.StringIds.dialog_positive_button, new DialogInterface.OnClickListener(){
+					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
@@ -281,14 +281,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					languageDialog = localAlertDialogBuilder.create();
 					languageDialog.show();
 				}
-			}else if(view.getId() == AppResources.ViewIds.settings_adjust_times){
+			}else if(view.getId() == R.id.settings_adjust_times){
 				startActivity(new Intent(this, AdjuestPrayTimesActivity.class));
-			}else if(view.getId() == AppResources.ViewIds.settings_calculation_method){
+			}else if(view.getId() == R.id.settings_calculation_method){
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(AppResources.StringIds.calculation_method);
-					View localView = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialog_list, null);
-					ListView localListView = (ListView)localView.findViewById(AppResources.ViewIds.dialog_list_view);
+					localAlertDialogBuilder.setTitle(R.string.calculation_method);
+					View localView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
+					ListView localListView = (ListView)localView.findViewById(R.id.dialog_list_view);
 					calculationAdapter = new CalculationAdapter(this);
 					localListView.setAdapter(calculationAdapter);
 					localListView.setOnItemClickListener(calculationClickListener);
@@ -296,8 +296,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					localListView.setLayoutParams(layout);
 					localAlertDialogBuilder.setView(localView);
 					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(AppResources.ColorIds.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(AppResources.StringIds.dialog_positive_button, new DialogInterface.OnClickListener(){
+					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
@@ -305,26 +305,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					calculationDialog = localAlertDialogBuilder.create();
 					calculationDialog.show();
 				}
-			}else if(view.getId() == AppResources.ViewIds.settings_asr_juristic){
+			}else if(view.getId() == R.id.settings_asr_juristic){
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(AppResources.StringIds.asr_juristic);
+					localAlertDialogBuilder.setTitle(R.string.asr_juristic);
 					// dialog_options holds five option rows shared by every choice dialog. Each
 					// caller makes visible the rows it needs and hides the dividers it does not;
 					// here only two rows are used.
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(AppResources.LayoutIds.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_2);
+					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
 					layout2.setVisibility(View.VISIBLE);
 					layout1.setVisibility(View.VISIBLE);
-					localView.findViewById(AppResources.ViewIds.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(AppResources.ViewIds.option_divider_4).setVisibility(View.GONE);
-					localView.findViewById(AppResources.ViewIds.option_divider_3).setVisibility(View.GONE);
-					localView.findViewById(AppResources.ViewIds.option_divider_2).setVisibility(View.GONE);
-					TextView localTextView1 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_1);
-					final TextView localTextView2 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_2);
-					localTextView1.setText(getResources().getStringArray(AppResources.Arrays2.asr_juristic_methods)[0]);
-					localTextView2.setText(getResources().getStringArray(AppResources.Arrays2.asr_juristic_methods)[1]);
+					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
+					localView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
+					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
+					final TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
+					localTextView1.setText(getResources().getStringArray(R.array.asr_juristic_methods)[0]);
+					localTextView2.setText(getResources().getStringArray(R.array.asr_juristic_methods)[1]);
 					layout1.setOnClickListener(new View.OnClickListener(){
 						public final void onClick(View view){
 							if(asrDialog!=null  && asrDialog.isShowing()){
@@ -348,19 +348,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					// Default 0 and any unknown value tick the first row.
 					switch(this.prefs.getInt("prayer_times_asr_juristic", 0)){
 					case 0:
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_1)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 						break;
 					case 1:
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_2)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
 						break;
 						default:
-							((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_1)).setChecked(true);
+							((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 							break;
 					}
 					localAlertDialogBuilder.setView(localView);
 					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(AppResources.ColorIds.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(AppResources.StringIds.dialog_positive_button, new DialogInterface.OnClickListener(){
+					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
@@ -368,17 +368,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					asrDialog = localAlertDialogBuilder.create();
 					asrDialog.show();
 				}
-			}else if(view.getId() == AppResources.ViewIds.settings_higher_latitude){
+			}else if(view.getId() == R.id.settings_higher_latitude){
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(AppResources.StringIds.higher_latitude);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(AppResources.LayoutIds.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_3);
-					final RelativeLayout layout4 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_4);
-					localView.findViewById(AppResources.ViewIds.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(AppResources.ViewIds.option_divider_4).setVisibility(View.GONE);
+					localAlertDialogBuilder.setTitle(R.string.higher_latitude);
+					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
+					final RelativeLayout layout4 = (RelativeLayout)localView.findViewById(R.id.option_row_4);
+					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
@@ -387,36 +387,36 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout2.setOnClickListener(higherLatitudeClickListener);
 					layout3.setOnClickListener(higherLatitudeClickListener);
 					layout4.setOnClickListener(higherLatitudeClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_3);
-					TextView localTextView4 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_4);
-					localTextView1.setText(getResources().getStringArray(AppResources.Arrays2.higher_latitude_methods)[0]);
-					localTextView2.setText(getResources().getStringArray(AppResources.Arrays2.higher_latitude_methods)[1]);
-					localTextView3.setText(getResources().getStringArray(AppResources.Arrays2.higher_latitude_methods)[2]);
-					localTextView4.setText(getResources().getStringArray(AppResources.Arrays2.higher_latitude_methods)[3]);
+					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
+					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
+					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
+					TextView localTextView4 = (TextView)localView.findViewById(R.id.option_text_4);
+					localTextView1.setText(getResources().getStringArray(R.array.higher_latitude_methods)[0]);
+					localTextView2.setText(getResources().getStringArray(R.array.higher_latitude_methods)[1]);
+					localTextView3.setText(getResources().getStringArray(R.array.higher_latitude_methods)[2]);
+					localTextView4.setText(getResources().getStringArray(R.array.higher_latitude_methods)[3]);
 					
 					switch(prefs.getInt("prayer_times_higher_latitude_adjustment", 0)){
 					case 0:
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_1)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 						break;
 					case 1:
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_2)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
 						break;
 					case 2:
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_3)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
 						break;
 					case 3:
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_4)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_4)).setChecked(true);
 						break;
 						default:
-							((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_1)).setChecked(true);
+							((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 							break;
 					}
 					localAlertDialogBuilder.setView(localView);
 					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(AppResources.ColorIds.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(AppResources.StringIds.dialog_positive_button, new DialogInterface.OnClickListener(){
+					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
@@ -424,46 +424,46 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					higherLatitudeDialog = localAlertDialogBuilder.create();
 					higherLatitudeDialog.show();
 				}
-			}else if(view.getId() == AppResources.ViewIds.settings_dst){
+			}else if(view.getId() == R.id.settings_dst){
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(AppResources.StringIds.daylight_saving);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(AppResources.LayoutIds.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_3);
-					localView.findViewById(AppResources.ViewIds.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(AppResources.ViewIds.option_divider_4).setVisibility(View.GONE);
-					localView.findViewById(AppResources.ViewIds.option_divider_3).setVisibility(View.GONE);
+					localAlertDialogBuilder.setTitle(R.string.daylight_saving);
+					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
+					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
 					layout1.setOnClickListener(dstClickListener);
 					layout2.setOnClickListener(dstClickListener);
 					layout3.setOnClickListener(dstClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_3);
-					localTextView1.setText(getString(AppResources.StringIds.daylight_saving_none));
+					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
+					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
+					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
+					localTextView1.setText(getString(R.string.daylight_saving_none));
 					// Row 1 uses its own "none" string, not array entry 0. Rows 2 and 3 take
 					// entries 1 and 2 plus the suffix, so the array needs at least three entries.
-					localTextView2.setText(getResources().getStringArray(AppResources.Arrays2.daylight_saving_options)[1] + " " + getString(AppResources.StringIds.daylight_saving_suffix));
-					localTextView3.setText(getResources().getStringArray(AppResources.Arrays2.daylight_saving_options)[2] + " " + getString(AppResources.StringIds.daylight_saving_suffix));
+					localTextView2.setText(getResources().getStringArray(R.array.daylight_saving_options)[1] + " " + getString(R.string.daylight_saving_suffix));
+					localTextView3.setText(getResources().getStringArray(R.array.daylight_saving_options)[2] + " " + getString(R.string.daylight_saving_suffix));
 				
 					// The default "0" and any unrecognised text tick row 1.
 					String  mode = prefs.getString("prayer_times_dst", "0");
 					if(mode.equalsIgnoreCase("1")){
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_2)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("-1")){
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_3)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
 					}else{
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_1)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 					}
 						
 					localAlertDialogBuilder.setView(localView);
 					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(AppResources.ColorIds.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(AppResources.StringIds.dialog_positive_button, new DialogInterface.OnClickListener(){
+					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
@@ -471,17 +471,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					dstDialog = localAlertDialogBuilder.create();
 					dstDialog.show();
 				}
-			}else if(view.getId() == AppResources.ViewIds.settings_hijri_adjustment){
+			}else if(view.getId() == R.id.settings_hijri_adjustment){
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(AppResources.StringIds.hijri_adjustment);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(AppResources.LayoutIds.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_3);
-					final RelativeLayout layout4 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_4);
-					final RelativeLayout layout5 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_5);
-					localView.findViewById(AppResources.ViewIds.option_divider_5).setVisibility(View.GONE);
+					localAlertDialogBuilder.setTitle(R.string.hijri_adjustment);
+					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
+					final RelativeLayout layout4 = (RelativeLayout)localView.findViewById(R.id.option_row_4);
+					final RelativeLayout layout5 = (RelativeLayout)localView.findViewById(R.id.option_row_5);
+					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
@@ -492,37 +492,37 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout3.setOnClickListener(hijriClickListener);
 					layout4.setOnClickListener(hijriClickListener);
 					layout5.setOnClickListener(hijriClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_3);
-					TextView localTextView4 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_4);
-					TextView localTextView5 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_5);
+					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
+					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
+					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
+					TextView localTextView4 = (TextView)localView.findViewById(R.id.option_text_4);
+					TextView localTextView5 = (TextView)localView.findViewById(R.id.option_text_5);
 					// The ±2 rows take suffix_two, the ±1 rows suffix_one, and the centre row
 					// (offset 0) has no suffix. The array needs at least five entries.
-					localTextView1.setText(getResources().getStringArray(AppResources.Arrays2.hijri_adjustment_options)[0] + " " + getString(AppResources.StringIds.hijri_suffix_two));
-					localTextView2.setText(getResources().getStringArray(AppResources.Arrays2.hijri_adjustment_options)[1] + " " + getString(AppResources.StringIds.hijri_suffix_one));
-					localTextView3.setText(getResources().getStringArray(AppResources.Arrays2.hijri_adjustment_options)[2]);
-					localTextView4.setText(getResources().getStringArray(AppResources.Arrays2.hijri_adjustment_options)[3] + " " + getString(AppResources.StringIds.hijri_suffix_one));
-					localTextView5.setText(getResources().getStringArray(AppResources.Arrays2.hijri_adjustment_options)[4] + " " + getString(AppResources.StringIds.hijri_suffix_two));
+					localTextView1.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[0] + " " + getString(R.string.hijri_suffix_two));
+					localTextView2.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[1] + " " + getString(R.string.hijri_suffix_one));
+					localTextView3.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[2]);
+					localTextView4.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[3] + " " + getString(R.string.hijri_suffix_one));
+					localTextView5.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[4] + " " + getString(R.string.hijri_suffix_two));
 				
 					// Anything else, including the default "0", ticks the centre row.
 					String  mode = prefs.getString("hijri_adjustment", "0");
 					if(mode.equalsIgnoreCase("-2")){
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_1)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("-1")){
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_2)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("1")){
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_4)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_4)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("2")){
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_5)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_5)).setChecked(true);
 					}else{
-						((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_3)).setChecked(true);
+						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
 					}
 						
 					localAlertDialogBuilder.setView(localView);
 					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(AppResources.ColorIds.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(AppResources.StringIds.dialog_positive_button, new DialogInterface.OnClickListener(){
+					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
@@ -530,30 +530,30 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					hijriDialog = localAlertDialogBuilder.create();
 					hijriDialog.show();
 				}
-			}else if(view.getId() == AppResources.ViewIds.settings_time_format){ // change format
+			}else if(view.getId() == R.id.settings_time_format){ // change format
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(AppResources.StringIds.time_format);
-					 View localView = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialog_options, null);
-					 final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_1);
-					 final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(AppResources.ViewIds.option_row_2);
+					localAlertDialogBuilder.setTitle(R.string.time_format);
+					 View localView = LayoutInflater.from(this).inflate(R.layout.dialog_options, null);
+					 final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
+					 final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
 					 layout1.setVisibility(View.VISIBLE);
 					 layout2.setVisibility(View.VISIBLE);
-					 localView.findViewById(AppResources.ViewIds.option_divider_5).setVisibility(View.GONE);
-					 localView.findViewById(AppResources.ViewIds.option_divider_4).setVisibility(View.GONE);
-					 localView.findViewById(AppResources.ViewIds.option_divider_3).setVisibility(View.GONE);
-					 localView.findViewById(AppResources.ViewIds.option_divider_2).setVisibility(View.GONE);
-					 localView.findViewById(AppResources.ViewIds.option_divider_1).setVisibility(View.GONE);
-					 TextView localTextView1 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_1);
-					 TextView localTextView2 = (TextView)localView.findViewById(AppResources.ViewIds.option_text_2);
-					 localTextView1.setText(getResources().getString(AppResources.StringIds.time_format_default));
-					 localTextView2.setText(getResources().getString(AppResources.StringIds.time_format_other));
+					 localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					 localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					 localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
+					 localView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
+					 localView.findViewById(R.id.option_divider_1).setVisibility(View.GONE);
+					 TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
+					 TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
+					 localTextView1.setText(getResources().getString(R.string.time_format_default));
+					 localTextView2.setText(getResources().getString(R.string.time_format_other));
 					 // Any value other than 0 ticks row 2, matching getTimeFormatName.
 					 int selectedformat = prefs.getInt("prayer_times_format", 0);
 					 if(selectedformat == 0){
-						 ((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_1)).setChecked(true);
+						 ((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 					 }else{
-						 ((CheckBox)localView.findViewById(AppResources.ViewIds.option_check_2)).setChecked(true);
+						 ((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
 					 }
 					 layout1.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View v) {
@@ -582,8 +582,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					 });
 					 localAlertDialogBuilder.setView(localView);
 					 localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(AppResources.ColorIds.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(AppResources.StringIds.dialog_positive_button, new DialogInterface.OnClickListener(){
+					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
@@ -591,15 +591,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					formatDialog = localAlertDialogBuilder.create();
 					formatDialog.show();
 				}
-			}else if(view.getId() == AppResources.ViewIds.settings_reset){
+			}else if(view.getId() == R.id.settings_reset){
 				// Resets through PrayerTimes, then confirms with a short toast.
 				PrayerTimes.getInstance(this).reset();
-				Toast.makeText(getApplicationContext(), getString(AppResources.StringIds.reset_done), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.reset_done), Toast.LENGTH_SHORT).show();
 			}
-			else if(view.getId() == AppResources.ViewIds.settings_quran_text_audio){ // QuranTextAudioSettingActivity
+			else if(view.getId() == R.id.settings_quran_text_audio){ // QuranTextAudioSettingActivity
 				startActivity(new Intent(this, QuranTextAudioSettingActivity.class));
 			}
-			else if(view.getId() == AppResources.ViewIds.settings_quran_audio){
+			else if(view.getId() == R.id.settings_quran_audio){
 				startActivity(new Intent(this, QuranAudioSettingActivity.class));
 			}
 		}		
@@ -610,9 +610,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	  */
 	 final String getTimeFormatName() { 
 	      if(prefs.getInt("prayer_times_format", 0) == 0){
-	    	  return getResources().getString(AppResources.StringIds.time_format_default);
+	    	  return getResources().getString(R.string.time_format_default);
 	       }else{ 
-	    	   return getResources().getString(AppResources.StringIds.time_format_other);
+	    	   return getResources().getString(R.string.time_format_other);
 	        }
 	  }
 	 
@@ -622,19 +622,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public final String getLanguageName(){
 		String lang = getLanguageCode();
 		if(lang.equalsIgnoreCase("zh")){
-			return getResources().getString(AppResources.StringIds.language_chinese);
+			return getResources().getString(R.string.language_chinese);
 		}else if(lang.equalsIgnoreCase("ar")){
-			return getResources().getString(AppResources.StringIds.language_arabic);
+			return getResources().getString(R.string.language_arabic);
 		}else if(lang.equalsIgnoreCase("generic")){
-			return getResources().getString(AppResources.StringIds.language_generic);
+			return getResources().getString(R.string.language_generic);
 		}else if(lang.equalsIgnoreCase("fr")){
-			return getResources().getString(AppResources.StringIds.language_french);
+			return getResources().getString(R.string.language_french);
 		}else if(lang.equalsIgnoreCase("id")){
-			return getResources().getString(AppResources.StringIds.language_indonesian);
+			return getResources().getString(R.string.language_indonesian);
 		}else if(lang.equalsIgnoreCase("ru")){
-			return getResources().getString(AppResources.StringIds.language_russian);
+			return getResources().getString(R.string.language_russian);
 		}else{
-			return getResources().getString(AppResources.StringIds.language_generic);
+			return getResources().getString(R.string.language_generic);
 		}
 	}
 	
@@ -676,7 +676,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		public LanguageAdapter(Context paramContext){
 		    this.context = paramContext;
-		    this.names = paramContext.getResources().getStringArray(AppResources.Arrays2.prayer_name_languages);
+		    this.names = paramContext.getResources().getStringArray(R.array.prayer_name_languages);
 		  }
 
 		  public final int getCount(){
@@ -705,9 +705,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		    // Rows are recycled, so the checkbox below is set both ways on every call instead of
 		    // only ticked.
 		    if (view == null){
-		      view = LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.list_item_option, null);
+		      view = LayoutInflater.from(this.context).inflate(R.layout.list_item_option, null);
 		    }
-		    TextView txtView = (TextView)view.findViewById(AppResources.ViewIds.list_item_text);
+		    TextView txtView = (TextView)view.findViewById(R.id.list_item_text);
 		    String name = getPrayerName(position);
 		    if (name == null){
 		      view = null;
@@ -722,19 +722,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		    		// Positions mirror languageClickListener (2 zh, 1 ar, 0 generic, 3 fr, 4 id, 5
 		    		// ru). Every other row is unticked.
 		    		if(lang.equalsIgnoreCase("zh") && (position == 2)){
-		    			((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(true);
+		    			((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(true);
 		    		}else if(lang.equalsIgnoreCase("ar") && (position == 1)){
-		    			((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(true);
+		    			((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(true);
 		    		}else if(lang.equalsIgnoreCase("generic") && (position == 0)){
-		    			((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(true);
+		    			((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(true);
 		    		}else if(lang.equalsIgnoreCase("fr") && (position == 3)){
-		    			((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(true);
+		    			((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(true);
 		    		}else if(lang.equalsIgnoreCase("id") && (position == 4)){
-		    			((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(true);
+		    			((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(true);
 		    		}else if(lang.equalsIgnoreCase("ru") && (position == 5)){
-		    			((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(true);
+		    			((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(true);
 		    		}else{
-		    			((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(false);
+		    			((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(false);
 		    		}
 		    	
 		      }  
@@ -752,7 +752,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	
 			public CalculationAdapter(Context paramContext){
 			    this.context = paramContext;
-			    this.names = paramContext.getResources().getStringArray(AppResources.Arrays2.calculation_methods);
+			    this.names = paramContext.getResources().getStringArray(R.array.calculation_methods);
 			  }
 	
 			  public final int getCount(){
@@ -770,17 +770,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			public final View getView(int position, View view, ViewGroup paramViewGroup){
 			    // Recycled rows keep their old tick, so the checkbox is set both ways below.
 			    if (view == null){
-			      view = LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.list_item_option, null);
+			      view = LayoutInflater.from(this.context).inflate(R.layout.list_item_option, null);
 			    }
 			    if(names!= null && names.length!=0){
-				    TextView txtView = (TextView)view.findViewById(AppResources.ViewIds.list_item_text);
+				    TextView txtView = (TextView)view.findViewById(R.id.list_item_text);
 				    txtView.setText(names[position]);
 				    
 				    // With nothing saved this reads 3, so the fourth entry shows as ticked.
 				    if(position == SettingsActivity.this.prefs.getInt("prayer_times_calculation", 3)){
-				    	((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(true);
+				    	((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(true);
 				    }	else{
-				    	((CheckBox)view.findViewById(AppResources.ViewIds.list_item_check)).setChecked(false);
+				    	((CheckBox)view.findViewById(R.id.list_item_check)).setChecked(false);
 				    }	
 			    }else{
 			    	view = null;

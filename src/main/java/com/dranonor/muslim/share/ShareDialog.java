@@ -19,9 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
-import com.dranonor.muslim.AppResources.DimenRes;
-import com.dranonor.muslim.AppResources.ViewIds;
+import com.dranonor.muslim.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,9 +60,9 @@ public final class ShareDialog {
     public ShareDialog(Context context) {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        this.dialog = new Dialog(this.context, AppResources.StyleIds.share_dialog);
+        this.dialog = new Dialog(this.context, R.style.share_dialog);
 
-        this.dialog.getWindow().setWindowAnimations(AppResources.StyleIds.share_dialog_animation);
+        this.dialog.getWindow().setWindowAnimations(R.style.share_dialog_animation);
         this.dialog.show();
         // Dismiss, cancel and the cancel button all clear the drawable list. Clearing an already
         // empty list does nothing.
@@ -80,10 +78,10 @@ public final class ShareDialog {
                 clearImages();
             }
         });
-        this.contentView = inflater.inflate(AppResources.LayoutIds.dialog_share, null);
+        this.contentView = inflater.inflate(R.layout.dialog_share, null);
         this.dialog.setContentView(this.contentView);
-        this.gridView = ((GridView) this.contentView.findViewById(AppResources.ViewIds.share_grid));
-        this.cancelView = ((TextView) this.contentView.findViewById(AppResources.ViewIds.share_cancel));
+        this.gridView = ((GridView) this.contentView.findViewById(R.id.share_grid));
+        this.cancelView = ((TextView) this.contentView.findViewById(R.id.share_cancel));
         this.cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -138,7 +136,7 @@ public final class ShareDialog {
         // or more keep the layout's height.
         if (this.shareTargets != null && this.shareTargets.size() < 5 && this.shareTargets.size() > 0) {
             ViewGroup.LayoutParams params = this.gridView.getLayoutParams();
-            params.height = (int) (((this.context.getResources().getDimension(DimenRes.share_item_height) * ((float) this.shareTargets.size()))) / ((float) 2));
+            params.height = (int) (((this.context.getResources().getDimension(R.dimen.share_item_height) * ((float) this.shareTargets.size()))) / ((float) 2));
             this.gridView.setLayoutParams(params);
         }
     }
@@ -170,12 +168,12 @@ public final class ShareDialog {
         public final View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(ShareDialog.this.context)
-                        .inflate(AppResources.LayoutIds.item_share, null);
+                        .inflate(R.layout.item_share, null);
             }
             PackageManager pm = ShareDialog.this.context.getPackageManager();
-            RelativeLayout shareItemLayout = (RelativeLayout) convertView.findViewById(ViewIds.share_item_layout);
-            ImageView shareImageview = (ImageView) convertView.findViewById(ViewIds.share_item_icon);
-            TextView shareTextView = (TextView) convertView.findViewById(ViewIds.share_item_label);
+            RelativeLayout shareItemLayout = (RelativeLayout) convertView.findViewById(R.id.share_item_layout);
+            ImageView shareImageview = (ImageView) convertView.findViewById(R.id.share_item_icon);
+            TextView shareTextView = (TextView) convertView.findViewById(R.id.share_item_label);
             final ResolveInfo resolveInfo = (ResolveInfo) ShareDialog.this.shareTargets.get(position);
             shareImageview.setImageDrawable(resolveInfo.loadIcon(pm));
             shareTextView.setText(resolveInfo.loadLabel(pm));

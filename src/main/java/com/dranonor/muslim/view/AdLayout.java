@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.util.AppUtils;
 
@@ -39,8 +39,8 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
 		super(context, attrs, defStyle);
 		// The array is recycled right after reading, so adUnitId is read first; it is null when
 		// the layout omits the attribute.
-		TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.AdLayout);
-        adUnitId = array.getString(AppResources.Styleable.AdLayout_adUnitId);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AdLayout);
+        adUnitId = array.getString(R.styleable.AdLayout_adUnitId);
         
         array.recycle();
         

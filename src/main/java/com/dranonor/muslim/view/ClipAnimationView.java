@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 
 /**
  * Draws clipDrawable over the image, showing either clipWidth pixels from the left or the bottom
@@ -33,13 +33,13 @@ public class ClipAnimationView extends ImageView {
 
     public ClipAnimationView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.ClipAnimationView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClipAnimationView);
         try {
 			assert array != null;
 			// The clipDrawable attribute is required: the log line below and onSizeChanged both
 			// use it without a null check.
-			drawable = array.getDrawable(AppResources.Styleable.ClipAnimationView_clipDrawable);
-			orientation = array.getString(AppResources.Styleable.ClipAnimationView_orientation);
+			drawable = array.getDrawable(R.styleable.ClipAnimationView_clipDrawable);
+			orientation = array.getString(R.styleable.ClipAnimationView_orientation);
 			Log.i("Clip", "height="+drawable.getBounds().height()+"   width="+drawable.getBounds().width());
 		} finally {
 			array.recycle();

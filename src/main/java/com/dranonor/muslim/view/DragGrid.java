@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 
 /**
  * GridView whose items can be reordered by long-press dragging while edit mode is on.
@@ -155,7 +155,7 @@ public class DragGrid extends GridView {
 						dragging = true;
 						// 获取拖动对应View信息
 						ViewGroup item = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
-						View deleteBt = item.findViewById(AppResources.ViewIds.deleteButton);
+						View deleteBt = item.findViewById(R.id.deleteButton);
 						deleteBt.setSelected(true);
 						deleteBt.setEnabled(false);
 						itemHeight = item.getHeight();

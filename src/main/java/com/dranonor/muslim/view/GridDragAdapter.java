@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 import com.dranonor.muslim.model.ChannelItem;
 import com.dranonor.muslim.util.AppUtils;
 import com.dranonor.muslim.util.Logger;
@@ -69,7 +69,7 @@ public final class GridDragAdapter extends BaseAdapter
   public final View getView(int position, View convertView, ViewGroup parent)
   {
     LayoutInflater inflater = LayoutInflater.from(this.context);
-    View itemView = inflater.inflate(AppResources.LayoutIds.grid_channel_item, null);
+    View itemView = inflater.inflate(R.layout.grid_channel_item, null);
     ChannelItem item = getItemAt(position);
     if (item == null) {
       return null;
@@ -77,10 +77,10 @@ public final class GridDragAdapter extends BaseAdapter
 
     Logger.log("DragAdapter", item.name);
 
-    ImageView iconView = (ImageView)itemView.findViewById(AppResources.ViewIds.item_icon);
+    ImageView iconView = (ImageView)itemView.findViewById(R.id.item_icon);
     iconView.setImageResource(item.resId);
 
-    TextView nameView = (TextView)itemView.findViewById(AppResources.ViewIds.item_text);
+    TextView nameView = (TextView)itemView.findViewById(R.id.item_text);
 
     nameView.setText(item.name);
     nameView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.dranonor.muslim.AppResources;
+import com.dranonor.muslim.R;
 
 public class MarqueeTextView extends TextView {
 
@@ -95,7 +95,7 @@ public class MarqueeTextView extends TextView {
 		super.onDraw(canvas);
 		if (!TextUtils.isEmpty(text)) {
 			// The y value is a baseline from a dimension resource, not derived from the text size.
-			canvas.drawText(text, scrollX, getResources().getDimension(AppResources.DimenRes.marqueeTextY), getPaint());
+			canvas.drawText(text, scrollX, getResources().getDimension(R.dimen.marqueeTextY), getPaint());
 		}
 	}
 }
