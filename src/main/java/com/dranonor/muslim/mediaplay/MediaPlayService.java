@@ -390,11 +390,11 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
                 wakeLock.release();
                 MediaPlayerManager manager = MediaPlayerManager.getInstance(
                         MediaPlayService.this.getApplicationContext());
-                manager.pausePlayback(playingType);
+                manager.onTrackCompleted(playingType);
             } else if (playingType == "fm") {
                 wakeLock.release();
                 MediaPlayerManager manager = MediaPlayerManager.getInstance(getApplicationContext());
-                manager.pausePlayback(playingType);
+                manager.onTrackCompleted(playingType);
             } else {
                 // Calling start() after completion replays the track from the beginning.
                 mediaPlayer.start();

@@ -256,7 +256,7 @@ public final class MediaPlayerManager {
         }
     }
 
-    public void pausePlayback(String key) {
+    public void onTrackCompleted(String key) {
 
         PlaybackListener listener = null;
         if (null != listeners) {
@@ -265,12 +265,12 @@ public final class MediaPlayerManager {
 
         if (key.equals("fm")) {
             if (null != listener) {
-                listener.showPopupMenu();
+                listener.onTrackCompleted();
             }
         }
         else if (key.equals("quran")) {
             if (null != listener) {
-                listener.showPopupMenu();
+                listener.onTrackCompleted();
             }
 
             if (null != currentTrack) {

@@ -14,7 +14,7 @@ public interface PlaybackListener {
 
     public void onTrackSelected(MediaTrack track);
 
-    public void showPopupMenu();
+    public void onTrackCompleted();
 
     public void onPlaylistEnd(MediaTrack track);
 

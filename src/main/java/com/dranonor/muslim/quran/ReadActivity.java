@@ -980,7 +980,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * thread, so views are touched there.
      */
     @Override
-    public final void showPopupMenu() {
+    public final void onTrackCompleted() {
         handler.sendEmptyMessage(ActivityHandler.ON_SHOW_POPUP_MENU);
     }
 

@@ -84,7 +84,7 @@ public class FMActivity extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void showPopupMenu() {
+    public void onTrackCompleted() {
         stateView.setText(R.string.fm_stopped);
     }
 
