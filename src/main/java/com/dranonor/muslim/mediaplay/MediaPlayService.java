@@ -410,12 +410,12 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
     public void onAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             MediaPlayerManager manager = MediaPlayerManager.getInstance(getApplicationContext());
-            manager.stopQuranTrack(playingType);
+            manager.pauseTrack(playingType);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             Logger.log(TAG, "AudioManager.AUDIOFOCUS_LOSS");
             audioManager.abandonAudioFocus(MediaPlayService.this);
             MediaPlayerManager manager = MediaPlayerManager.getInstance(getApplicationContext());
-            manager.stopQuranTrack(playingType);
+            manager.pauseTrack(playingType);
         }
     }
 
@@ -457,7 +457,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
                             wasPlayingBeforeCall = true;
                             MediaPlayerManager manager = MediaPlayerManager.getInstance(
                                     MediaPlayService.this.getApplicationContext());
-                            manager.stopQuranTrack(playingType);
+                            manager.pauseTrack(playingType);
                         }
                     }
                 }

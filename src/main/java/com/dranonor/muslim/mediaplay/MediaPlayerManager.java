@@ -297,7 +297,7 @@ public final class MediaPlayerManager {
                             playTrack(currentTrack);
                         }
                         else if (mediaService.getPlayingType().equals("quran")) {
-                            stopQuranTrack("quran");
+                            pauseTrack("quran");
                         }
                     }
                     else {
@@ -460,7 +460,7 @@ public final class MediaPlayerManager {
                     if (null != listeners) {
                         listener = listeners.get("quran");
                         if (null != listener) {
-                            stopQuranTrack("quran");
+                            pauseTrack("quran");
                             listener.onResumed();
                         }
                     }
@@ -487,7 +487,7 @@ public final class MediaPlayerManager {
     /**
      * @param key
      */
-    public void stopQuranTrack(String key) {
+    public void pauseTrack(String key) {
 
         try {
 

@@ -271,7 +271,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
                 mp.stopPlayback("fm", false);
             }
             else if ("quran".equals(type)) {
-                mp.stopQuranTrack(type);
+                mp.pauseTrack(type);
             }
         }
 
@@ -390,7 +390,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
                 mp.stopPlayback("fm", false);
             }
             else if ("quran".equals(type)) {
-                mp.stopQuranTrack(type);
+                mp.pauseTrack(type);
             }
             else {
                 // With the flag now cleared, stopPrayer can also stop a sound that was started

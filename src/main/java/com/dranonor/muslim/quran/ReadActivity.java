@@ -792,7 +792,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     private void playOrStop() {
         MediaTrack currentTrack = mediaManager.getCurrentTrack();
         if (currentTrack != null && currentTrack.getSurahNumber() == suraNumber && mediaManager.mediaService != null && mediaManager.mediaService.getPlayingType().equals("quran")) {
-            mediaManager.stopQuranTrack("quran");
+            mediaManager.pauseTrack("quran");
         } else {
             ArrayList<MediaTrack> ayahs = mediaManager.getPlaylist();
             if (ayahs != null && ayahs.size() > 0) {
