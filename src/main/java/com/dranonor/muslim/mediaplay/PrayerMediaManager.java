@@ -253,13 +253,13 @@ public final class PrayerMediaManager implements PlaybackCallback {
     }
 
     /**
-     * @param mute
+     * @param suppress
      */
-    private void setSuppressAutoPlay(boolean mute) {
+    private void setSuppressAutoPlay(boolean suppress) {
 
         // Besides setting the flag, stops FM and pauses Quran so prayer audio is not mixed with
         // them, going by the other player's playing type.
-        suppressAutoPlay = mute;
+        suppressAutoPlay = suppress;
 
         MediaPlayerManager mp = MediaPlayerManager.getInstance(context);
 
@@ -377,7 +377,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
      * Clears the flag, then stops FM, pauses Quran, or stops the prayer sound, whichever is
      * playing.
      */
-    public void resumeOtherPlayers() {
+    public void stopAllPlayers() {
 
         suppressAutoPlay = false;
 

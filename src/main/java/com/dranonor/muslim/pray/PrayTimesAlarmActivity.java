@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick the sound for one prayer's alarm. Rows 0 to 2 are built in: 0 only resumes
+ * Lets the user pick the sound for one prayer's alarm. Rows 0 to 2 are built in: 0 only stops
  * other players, 1 plays the default prayer and 2 plays the bundled adhan. Rows from 3 up are
  * files downloaded into the audio directory's "adhan" folder. The choice is stored in default
  * preferences under "prayer_times_alarmid_v2" followed by prayerTimesName.
@@ -229,7 +229,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
     private void playPrayer(int position) {
         if (position == 0) {
             saveAlarmId("prayer_times_alarmid_v2" + prayerTimesName, position);
-            audioPlayer.resumeOtherPlayers();
+            audioPlayer.stopAllPlayers();
         } else {
             if (position == 1) {
                 saveAlarmId("prayer_times_alarmid_v2" + prayerTimesName, position);
