@@ -69,7 +69,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
     private SharedPreferences preferences;
     private PrayerMediaManager audioPlayer;
     private PrayerAdapter adapter;
-    private Context mediaPlayer;
+    private Context context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
         audioPlayer.bindMediaService();
         // Holds this activity; it is used later as the Context for inflating rows, reading strings
         // and checking the network.
-        mediaPlayer = this;
+        context = this;
         currentPosition = -1;
         prayerNames = getResources().getStringArray(R.array.adhan_display_names);
         prayerFileNames = getResources().getStringArray(R.array.adhan_names);
@@ -149,11 +149,11 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Stops a preview that is still playing when the screen goes away.
-        showPopupMenu();
+        stopPreview();
         DownloadManager.getInstance().removeListener(this);
     }
 
-    private void showPopupMenu() {
+    private void stopPreview() {
         if (audioPlayer != null) {
             // mediaService is null before the media service is bound; null counts as not playing.
             if (audioPlayer.mediaService == null ? false : audioPlayer.mediaService.isPlaying()) {
@@ -208,7 +208,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
             }
             if (audioPlayer.mediaService != null && audioPlayer.mediaService.isPlaying()) {
                 if (currentPosition == position) {
-                    showPopupMenu();
+                    stopPreview();
                 } else {
                     playPrayer(position);
                     adapter.notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                             if (!dstFolder.exists()) {
                                 dstFolder.mkdirs();
                             }
-                            if (NetworkUtils.isNetworkAvailable(mediaPlayer)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 int index = indexOfPrayer(adhan);
                                 // Skips a second request for a file that is already downloading.
                                 // An index of -1 means the name is not listed, and nothing is
@@ -302,9 +302,9 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
         }
     }
 
-    private void saveAlarmId(String prayerTimesId, int alarmID) {
+    private void saveAlarmId(String key, int alarmId) {
         // commit writes synchronously on the calling thread; its boolean result is ignored.
-        preferences.edit().putInt(prayerTimesId, alarmID).commit();
+        preferences.edit().putInt(key, alarmId).commit();
     }
 
     /**
@@ -358,7 +358,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(mediaPlayer).inflate(
+                convertView = LayoutInflater.from(context).inflate(
                         R.layout.item_pray_times_alarm, null);
             }
             TextView text = (TextView) convertView
@@ -394,10 +394,10 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                 if (index == position) {
                     icon.setBackgroundResource(R.drawable.ic_alarm_selected);
                     progress.setVisibility(View.GONE);
-                    text.setTextColor(mediaPlayer.getResources().getColor(
+                    text.setTextColor(context.getResources().getColor(
                             R.color.alarm_text_selected));
                 } else {
-                    text.setTextColor(mediaPlayer.getResources().getColor(
+                    text.setTextColor(context.getResources().getColor(
                             R.color.alarm_text_normal));
                 }
                 // A missing download file shows the download icon, even on the selected row.
@@ -516,7 +516,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                         downloadStates.get(index).setDownloading(false);
                     }
                     Toast.makeText(getApplicationContext(),
-                            mediaPlayer.getString(R.string.adhan_download_completed),
+                            context.getString(R.string.adhan_download_completed),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -527,7 +527,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements
                         downloadStates.get(index).setDownloading(false);
                     }
                     Toast.makeText(getApplicationContext(),
-                            mediaPlayer.getString(R.string.adhan_download_cancelled),
+                            context.getString(R.string.adhan_download_cancelled),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
