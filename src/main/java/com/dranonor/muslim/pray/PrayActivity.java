@@ -32,7 +32,7 @@ import java.util.TimeZone;
 public class PrayActivity extends BaseActivity implements View.OnClickListener, LocationPicker.OnLocationChosenListener {
     private SharedPreferences preferences;
     private PrayerTimes prayerTimesModel;
-    private LocationPicker qibla;
+    private LocationPicker locationPicker;
     private TextView hijriYearText;
     private TextView hijriMonthText;
     private TextView hijriDayText;
@@ -79,7 +79,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
     private ArrayList<Long> prayerTimes;
     private ArrayList<Long> secondaryTimes1;
     private ArrayList<Long> secondaryTimes2;
-    private ArrayList<Long> secondaryTimes3;
+    private ArrayList<Long> previousDayTimes;
     private TextView locationText;
     // Each message re-posts itself every second while its period lasts, then the highlight is recomputed.
     private Handler timeHandler = new Handler() {
@@ -282,7 +282,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
      * Runs on every resume and after a location is chosen. It rebuilds the model for the current
      * date, so any day paged to with the arrows goes back to today.
      */
-    private void showPopupMenu() {
+    private void refreshToday() {
         this.prayerTimesModel = PrayerTimes.forDate(this, new Date());
         String placeName = this.preferences.getString("location_placename", "");
         String countryName = this.preferences.getString("location_countryname", "");
@@ -303,7 +303,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
         // bars are cleared.
         if(!PrayerTimes.hasData(this)) {
             this.resetRowLayouts();
-            this.dismissPopupMenu();
+            this.hideProgressBars();
             this.resetPrayerBackgrounds();
         } else {
             this.loadPrayerTimes();
@@ -319,7 +319,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void dismissPopupMenu() {
+    private void hideProgressBars() {
         this.prayerProgress1.setVisibility(View.GONE);
         this.prayerCountdown1.setVisibility(View.GONE);
         this.prayerProgress2.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        this.showPopupMenu();
+        this.refreshToday();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void updateNextPrayer() {
         this.resetRowLayouts();
-        this.dismissPopupMenu();
+        this.hideProgressBars();
         this.resetPrayerBackgrounds();
         this.timeHandler.removeMessages(1);
         this.timeHandler.removeMessages(2);
@@ -656,7 +656,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
             model = PrayerTimes.forNextDay(this);
             this.secondaryTimes2 = model.getTimeMillis();
             model = PrayerTimes.forPreviousDay(this);
-            this.secondaryTimes3 = model.getTimeMillis();
+            this.previousDayTimes = model.getTimeMillis();
             loaded = true;
         }
 
@@ -709,12 +709,12 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
             // The picker is created once and reused, and is not shown while the activity is
             // finishing.
             if(!this.isFinishing()) {
-                if(this.qibla == null) {
-                    this.qibla = new LocationPicker(this);
-                    this.qibla.setOnLocationChosenListener(this);
+                if(this.locationPicker == null) {
+                    this.locationPicker = new LocationPicker(this);
+                    this.locationPicker.setOnLocationChosenListener(this);
                 }
 
-                this.qibla.show();
+                this.locationPicker.show();
             }
 
         } else {
@@ -727,8 +727,8 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if(this.qibla != null) {
-            this.qibla.hideKeyboard(event);
+        if(this.locationPicker != null) {
+            this.locationPicker.hideKeyboard(event);
         }
 
         return super.dispatchTouchEvent(event);
@@ -748,7 +748,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public final void onLocationChosen(LocationBean bean) {
-        this.showPopupMenu();
+        this.refreshToday();
     }
 
     private static void updatePrayerProgress(PrayActivity activity, ProgressBar bar, TextView countdown, int index) {
@@ -775,7 +775,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
                 limit = Calendar.getInstance();
                 limit.setTimeInMillis((activity.prayerTimes.get(0)).longValue());
                 limit.add(Calendar.HOUR_OF_DAY, -1);
-                startMillis = (activity.secondaryTimes3.get(5)).longValue();
+                startMillis = (activity.previousDayTimes.get(5)).longValue();
                 endMillis = limit.getTimeInMillis();
             } else if(index == 4) {
                 startMillis = (activity.prayerTimes.get(3)).longValue();
