@@ -448,9 +448,9 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
      * result leaves every row plain and starts no tick.
      */
     private void highlightNextPrayer() {
-        // -1 is MATCH_PARENT, so the row keeps full width and only its height changes to the
+        // MATCH_PARENT keeps the row at full width, so only its height changes to the
         // selected size.
-        LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(-1, (int)this.getResources().getDimension(R.dimen.prayer_times_height_selected));
+        LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)this.getResources().getDimension(R.dimen.prayer_times_height_selected));
         long now = System.currentTimeMillis();
         int currentIndex = PrayerTimes.getPrayStatus(this.prayerTimes, this.secondaryTimes2, now);
         if(currentIndex < 0) {
@@ -522,7 +522,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void resetRowLayouts() {
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, (int)this.getResources().getDimension(R.dimen.prayer_times_height));
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)this.getResources().getDimension(R.dimen.prayer_times_height));
         this.prayerRow1.setLayoutParams(rowParams);
         this.prayerRow2.setLayoutParams(rowParams);
         this.prayerRow3.setLayoutParams(rowParams);
