@@ -39,7 +39,7 @@ public final class PrayTimeCard implements View.OnClickListener {
     private ArrayList<String> timeLabels;
     private PrayerTimes prayTimes;
     private ArrayList<Long> nextDayTimeMillis;
-    private ArrayList<Long> followingDayTimeMillis;
+    private ArrayList<Long> previousDayTimeMillis;
     private boolean firstProgress = true;
     // Re-checks the current state once per second; when it no longer holds, the state is computed again
     private Handler ticker = new Handler(Looper.getMainLooper()) {
@@ -48,12 +48,12 @@ public final class PrayTimeCard implements View.OnClickListener {
             final long now = System.currentTimeMillis();
             switch (msg.what) {
                 case 0:
-                    final Calendar cal0 = Calendar.getInstance();
-                    cal0.setTimeInMillis(timeMillis.get(0));
+                    final Calendar hourBeforeFajr = Calendar.getInstance();
+                    hourBeforeFajr.setTimeInMillis(timeMillis.get(0));
                     // State 0 lasts until one hour before today's index 0; from then on, state 11
                     // applies.
-                    cal0.add(Calendar.HOUR_OF_DAY, -1);
-                    if (now < cal0.getTimeInMillis()) {
+                    hourBeforeFajr.add(Calendar.HOUR_OF_DAY, -1);
+                    if (now < hourBeforeFajr.getTimeInMillis()) {
                         updateProgress(0);
                         // Dropping any pending message of the same state before posting again
                         // keeps a single one-second tick per state, even when scheduleUpdate has
@@ -94,10 +94,10 @@ public final class PrayTimeCard implements View.OnClickListener {
                     }
                     break;
                 case 4:
-                    final Calendar cal = Calendar.getInstance();
-                    cal.setTimeInMillis(timeMillis.get(4));
-                    cal.add(Calendar.MINUTE, -15);
-                    if (now > cal.getTimeInMillis()) {
+                    final Calendar maghribSoon = Calendar.getInstance();
+                    maghribSoon.setTimeInMillis(timeMillis.get(4));
+                    maghribSoon.add(Calendar.MINUTE, -15);
+                    if (now > maghribSoon.getTimeInMillis()) {
                         scheduleUpdate();
                     } else {
                         updateProgress(4);
@@ -117,12 +117,12 @@ public final class PrayTimeCard implements View.OnClickListener {
                 // State 6 covers the time after today's index 5 up to one hour before the next
                 // day's index 0.
                 case 6:
-                    final Calendar cal3 = Calendar.getInstance();
-                    cal3.setTimeInMillis(nextDayTimeMillis.get(0));
-                    cal3.add(Calendar.HOUR_OF_DAY, -1);
+                    final Calendar hourBeforeNextFajr = Calendar.getInstance();
+                    hourBeforeNextFajr.setTimeInMillis(nextDayTimeMillis.get(0));
+                    hourBeforeNextFajr.add(Calendar.HOUR_OF_DAY, -1);
                     if (now > timeMillis.get(5)
                             && nextDayTimeMillis != null && nextDayTimeMillis.size() > 0
-                            && now < cal3.getTimeInMillis()) {
+                            && now < hourBeforeNextFajr.getTimeInMillis()) {
                         updateProgress(6);
                         removeMessages(6);
                         sendEmptyMessageDelayed(6, 1000);
@@ -133,10 +133,10 @@ public final class PrayTimeCard implements View.OnClickListener {
                 // State 10 is the 15 minutes before index 4, shown as a prayer period rather than
                 // a countdown.
                 case 10:
-                    final Calendar cal2 = Calendar.getInstance();
-                    cal2.setTimeInMillis(timeMillis.get(4));
-                    cal2.add(Calendar.MINUTE, -15);
-                    if (now > cal2.getTimeInMillis() && now < timeMillis.get(4)) {
+                    final Calendar maghribSoonStart = Calendar.getInstance();
+                    maghribSoonStart.setTimeInMillis(timeMillis.get(4));
+                    maghribSoonStart.add(Calendar.MINUTE, -15);
+                    if (now > maghribSoonStart.getTimeInMillis() && now < timeMillis.get(4)) {
                         updateProgress(10);
                         removeMessages(10);
                         sendEmptyMessageDelayed(10, 1000);
@@ -146,10 +146,10 @@ public final class PrayTimeCard implements View.OnClickListener {
                     break;
                 // State 11 is the hour before index 0, also shown as a prayer period.
                 case 11:
-                    final Calendar cal4 = Calendar.getInstance();
-                    cal4.setTimeInMillis(timeMillis.get(0));
-                    cal4.add(Calendar.HOUR_OF_DAY, -1);
-                    if (now > cal4.getTimeInMillis() && now < timeMillis.get(0)) {
+                    final Calendar fajrHourStart = Calendar.getInstance();
+                    fajrHourStart.setTimeInMillis(timeMillis.get(0));
+                    fajrHourStart.add(Calendar.HOUR_OF_DAY, -1);
+                    if (now > fajrHourStart.getTimeInMillis() && now < timeMillis.get(0)) {
                         updateProgress(11);
                         removeMessages(11);
                         sendEmptyMessageDelayed(11, 1000);
@@ -204,8 +204,8 @@ public final class PrayTimeCard implements View.OnClickListener {
     }
 
     public boolean updateViews() {
-        final Date in = new Date();
-        prayTimes = PrayerTimes.forDate(context, in);
+        final Date today = new Date();
+        prayTimes = PrayerTimes.forDate(context, today);
         // set date logic
         gregorianDateView.setText(prayTimes.getGregorianDate());
         hijriDateView.setText(prayTimes.getHijriDate());
@@ -256,8 +256,8 @@ public final class PrayTimeCard implements View.OnClickListener {
             PrayerTimes nextDayPrayTimes = PrayerTimes.forNextDay(context);
             nextDayTimeMillis = nextDayPrayTimes.getTimeMillis();
 
-            PrayerTimes followingDayPrayTimes = PrayerTimes.forPreviousDay(context);
-            followingDayTimeMillis = followingDayPrayTimes.getTimeMillis();
+            PrayerTimes previousDayPrayTimes = PrayerTimes.forPreviousDay(context);
+            previousDayTimeMillis = previousDayPrayTimes.getTimeMillis();
         }
 
         scheduleUpdate();
@@ -287,10 +287,10 @@ public final class PrayTimeCard implements View.OnClickListener {
 
     private void scheduleUpdate() {
         final long now = System.currentTimeMillis();
-        int showPrayTime = PrayerTimes.getPrayStatus(timeMillis, nextDayTimeMillis, now);
+        int status = PrayerTimes.getPrayStatus(timeMillis, nextDayTimeMillis, now);
         // A negative status posts no new tick, so once a state hands over here, ticking stops
         // until updateViews runs again.
-        if (showPrayTime >= 0) {
+        if (status >= 0) {
             // Every state's pending tick is removed first so that only the state chosen below
             // keeps ticking.
             ticker.removeMessages(1);
@@ -305,7 +305,7 @@ public final class PrayTimeCard implements View.OnClickListener {
             // Each status is posted as the handler state with the same number. Status 0 counts
             // down under name 6, and statuses 2, 10 and 11 show a prayer period instead of a
             // countdown.
-            switch (showPrayTime) {
+            switch (status) {
                 case 0:
                     showCountdown(6);
                     ticker.sendEmptyMessage(0);
@@ -368,32 +368,32 @@ public final class PrayTimeCard implements View.OnClickListener {
         long startTime = 0;
         long endTime = 0;
         if (index == 6) {
-            final Calendar cal3 = Calendar.getInstance();
-            cal3.setTimeInMillis(nextDayTimeMillis.get(0));
-            cal3.add(Calendar.HOUR_OF_DAY, -1);
+            final Calendar hourBeforeNextFajr = Calendar.getInstance();
+            hourBeforeNextFajr.setTimeInMillis(nextDayTimeMillis.get(0));
+            hourBeforeNextFajr.add(Calendar.HOUR_OF_DAY, -1);
             if (now > timeMillis.get(5)
                     && nextDayTimeMillis != null && nextDayTimeMillis.size() > 0
-                    && now < cal3.getTimeInMillis()) {
+                    && now < hourBeforeNextFajr.getTimeInMillis()) {
                 startTime = timeMillis.get(index - 1);
-                endTime = cal3.getTimeInMillis();
+                endTime = hourBeforeNextFajr.getTimeInMillis();
             }
         } else if (index == 0) {
-            final Calendar cal4 = Calendar.getInstance();
-            cal4.setTimeInMillis(timeMillis.get(0));
-            cal4.add(Calendar.HOUR_OF_DAY, -1);
+            final Calendar hourBeforeFajr = Calendar.getInstance();
+            hourBeforeFajr.setTimeInMillis(timeMillis.get(0));
+            hourBeforeFajr.add(Calendar.HOUR_OF_DAY, -1);
             // The span before today's index 0 starts at index 5 of the list loaded from
             // PrayerTimes.forPreviousDay and ends one hour before today's index 0.
-            startTime = followingDayTimeMillis.get(5);
-            endTime = cal4.getTimeInMillis();
+            startTime = previousDayTimeMillis.get(5);
+            endTime = hourBeforeFajr.getTimeInMillis();
         } else if (index != 10 && index != 11) {
             // The countdown to index 4 ends 15 minutes early, which is where state 10 takes over.
             if (index == 4) {
                 startTime = timeMillis.get(3);
 
-                final Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(timeMillis.get(4));
-                cal.add(Calendar.MINUTE, -15);
-                endTime = cal.getTimeInMillis();
+                final Calendar maghribSoon = Calendar.getInstance();
+                maghribSoon.setTimeInMillis(timeMillis.get(4));
+                maghribSoon.add(Calendar.MINUTE, -15);
+                endTime = maghribSoon.getTimeInMillis();
             } else {
                 startTime = timeMillis.get(index - 1);
                 endTime = timeMillis.get(index);
