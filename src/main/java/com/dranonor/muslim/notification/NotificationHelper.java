@@ -67,13 +67,13 @@ public final class NotificationHelper {
      * Maps prayer 1..6 to list index 0..5, so prayer 3 reads index 2. An empty or null list gives
      * "", which shows as a blank time.
      */
-    private String getPrayerName(int prayer) {
-        ArrayList<String> allprays = PrayerTimes
+    private String getPrayerTime(int prayer) {
+        ArrayList<String> times = PrayerTimes
                 .formatTimes(PrayerTimes.forDate(mContext, new Date()).getTimeMillis());
-        if (allprays == null || allprays.size() == 0) {
+        if (times == null || times.size() == 0) {
             return "";
         }
-        return allprays.get(prayer - 1);
+        return times.get(prayer - 1);
     }
 
     /**
@@ -81,16 +81,16 @@ public final class NotificationHelper {
      * clock, such as "14:05". Ids 1..6 show that prayer's name and time. Any other id gets a name
      * lookup but an empty time.
      */
-    private void updateViews(RemoteViews contentView, int PRAYER_ID) {
+    private void updateViews(RemoteViews contentView, int prayer) {
         String prayerText = "";
         String prayerName;
-        if (PRAYER_ID != 0) {
-            prayerName = mContext.getResources().getString(PrayerTimes.getPrayerNameRes(mContext, PRAYER_ID));
+        if (prayer != 0) {
+            prayerName = mContext.getResources().getString(PrayerTimes.getPrayerNameRes(mContext, prayer));
         } else {
             prayerName = mContext.getResources().getString(R.string.current_time);
         }
 
-        switch (PRAYER_ID) {
+        switch (prayer) {
             case 0: {
 
                 prayerText = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis()));
@@ -98,29 +98,29 @@ public final class NotificationHelper {
                 break;
             }
             case 1: {
-                prayerText = getPrayerName(1);
+                prayerText = getPrayerTime(1);
                 break;
             }
             case 2: {
-                prayerText = getPrayerName(2);
+                prayerText = getPrayerTime(2);
                 break;
             }
             case 3: {
-                prayerText = getPrayerName(3);
+                prayerText = getPrayerTime(3);
                 break;
             }
             case 4: {
-                prayerText = getPrayerName(4);
+                prayerText = getPrayerTime(4);
                 break;
             }
             case 5: {
-                prayerText = getPrayerName(5);
+                prayerText = getPrayerTime(5);
                 break;
             }
             // Only the sixth prayer also refreshes the shared PrayerTimes instance, after its own
             // time has been read.
             case 6: {
-                prayerText = getPrayerName(6);
+                prayerText = getPrayerTime(6);
                 PrayerTimes.getInstance(MuslimApp.getInstance()).refresh();
                 break;
             }
