@@ -201,7 +201,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
                 prefs = PreferenceManager.getDefaultSharedPreferences(MuslimApp.getInstance());
             }
 
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
                 // rebind ringtone service
                 if (bound) {

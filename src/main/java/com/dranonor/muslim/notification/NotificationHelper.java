@@ -228,7 +228,7 @@ public final class NotificationHelper {
 
         // The close button is wired only on API 11 and later. Earlier releases get it INVISIBLE,
         // which keeps its space in the layout.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             contentView.setViewVisibility(R.id.fm_close, View.VISIBLE);
 
             // The view id is used as the request code to separate this service intent from the
@@ -283,7 +283,7 @@ public final class NotificationHelper {
         // Play, next and close all target the same service with the same operation key. Only their
         // distinct request codes, the view ids, keep the three PendingIntents from collapsing into
         // one.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             contentView.setOnClickPendingIntent(R.id.quran_play, PendingIntent.getService(mContext, R.id.quran_play, new Intent(mContext, MediaPlayService.class).putExtra(
                             "intent_notification_operation",
                             "play"), Intent.FLAG_ACTIVITY_NEW_TASK));
