@@ -12,13 +12,13 @@ public final class LocationRepository {
     private static final Object lock = new Object();
     private static LocationRepository instance;
     List<LocationBean> locations = null;
-    private LocationListener2 listener;
+    private OnLocationsLoadedListener listener;
 
-    public final void setListener(LocationListener2 listener0) {
-        listener = listener0;
+    public final void setListener(OnLocationsLoadedListener listener) {
+        this.listener = listener;
     }
 
-    public interface LocationListener2 {
+    public interface OnLocationsLoadedListener {
 
         void onLocationsLoaded(List<LocationBean> locations);
 
@@ -38,9 +38,9 @@ public final class LocationRepository {
      * Calls back synchronously, so a listener must be set first. A null or empty result calls
      * onLocationsEmpty.
      */
-    public final void loadLocations(String context) {
+    public final void loadLocations(String query) {
         CityLocator.getInstance();
-        List<LocationBean> found = CityLocator.findLocations(context);
+        List<LocationBean> found = CityLocator.findLocations(query);
         if (found == null || found.size() == 0) {
             listener.onLocationsEmpty();
         } else listener.onLocationsLoaded(found);

@@ -47,7 +47,7 @@ import java.util.List;
  * is saved to PrayerTimes and manual location is enabled. The listener is notified on confirm or
  * on a list tap.
  */
-public final class LocationPicker implements LocationRepository.LocationListener2 {
+public final class LocationPicker implements LocationRepository.OnLocationsLoadedListener {
 
     Context context;
 
