@@ -1,5 +1,6 @@
 package com.dranonor.muslim.pray;
 
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +11,9 @@ import com.dranonor.muslim.util.NetworkUtils;
 
 public class PrayerTimeNotificationReceiver extends BroadcastReceiver  {
 	
-	public static String ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED";
+	public static String ACTION_BOOT_COMPLETED = Intent.ACTION_BOOT_COMPLETED;
 	public static String ACTION_PRAYER_TIMES_ALARM = "com.dranonor.muslim.PRAYER_TIMES_ALARM";
-    public static String ACTION_APPWIDGET_UPDATE = "android.appwidget.action.APPWIDGET_UPDATE";
+    public static String ACTION_APPWIDGET_UPDATE = AppWidgetManager.ACTION_APPWIDGET_UPDATE;
 	
 	/**
 	 * Forwards only when the intent has an action and a "prayer_times" id of 0 or more, or is the
