@@ -84,7 +84,7 @@ public final class MediaPlayerManager {
      * Set by stopPlayback("quran") and consumed once by startPlayback, so a ticker notification
      * appears only on the first Quran start after a stop.
      */
-    private boolean resumeQuranOnStop = false;
+    private boolean showTickerOnStart = false;
 
     private ArrayList<String> cachedFileNames = new ArrayList<>();
 
@@ -238,8 +238,8 @@ public final class MediaPlayerManager {
             if (null != currentTrack) {
                 // Only the first start after a Quran stop shows the ticker. Clearing the flag
                 // makes later starts only refresh the ongoing notification.
-                if (playState == PlayState.STOP && resumeQuranOnStop) {
-                    resumeQuranOnStop = false;
+                if (playState == PlayState.STOP && showTickerOnStart) {
+                    showTickerOnStart = false;
 
                     String tickerText = context.getString(R.string.quranPlayingTicker,
                             currentTrack.getDisplayName(), currentTrack.getSurahNumber() + "");
@@ -686,7 +686,7 @@ public final class MediaPlayerManager {
         if (key.equals("quran")) {
 
             // Marks the stop so the next Quran start shows the ticker.
-            resumeQuranOnStop = true;
+            showTickerOnStart = true;
             playState = PlayState.STOP;
 
             if (null != listeners) {
