@@ -774,11 +774,11 @@ public final class MediaPlayerManager {
     /**
      * set up the music to play
      */
-    public void buildPlaylist(ArrayList<Sura> suras, String displayName, int n) {
+    public void buildPlaylist(ArrayList<Sura> suras, String displayName, int suraNumber) {
 
         playlist.clear();
 
-        String page = padTrackNumber(n);
+        String suraPrefix = padTrackNumber(suraNumber);
         QuranPrefs qp = QuranPrefs.getInstance(context.getApplicationContext());
         int reader = qp.getAudioReader();
         // The reader preference indexes reciterFolders; an out-of-range index throws. The
@@ -786,13 +786,13 @@ public final class MediaPlayerManager {
         String folderName = context.getResources().getStringArray(R.array.reciterFolders)[reader]
                 + "_64kbps";
         String localPath = StorageUtil.getAudioDirectory() + folderName
-                + File.separator + n + File.separator;
+                + File.separator + suraNumber + File.separator;
         String remotePath = ServerSettings.get(context, ServerSettings.QURAN_AUDIO, "http://everyayah.com/data/") + folderName + File.separator;
 
         for (Sura sura : suras) {
-            String fileName = page + padTrackNumber(sura.getPage()) + ".mp3";
+            String fileName = suraPrefix + padTrackNumber(sura.getPage()) + ".mp3";
 
-            MediaTrack track = new MediaTrack(sura.getPage(), n, displayName, localPath + fileName,
+            MediaTrack track = new MediaTrack(sura.getPage(), suraNumber, displayName, localPath + fileName,
                     remotePath + fileName, localPath);
 
             playlist.add(track);
@@ -814,7 +814,7 @@ public final class MediaPlayerManager {
      * missing files
      */
     public static ArrayList<DownloadItem> filterNewTracks(ArrayList<Sura> suras,
-            String[] cachedFiles, int n) {
+            String[] cachedFiles, int suraNumber) {
 
         ArrayList<DownloadItem> downloads = null;
         ArrayList<String> cachedFileNames = new ArrayList<>();
@@ -830,7 +830,7 @@ public final class MediaPlayerManager {
             }
         }
 
-        String page = padTrackNumber(n);
+        String suraPrefix = padTrackNumber(suraNumber);
         int count = suras.size();
         String fileNames[] = null;
 
@@ -838,7 +838,7 @@ public final class MediaPlayerManager {
             fileNames = new String[count];
 
             for (int i = 0; i < count; i++) {
-                fileNames[i] = page + padTrackNumber(suras.get(i).getPage());
+                fileNames[i] = suraPrefix + padTrackNumber(suras.get(i).getPage());
                 fileNames[i] = fileNames[i] + ".mp3";
             }
 
