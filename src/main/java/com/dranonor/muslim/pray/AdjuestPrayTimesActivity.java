@@ -98,10 +98,10 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Stored 1-based so it matches the preference key. The offset adapter and click listener
         // both read it.
-        selectedPrayerIndex = i + 1;
+        selectedPrayerIndex = position + 1;
         if (!isFinishing()) {
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(AdjuestPrayTimesActivity.this);
             builder.setTitle(R.string.adjust_offset_title);
@@ -186,9 +186,9 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
 
     private AdapterView.OnItemClickListener offsetClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            if (i >= 0) {
-                String selection = offsetLabels[i].substring(0, offsetLabels[i].indexOf(getString(R.string.minute_suffix)));
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            if (position >= 0) {
+                String selection = offsetLabels[position].substring(0, offsetLabels[position].indexOf(getString(R.string.minute_suffix)));
                 // commit() writes synchronously, so the adapters refreshed below read the new
                 // value.
                 prefs.edit().putString("prayer_times_adjust_" + selectedPrayerIndex, selection).commit();
