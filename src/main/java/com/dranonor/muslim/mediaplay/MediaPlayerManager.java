@@ -84,7 +84,7 @@ public final class MediaPlayerManager {
      * Set by stopPlayback("quran") and consumed once by startPlayback, so a ticker notification
      * appears only on the first Quran start after a stop.
      */
-    private boolean resumeQuranOnStop = false;
+    private boolean showTickerOnStart = false;
 
     private ArrayList<String> cachedFileNames = new ArrayList<>();
 
@@ -238,8 +238,8 @@ public final class MediaPlayerManager {
             if (null != currentTrack) {
                 // Only the first start after a Quran stop shows the ticker. Clearing the flag
                 // makes later starts only refresh the ongoing notification.
-                if (playState == PlayState.STOP && resumeQuranOnStop) {
-                    resumeQuranOnStop = false;
+                if (playState == PlayState.STOP && showTickerOnStart) {
+                    showTickerOnStart = false;
 
                     String tickerText = context.getString(R.string.quranPlayingTicker,
                             currentTrack.getDisplayName(), currentTrack.getSurahNumber() + "");
@@ -256,7 +256,7 @@ public final class MediaPlayerManager {
         }
     }
 
-    public void pausePlayback(String key) {
+    public void onTrackCompleted(String key) {
 
         PlaybackListener listener = null;
         if (null != listeners) {
@@ -265,12 +265,12 @@ public final class MediaPlayerManager {
 
         if (key.equals("fm")) {
             if (null != listener) {
-                listener.showPopupMenu();
+                listener.onTrackCompleted();
             }
         }
         else if (key.equals("quran")) {
             if (null != listener) {
-                listener.showPopupMenu();
+                listener.onTrackCompleted();
             }
 
             if (null != currentTrack) {
@@ -297,7 +297,7 @@ public final class MediaPlayerManager {
                             playTrack(currentTrack);
                         }
                         else if (mediaService.getPlayingType().equals("quran")) {
-                            stopQuranTrack("quran");
+                            pauseTrack("quran");
                         }
                     }
                     else {
@@ -460,7 +460,7 @@ public final class MediaPlayerManager {
                     if (null != listeners) {
                         listener = listeners.get("quran");
                         if (null != listener) {
-                            stopQuranTrack("quran");
+                            pauseTrack("quran");
                             listener.onResumed();
                         }
                     }
@@ -487,7 +487,7 @@ public final class MediaPlayerManager {
     /**
      * @param key
      */
-    public void stopQuranTrack(String key) {
+    public void pauseTrack(String key) {
 
         try {
 
@@ -686,7 +686,7 @@ public final class MediaPlayerManager {
         if (key.equals("quran")) {
 
             // Marks the stop so the next Quran start shows the ticker.
-            resumeQuranOnStop = true;
+            showTickerOnStart = true;
             playState = PlayState.STOP;
 
             if (null != listeners) {
@@ -774,11 +774,11 @@ public final class MediaPlayerManager {
     /**
      * set up the music to play
      */
-    public void buildPlaylist(ArrayList<Sura> suras, String displayName, int n) {
+    public void buildPlaylist(ArrayList<Sura> suras, String displayName, int suraNumber) {
 
         playlist.clear();
 
-        String page = padTrackNumber(n);
+        String suraPrefix = padTrackNumber(suraNumber);
         QuranPrefs qp = QuranPrefs.getInstance(context.getApplicationContext());
         int reader = qp.getAudioReader();
         // The reader preference indexes reciterFolders; an out-of-range index throws. The
@@ -786,13 +786,13 @@ public final class MediaPlayerManager {
         String folderName = context.getResources().getStringArray(R.array.reciterFolders)[reader]
                 + "_64kbps";
         String localPath = StorageUtil.getAudioDirectory() + folderName
-                + File.separator + n + File.separator;
+                + File.separator + suraNumber + File.separator;
         String remotePath = ServerSettings.get(context, ServerSettings.QURAN_AUDIO, "http://everyayah.com/data/") + folderName + File.separator;
 
         for (Sura sura : suras) {
-            String fileName = page + padTrackNumber(sura.getPage()) + ".mp3";
+            String fileName = suraPrefix + padTrackNumber(sura.getPage()) + ".mp3";
 
-            MediaTrack track = new MediaTrack(sura.getPage(), n, displayName, localPath + fileName,
+            MediaTrack track = new MediaTrack(sura.getPage(), suraNumber, displayName, localPath + fileName,
                     remotePath + fileName, localPath);
 
             playlist.add(track);
@@ -814,7 +814,7 @@ public final class MediaPlayerManager {
      * missing files
      */
     public static ArrayList<DownloadItem> filterNewTracks(ArrayList<Sura> suras,
-            String[] cachedFiles, int n) {
+            String[] cachedFiles, int suraNumber) {
 
         ArrayList<DownloadItem> downloads = null;
         ArrayList<String> cachedFileNames = new ArrayList<>();
@@ -830,7 +830,7 @@ public final class MediaPlayerManager {
             }
         }
 
-        String page = padTrackNumber(n);
+        String suraPrefix = padTrackNumber(suraNumber);
         int count = suras.size();
         String fileNames[] = null;
 
@@ -838,7 +838,7 @@ public final class MediaPlayerManager {
             fileNames = new String[count];
 
             for (int i = 0; i < count; i++) {
-                fileNames[i] = page + padTrackNumber(suras.get(i).getPage());
+                fileNames[i] = suraPrefix + padTrackNumber(suras.get(i).getPage());
                 fileNames[i] = fileNames[i] + ".mp3";
             }
 

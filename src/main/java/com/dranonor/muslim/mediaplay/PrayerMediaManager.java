@@ -201,7 +201,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
                 prefs = PreferenceManager.getDefaultSharedPreferences(MuslimApp.getInstance());
             }
 
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
                 // rebind ringtone service
                 if (bound) {
@@ -253,13 +253,13 @@ public final class PrayerMediaManager implements PlaybackCallback {
     }
 
     /**
-     * @param mute
+     * @param suppress
      */
-    private void setSuppressAutoPlay(boolean mute) {
+    private void setSuppressAutoPlay(boolean suppress) {
 
         // Besides setting the flag, stops FM and pauses Quran so prayer audio is not mixed with
         // them, going by the other player's playing type.
-        suppressAutoPlay = mute;
+        suppressAutoPlay = suppress;
 
         MediaPlayerManager mp = MediaPlayerManager.getInstance(context);
 
@@ -271,7 +271,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
                 mp.stopPlayback("fm", false);
             }
             else if ("quran".equals(type)) {
-                mp.stopQuranTrack(type);
+                mp.pauseTrack(type);
             }
         }
 
@@ -377,7 +377,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
      * Clears the flag, then stops FM, pauses Quran, or stops the prayer sound, whichever is
      * playing.
      */
-    public void resumeOtherPlayers() {
+    public void stopAllPlayers() {
 
         suppressAutoPlay = false;
 
@@ -390,7 +390,7 @@ public final class PrayerMediaManager implements PlaybackCallback {
                 mp.stopPlayback("fm", false);
             }
             else if ("quran".equals(type)) {
-                mp.stopQuranTrack(type);
+                mp.pauseTrack(type);
             }
             else {
                 // With the flag now cleared, stopPrayer can also stop a sound that was started

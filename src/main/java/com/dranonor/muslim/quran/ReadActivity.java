@@ -792,7 +792,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     private void playOrStop() {
         MediaTrack currentTrack = mediaManager.getCurrentTrack();
         if (currentTrack != null && currentTrack.getSurahNumber() == suraNumber && mediaManager.mediaService != null && mediaManager.mediaService.getPlayingType().equals("quran")) {
-            mediaManager.stopQuranTrack("quran");
+            mediaManager.pauseTrack("quran");
         } else {
             ArrayList<MediaTrack> ayahs = mediaManager.getPlaylist();
             if (ayahs != null && ayahs.size() > 0) {
@@ -980,7 +980,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * thread, so views are touched there.
      */
     @Override
-    public final void showPopupMenu() {
+    public final void onTrackCompleted() {
         handler.sendEmptyMessage(ActivityHandler.ON_SHOW_POPUP_MENU);
     }
 
