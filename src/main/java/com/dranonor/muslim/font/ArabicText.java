@@ -10,35 +10,35 @@ public final class ArabicText {
 	/**
 	 * Returns true at the first Arabic char. An empty string gives false.
 	 */
-	private static boolean hasArabic(String paramString) {
+	private static boolean hasArabic(String text) {
 		int i = 0;
-		boolean bool2 = false;
+		boolean found = false;
 		for (;;) {
-			if (i >= paramString.length()) {
-				return bool2;
+			if (i >= text.length()) {
+				return found;
 			}
-			boolean bool1 = bool2;
-			if (isArabicChar(paramString.charAt(i))) {
-				bool1 = true;
+			boolean foundHere = found;
+			if (isArabicChar(text.charAt(i))) {
+				foundHere = true;
 			}
-			if (bool1) {
-				return bool1;
+			if (foundHere) {
+				return foundHere;
 			}
 			i++;
-			bool2 = bool1;
+			found = foundHere;
 		}
 	}
 
 	/**
 	 * An empty string gives true.
 	 */
-	private static boolean isAllArabic(String paramString) {
+	private static boolean isAllArabic(String text) {
 		int i = 0;
 		for (;;) {
-			if (i >= paramString.length()) {
+			if (i >= text.length()) {
 				return true;
 			}
-			if (!isArabicChar(paramString.charAt(i))) {
+			if (!isArabicChar(text.charAt(i))) {
 				break;
 			}
 			i++;
@@ -49,20 +49,20 @@ public final class ArabicText {
 	/**
 	 * A char counts as Arabic if it starts a charForms row or appears in arabicChars.
 	 */
-	private static boolean isArabicChar(char paramChar) {
-		boolean bool = false;
+	private static boolean isArabicChar(char c) {
+		boolean found = false;
 		int i = 0;
 		for (;;) {
 			if (i >= ArabicShaper.charForms.length) {
 				for (i = 0;; i++) {
 					if (i >= ArabicShaper.arabicChars.length)
-						return bool;
-					if (ArabicShaper.arabicChars[i] == paramChar) {
+						return found;
+					if (ArabicShaper.arabicChars[i] == c) {
 						return true;
 					}
 				}
 			}
-			if (ArabicShaper.charForms[i][0] == paramChar) {
+			if (ArabicShaper.charForms[i][0] == c) {
 				break;
 			}
 			i++;
@@ -71,89 +71,84 @@ public final class ArabicText {
 	}
 
 	// Splits a word into consecutive runs of Arabic and non-Arabic characters.
-	private static String[] splitByArabic(String paramString) {
-		String str2 = "";
-		List localArrayList = new ArrayList();
-		String str1 = str2;
+	private static String[] splitByArabic(String word) {
+		List runs = new ArrayList();
+		String run = "";
 		// A run ends whenever the kind of char changes, so Arabic letters L1 L2 followed by
 		// non-Arabic x y give ["L1L2", "xy"].
-		for (int i = 0; i < paramString.length(); i++) {
-			if (isArabicChar(paramString.charAt(i))) {
-				if (!str1.equals("") && !isAllArabic(str1)) {
-					localArrayList.add(str1);
-					str1 = str2 + paramString.charAt(i);
+		for (int i = 0; i < word.length(); i++) {
+			if (isArabicChar(word.charAt(i))) {
+				if (!run.equals("") && !isAllArabic(run)) {
+					runs.add(run);
+					run = "" + word.charAt(i);
 				} else {
-					str1 = str1 + paramString.charAt(i);
+					run = run + word.charAt(i);
 				}
-			} else if (!str1.equals("") && isAllArabic(str1)) {
-				localArrayList.add(str1);
-				str1 = str2 + paramString.charAt(i);
+			} else if (!run.equals("") && isAllArabic(run)) {
+				runs.add(run);
+				run = "" + word.charAt(i);
 			} else {
-				str1 = str1 + paramString.charAt(i);
+				run = run + word.charAt(i);
 			}
 		}
-		if (!str1.equals("")) {
-			localArrayList.add(str1);
+		if (!run.equals("")) {
+			runs.add(run);
 		}
-		return (String[]) localArrayList
-				.toArray(new String[localArrayList.size()]);
+		return (String[]) runs
+				.toArray(new String[runs.size()]);
 	}
 
 	/**
 	 * Splits on single whitespace chars. "a  b" keeps an empty word and rejoins as "a  b", tabs
 	 * and newlines come back as spaces, trailing whitespace is lost, and null gives "".
 	 */
-	public static String shapeText(String paramString) {
-		String[] arrayOfString;
-		if (paramString != null) {
-			arrayOfString = paramString.split("\\s");
+	public static String shapeText(String text) {
+		String[] words;
+		if (text != null) {
+			words = text.split("\\s");
 		} else {
-			arrayOfString = new String[0];
+			words = new String[0];
 		}
-		StringBuffer localStringBuffer = new StringBuffer("");
-		for (int i = 0; i < arrayOfString.length; i++) {
-			if (hasArabic(arrayOfString[i])) {
-				if (isAllArabic(arrayOfString[i])) {
-					localStringBuffer.append(new ArabicShaper(arrayOfString[i])
+		StringBuffer shaped = new StringBuffer("");
+		for (int i = 0; i < words.length; i++) {
+			if (hasArabic(words[i])) {
+				if (isAllArabic(words[i])) {
+					shaped.append(new ArabicShaper(words[i])
 							.shape());
 				} else {
 					// Each run is passed to ArabicShaper on its own, non-Arabic runs included.
-					String[] parts = splitByArabic(arrayOfString[i]);
+					String[] parts = splitByArabic(words[i]);
 					for (int j = 0; j < parts.length; j++) {
-						localStringBuffer.append(new ArabicShaper(
+						shaped.append(new ArabicShaper(
 								parts[j]).shape());
 					}
 				}
 			} else {
-				localStringBuffer.append(arrayOfString[i]);
+				shaped.append(words[i]);
 			}
 			// words are joined back with single spaces
-			if (i < arrayOfString.length - 1) {
-				localStringBuffer.append(" ");
+			if (i < words.length - 1) {
+				shaped.append(" ");
 			}
 		}
-		return localStringBuffer.toString();
+		return shaped.toString();
 	}
 
 	/**
 	 * Puts the most significant digit first, e.g. 305 gives digits[3] digits[0] digits[5]. Zero is
 	 * handled up front because the loop would build nothing. Negative input returns "".
 	 */
-	public static String toArabicDigits(int paramInt) {
-		String str1;
-		if (paramInt == 0) {
-			str1 = digits[0];
-			return str1;
+	public static String toArabicDigits(int number) {
+		if (number == 0) {
+			return digits[0];
 		}
-		StringBuffer localStringBuffer = new StringBuffer(1);
-		while (paramInt > 0) {
-			int i = paramInt % 10;
-			localStringBuffer.insert(0, digits[i]);
-			paramInt = (paramInt - i) / 10;
+		StringBuffer arabic = new StringBuffer(1);
+		while (number > 0) {
+			int i = number % 10;
+			arabic.insert(0, digits[i]);
+			number = (number - i) / 10;
 		}
 
-		String str2 = localStringBuffer.toString();
-		str1 = str2;
-		return str1;
+		return arabic.toString();
 	}
 }

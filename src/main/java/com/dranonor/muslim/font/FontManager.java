@@ -14,15 +14,15 @@ public final class FontManager {
 	private static FontManager instance;
 	private static Typeface typeface;
 
-	private FontManager(Context paramContext) {
-		context = paramContext;
+	private FontManager(Context ctx) {
+		context = ctx;
 		loadTypeface();
 	}
 
 	public static FontManager getInstance(
-			Context paramContext) {
+			Context ctx) {
 		if (instance == null) {
-			instance = new FontManager(paramContext);
+			instance = new FontManager(ctx);
 		}
 		return instance;
 	}
@@ -38,13 +38,13 @@ public final class FontManager {
 		return typeface;
 	}
 
-	public static String processText(String paramString,
-			boolean paramBoolean) {
-		String str = paramString;
-		if (paramBoolean) {
-			str = ArabicText.shapeText(paramString);
+	public static String processText(String text,
+			boolean shape) {
+		String shown = text;
+		if (shape) {
+			shown = ArabicText.shapeText(text);
 		}
-		return str;
+		return shown;
 	}
 
 	/**
