@@ -59,7 +59,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
     }
 
     public static interface DownloadCallback {
-        void showPopupMenu();
+        void onTranslationDownloaded();
     }
 
     private TranslationAdapter adapter;
@@ -97,12 +97,12 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
     /**
      * 下载失败时收到这个消息
      */
-    private static final int DOWNLOAD_FILE_FINISHED = 0x02;
+    private static final int DOWNLOAD_FILE_FAILED = 0x02;
 
     /**
      * 下载完成，开始解压并导入数据库
      */
-    private static final int SQL_EXTRACTED = 0x03;
+    private static final int EXTRACT_SQL = 0x03;
 
     /**
      * 某个元素下载的进度
@@ -355,8 +355,8 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
      * @param url 每个任务的标识
      */
     @Override
-    public final void onProgressChanged(String url, int offset, int totalPercent) {
-        int progress = (offset * 100) / (totalPercent * 2);
+    public final void onProgressChanged(String url, int offset, int total) {
+        int progress = (offset * 100) / (total * 2);
         if (progress % 4 == 0 && progress > 5) {
             Message message = handler.obtainMessage();
             message.what = DOWNLOAD_FILE_PROGRESS;
@@ -365,7 +365,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
             message.arg1 = progress;
             handler.sendMessage(message);
         }
-        Logger.log("onProgressChanged", "offset = " + offset + ",size=" + totalPercent + "progress=:" + progress);
+        Logger.log("onProgressChanged", "offset = " + offset + ",size=" + total + "progress=:" + progress);
     }
 
     /**
@@ -381,7 +381,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
             if (translations.get(i).url.equals(url)) {
                 Message message = handler.obtainMessage();
                 //url表明了当前是哪个任务
-                message.what = SQL_EXTRACTED;
+                message.what = EXTRACT_SQL;
                 //拿到任务在数组中的索引
                 message.arg1 = i;
                 handler.sendMessage(message);
@@ -408,7 +408,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
             if (translations.get(i).url.equals(url)) {
                 Message message = handler.obtainMessage();
                 //url表明了当前是哪个任务
-                message.what = DOWNLOAD_FILE_FINISHED;
+                message.what = DOWNLOAD_FILE_FAILED;
                 //拿到任务在数组中的索引
                 message.arg1 = i;
                 handler.sendMessage(message);
@@ -437,7 +437,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
                         activity.adapter.notifyDataSetChanged();
                         break;
                     }
-                    case DOWNLOAD_FILE_FINISHED: {
+                    case DOWNLOAD_FILE_FAILED: {
                         activity.translations.get(message.arg1).state = DownloadState.FINISHED;
                         activity.adapter.notifyDataSetChanged();
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
@@ -452,11 +452,11 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
                         //标记下载成功
                         QuranPrefs.getInstance(activity.getApplicationContext()).markFlagSet(translationItem.key);
                         activity.adapter.notifyDataSetChanged();
-                        if (callback != null) callback.showPopupMenu();
+                        if (callback != null) callback.onTranslationDownloaded();
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.change_translation_success), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    case SQL_EXTRACTED: {
+                    case EXTRACT_SQL: {
                         //在后台线程解压并导入数据库
                         final int i = message.arg1;
                         new Thread(new Runnable() {
@@ -475,7 +475,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
                                     message.arg2 = 60; //设置完成60%
                                     activity.handler.sendMessage(message);
                                 } else {
-                                    activity.handler.obtainMessage(DOWNLOAD_FILE_FINISHED, i, 0).sendToTarget();
+                                    activity.handler.obtainMessage(DOWNLOAD_FILE_FAILED, i, 0).sendToTarget();
                                     return;
                                 }
                                 String sql = destination + sqlFile;
@@ -520,7 +520,7 @@ public class QuranTextSettingActivity extends BaseActivity implements View.OnCli
                                 }
                                 //导入结束
                                 Message finished = activity.handler.obtainMessage();
-                                finished.what = imported ? DOWNLOAD_ALL_FINISHED : DOWNLOAD_FILE_FINISHED;
+                                finished.what = imported ? DOWNLOAD_ALL_FINISHED : DOWNLOAD_FILE_FAILED;
                                 finished.arg1 = i;
                                 activity.handler.sendMessage(finished);
                             }

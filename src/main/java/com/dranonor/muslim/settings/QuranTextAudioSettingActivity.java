@@ -431,7 +431,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	}
 
 	@Override
-	public void showPopupMenu() {
+	public void onTranslationDownloaded() {
 		// Download callback from QuranTextSettingActivity. It refreshes the translation icon.
 		dismissPopupMenu();
 	}
