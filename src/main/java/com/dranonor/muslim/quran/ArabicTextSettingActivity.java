@@ -24,7 +24,7 @@ public class ArabicTextSettingActivity extends BaseActivity
     private OptionAdapter adapter;
     private ListView listView;
     private final int optionCount;
-    private TextView descriptionView;
+    private TextView previewView;
 
     /**
      * Index 0 is the default font and indexes 1–4 are numbered styles.
@@ -43,11 +43,11 @@ public class ArabicTextSettingActivity extends BaseActivity
         // Restored before the adapter is attached so the right row is checked on the first draw.
         this.selectedIndex = QuranPrefs.getInstance(getApplicationContext()).getFontSelectedIndex();
         this.listView = (ListView) findViewById(R.id.arabic_text_list);
-        this.descriptionView = (TextView) findViewById(R.id.arabic_text_preview);
+        this.previewView = (TextView) findViewById(R.id.arabic_text_preview);
         this.listView.setOnItemClickListener(this);
         this.listView.setAdapter(this.adapter);
         // Draws the preview in the current font.
-        showPopupMenu();
+        showPreview();
         this.adapter.notifyDataSetChanged();
         findViewById(R.id.back_button).setOnClickListener(this);
     }
@@ -75,18 +75,18 @@ public class ArabicTextSettingActivity extends BaseActivity
         FontManager.getInstance(getApplicationContext());
         FontManager.loadTypeface();
         this.adapter.notifyDataSetChanged();
-        showPopupMenu();
+        showPreview();
     }
 
     /**
      * Applies the current typeface to the preview and sets the sample text after FontManager
      * processing.
      */
-    private void showPopupMenu() {
+    private void showPreview() {
         FontManager.getInstance(getApplicationContext());
         Typeface tf = FontManager.getTypeface();
-        this.descriptionView.setTypeface(tf);
-        TextView textView = this.descriptionView;
+        this.previewView.setTypeface(tf);
+        TextView textView = this.previewView;
         FontManager.getInstance(this);
         textView.setText(FontManager.processText("عرض أنواع أذان وإجازات غير سنية", true));
     }
