@@ -790,9 +790,9 @@ public final class MediaPlayerManager {
         String remotePath = ServerSettings.get(context, ServerSettings.QURAN_AUDIO, "http://everyayah.com/data/") + folderName + File.separator;
 
         for (Sura sura : suras) {
-            String fileName = page + padTrackNumber(sura.getPage()) + ".mp3";
+            String fileName = page + padTrackNumber(sura.getAyahNumber()) + ".mp3";
 
-            MediaTrack track = new MediaTrack(sura.getPage(), n, displayName, localPath + fileName,
+            MediaTrack track = new MediaTrack(sura.getAyahNumber(), n, displayName, localPath + fileName,
                     remotePath + fileName, localPath);
 
             playlist.add(track);
@@ -838,7 +838,7 @@ public final class MediaPlayerManager {
             fileNames = new String[count];
 
             for (int i = 0; i < count; i++) {
-                fileNames[i] = page + padTrackNumber(suras.get(i).getPage());
+                fileNames[i] = page + padTrackNumber(suras.get(i).getAyahNumber());
                 fileNames[i] = fileNames[i] + ".mp3";
             }
 

@@ -23,7 +23,7 @@ public final class MediaTrack implements Serializable {
     private String cacheKey;
 
     /**
-     * The ayah number comes before the surah number; buildPlaylist passes sura.getPage() as the
+     * The ayah number comes before the surah number; buildPlaylist passes sura.getAyahNumber() as the
      * ayah number.
      */
     public MediaTrack(int ayahNumber, int surahNumber, String displayName,

@@ -400,7 +400,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
             // The label and addBookmarkMode follow the current state; the menuBookmark click uses
             // the flag to add or remove.
-            if (isBookmarked(ayahs.get(selectedPosition).getPage())) {
+            if (isBookmarked(ayahs.get(selectedPosition).getAyahNumber())) {
                 ((TextView) menuLayout.findViewById(R.id.menuBookmark)).setText(R.string.removeBookmark);
                 addBookmarkMode = false;
             } else {
@@ -517,20 +517,20 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 // The size check guards against a selection left over from a list that has since
                 // been reloaded.
                 if (ayahs.size() > selectedPosition) {
-                    bookmarks.add(new AyaKey(suraNumber, ayahs.get(selectedPosition).getPage()));
+                    bookmarks.add(new AyaKey(suraNumber, ayahs.get(selectedPosition).getAyahNumber()));
                     adapter.notifyDataSetChanged();
-                    BookmarkStore.getInstance().addBookmark(Integer.valueOf(suraNumber), Integer.valueOf(ayahs.get(selectedPosition).getPage()));
+                    BookmarkStore.getInstance().addBookmark(Integer.valueOf(suraNumber), Integer.valueOf(ayahs.get(selectedPosition).getAyahNumber()));
                     Toast.makeText(getApplicationContext(), getString(R.string.bookmarkAdded), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (ayahs.size() > selectedPosition) {
-                    int page = ayahs.get(selectedPosition).getPage();
+                    int ayahNumber = ayahs.get(selectedPosition).getAyahNumber();
                     if (bookmarks != null) {
                         if (bookmarks.size() != 0) {
                             // Scans from the end and removes only the first match.
                             for (int i = bookmarks.size() - 1; i >= 0; i--) {
                                 if (bookmarks.get(i).getAya() == suraNumber
-                                        && bookmarks.get(i).getSura() == page) {
+                                        && bookmarks.get(i).getSura() == ayahNumber) {
                                     bookmarks.remove(i);
                                     break;
                                 }
@@ -539,7 +539,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     adapter.notifyDataSetChanged();
                     BookmarkStore.getInstance().removeBookmark(suraNumber,
-                            ayahs.get(selectedPosition).getPage());
+                            ayahs.get(selectedPosition).getAyahNumber());
                     Toast.makeText(getApplicationContext(), getString(R.string.bookmarkRemoved), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -550,7 +550,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             String description = "";
             String image = "";
             if (selectedView != null) {
-                String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + ayahs.get(selectedPosition).getPage() + ")";
+                String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + ayahs.get(selectedPosition).getAyahNumber() + ")";
                 description = getString(R.string.shareText, ayahReference);
                 String titleString = getString(R.string.shareImageTitle, ayahReference);
                 int textHeight = (int) getResources()
@@ -611,8 +611,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             if (ayahs.size() > selectedPosition) {
                 Sura ayah = ayahs.get(selectedPosition);
                 StringBuilder builder = new StringBuilder();
-                builder.append(ayah.getAyaCount() + "\n");
-                String text = ayah.getName();
+                builder.append(ayah.getArabic() + "\n");
+                String text = ayah.getTranslation();
                 if (!TextUtils.isEmpty(text)) {
                     builder.append(text);
                 }
@@ -625,7 +625,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                             R.string.copySource,
                             currentSurah.getDescription(),
                             currentSurah.getEditionNumber(),
-                            ayahs.get(selectedPosition).getPage());
+                            ayahs.get(selectedPosition).getAyahNumber());
                     if (Build.VERSION.SDK_INT < 11) {
                         manager.setText(builder.toString() + "\n" + str2);
                     } else {
@@ -676,11 +676,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     int ayah = currentTrack.getAyahNumber();
                     if (ayah > 0) {
                         if (ayahs.size() > ayah - 1) {
-                            ayahs.get(ayah - 1).setDownloaded(false);
+                            ayahs.get(ayah - 1).setPlaying(false);
                         }
                     } else if (ayah == 0) {
                         if (ayahs.size() > ayah) {
-                            ayahs.get(ayah).setDownloaded(false);
+                            ayahs.get(ayah).setPlaying(false);
                         }
                     }
                 }
@@ -694,11 +694,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     int ayah = currentTrack.getAyahNumber();
                     if (ayah > 0) {
                         if (ayahs.size() > ayah - 1) {
-                            ayahs.get(ayah - 1).setDownloaded(false);
+                            ayahs.get(ayah - 1).setPlaying(false);
                         }
                     } else if (ayah == 0) {
                         if (ayahs.size() > ayah) {
-                            ayahs.get(ayah).setDownloaded(false);
+                            ayahs.get(ayah).setPlaying(false);
                         }
                     }
                 }
@@ -710,11 +710,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     int ayah = currentTrack.getAyahNumber();
                     if (ayah > 0) {
                         if (ayahs.size() > ayah - 1) {
-                            ayahs.get(ayah - 1).setDownloaded(false);
+                            ayahs.get(ayah - 1).setPlaying(false);
                         }
                     } else if (ayah == 0) {
                         if (ayahs.size() > ayah) {
-                            ayahs.get(ayah).setDownloaded(false);
+                            ayahs.get(ayah).setPlaying(false);
                         }
                     }
                 }
@@ -893,7 +893,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 holder.findViewById(R.id.bismillahHeader).setVisibility(View.GONE);
 
                 if (item != null) {
-                    if (isBookmarked(item.getPage())) {
+                    if (isBookmarked(item.getAyahNumber())) {
                         ((ImageView) holder.findViewById(R.id.bookmarkIcon)).setImageResource(R.drawable.ic_bookmark);
                     } else {
                         ((ImageView) holder.findViewById(R.id.bookmarkIcon)).setImageDrawable(null);
@@ -915,21 +915,21 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     arabicText.setTextSize(TypedValue.COMPLEX_UNIT_PX, arabicTextSize);
                     arabicText.setTypeface(fontManager.getTypeface());
-                    String arabic = item.getAyaCount();
+                    String arabic = item.getArabic();
                     if (!TextUtils.isEmpty(arabic)) {
                         arabicText.setVisibility(View.VISIBLE);
                         // In suras 38 and 68, ayah 1 keeps its first four characters outside
                         // processText; only the rest goes through it. Both branches build "text
                         // ﴿number﴾" followed by a right-to-left mark, with the number in Arabic
                         // digits.
-                        if ((suraNumber == 38 && item.getPage() == 1)
-                                || (suraNumber == 68 && item.getPage() == 1)) {
+                        if ((suraNumber == 38 && item.getAyahNumber() == 1)
+                                || (suraNumber == 68 && item.getAyahNumber() == 1)) {
                             // the first four characters stay outside the processed text
                             String ayah = arabic.substring(4, arabic.length());
                             StringBuilder stb = new StringBuilder();
                             String pageNo = fontManager.processText(String
                                     .format("%2$s \ufd3f%1$s\ufd3e\u200f", ArabicText
-                                            .toArabicDigits(item.getPage()), ayah), true);
+                                            .toArabicDigits(item.getAyahNumber()), ayah), true);
                             // Above API 10 the last character of the processed string is cut
                             // before display.
                             if (Build.VERSION.SDK_INT > 10) {
@@ -940,7 +940,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         } else {
                             String pageNo = fontManager.processText(String
                                     .format("%2$s \ufd3f%1$s\ufd3e\u200f", ArabicText
-                                            .toArabicDigits(item.getPage()), arabic), true);
+                                            .toArabicDigits(item.getAyahNumber()), arabic), true);
                             if (Build.VERSION.SDK_INT > 10) {
                                 pageNo = pageNo.substring(0, pageNo.length() - 1);
                             }
@@ -950,21 +950,21 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         arabicText.setVisibility(View.GONE);
                     }
-                    if (TextUtils.isEmpty(item.getName())) {
+                    if (TextUtils.isEmpty(item.getTranslation())) {
                         explainText.setVisibility(View.GONE);
                     } else {
                         explainText.setVisibility(View.VISIBLE);
                         explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, translationTextSize);
-                        // The translation is prefixed with item.getPage(), so 5 gives "5.text".
-                        explainText.setText(item.getPage() + "." + item.getName());
+                        // The translation is prefixed with item.getAyahNumber(), so 5 gives "5.text".
+                        explainText.setText(item.getAyahNumber() + "." + item.getTranslation());
                     }
                 }
             }
 
-            // isDownloaded is the playing-row flag set by markPlayingSura; it chooses the
+            // isPlaying is the playing-row flag set by markPlayingSura; it chooses the
             // highlight background.
             if (item != null) {
-                if (item.isDownloaded()) {
+                if (item.isPlaying()) {
                     holder.setBackgroundColor(getResources().getColor(R.color.playingAyahBackground));
                 } else {
                     holder.setBackgroundResource(R.drawable.ayah_item_background);
@@ -1244,7 +1244,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Flags only the row whose getPage() equals the number, and only while quran-module audio
+     * Flags only the row whose getAyahNumber() equals the number, and only while quran-module audio
      * plays. Otherwise every row is cleared whatever number is passed.
      */
     private void markPlayingSura(int ayahNumber) {
@@ -1252,13 +1252,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             for (Sura ayah : ayahs) {
                 Logger.log("ReadActivity", "mMediaModuleManager.isPlaying()" + mediaManager.isPlaying());
                 if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType().equals("quran")) {
-                    if (ayah.getPage() == ayahNumber) {
-                        ayah.setDownloaded(true);
+                    if (ayah.getAyahNumber() == ayahNumber) {
+                        ayah.setPlaying(true);
                     } else {
-                        ayah.setDownloaded(false);
+                        ayah.setPlaying(false);
                     }
                 } else {
-                    ayah.setDownloaded(false);
+                    ayah.setPlaying(false);
                 }
             }
             if (adapter != null) {

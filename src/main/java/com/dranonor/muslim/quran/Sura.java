@@ -2,47 +2,47 @@ package com.dranonor.muslim.quran;
 
 public final class Sura {
     /**
-     * 标题
+     * translation
      */
-    private String name;
+    private String translation;
     /**
-     * 段位
+     * ayah number
      */
-    private int page;
+    private int ayahNumber;
 
     /**
-     * 有几节
+     * Arabic text
      */
-    private String ayaCount;
+    private String arabic;
 
     /**
-     * 是否已经下载
+     * whether this ayah is playing
      */
-    private boolean downloaded = false;
+    private boolean playing = false;
 
-    public Sura(final int page, final String ayaCount, final String name){
-         this.page = page;
-         this.ayaCount = ayaCount;
-         this.name = name;
+    public Sura(final int ayahNumber, final String arabic, final String translation){
+         this.ayahNumber = ayahNumber;
+         this.arabic = arabic;
+         this.translation = translation;
     }
     
-    public String getAyaCount() {
-        return ayaCount;
+    public String getArabic() {
+        return arabic;
     }
 
-    public int getPage(){
-        return this.page;
+    public int getAyahNumber(){
+        return this.ayahNumber;
     }
 
-    public boolean isDownloaded() {
-        return downloaded;
+    public boolean isPlaying() {
+        return playing;
     }
 
-    public String getName() {
-        return name;
+    public String getTranslation() {
+        return translation;
     }
 
-    public void setDownloaded(boolean downloaded) {
-        this.downloaded = downloaded;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 }

@@ -117,7 +117,7 @@ public class ReadActivityTest {
         tapRow(read, 255);
         assertEquals("Remove bookmark", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.menuBookmark)).getText().toString());
         menu(R.id.menuCopy);
-        String arabic = BookmarkStore.getInstance().getAyahs(2).get(254).getAyaCount();
+        String arabic = BookmarkStore.getInstance().getAyahs(2).get(254).getArabic();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(arabic + "\nAllah - there is no deity except Him\nQuran, Al-Baqarah (2:255)",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -76,7 +76,7 @@ public class RecitationTest {
     }
 
     private static boolean highlighted(ReadActivity read, int position) {
-        return ((Sura) ((ListView) read.findViewById(R.id.ayahList)).getItemAtPosition(position)).isDownloaded();
+        return ((Sura) ((ListView) read.findViewById(R.id.ayahList)).getItemAtPosition(position)).isPlaying();
     }
 
     @Test

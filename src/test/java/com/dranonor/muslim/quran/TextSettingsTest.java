@@ -147,7 +147,7 @@ public class TextSettingsTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("fr_hamidullah", prefs.getTranslationLanguage());
-        assertEquals("Au nom d'Allah", BookmarkStore.getInstance().getAyahs(1).get(0).getName());
+        assertEquals("Au nom d'Allah", BookmarkStore.getInstance().getAyahs(1).get(0).getTranslation());
     }
 
     @Test
