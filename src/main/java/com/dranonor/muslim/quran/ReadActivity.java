@@ -289,7 +289,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * True when nothing is loaded in the player or the loaded track belongs to the shown sura.
      * Playback callbacks use it so audio from another sura never marks rows here.
      */
-    private boolean dismissPopupMenu() {
+    private boolean isShownSuraTrack() {
         return mediaManager.getCurrentTrack() == null || mediaManager.getCurrentTrack().getSurahNumber() == suraNumber;
     }
 
@@ -316,14 +316,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             sura = 114;
         }
         int numberOfSura = 0;
-        ArrayList<QuranEdition> surghArrayList = BookmarkStore.getInstance().getSuras();
-        if (surghArrayList != null) {
-            numberOfSura = surghArrayList.size();
+        ArrayList<QuranEdition> suras = BookmarkStore.getInstance().getSuras();
+        if (suras != null) {
+            numberOfSura = suras.size();
             // The last edition whose number matches wins. If none matches, currentSurah keeps the
             // previous sura's value.
-            for (QuranEdition surahQuranEdition : surghArrayList) {
-                if (surahQuranEdition.getEditionNumber() == sura) {
-                    currentSurah = surahQuranEdition;
+            for (QuranEdition edition : suras) {
+                if (edition.getEditionNumber() == sura) {
+                    currentSurah = edition;
                 }
             }
         }
@@ -605,7 +605,6 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             }
-            String str = getString(R.string.shareTitle);
             NotificationUtil.showNotification(this, "", description, image, 2);
         } else if (id == R.id.menuCopy) {
             if (ayahs.size() > selectedPosition) {
@@ -621,15 +620,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 // every case.
                 try {
                     ClipboardManager manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    String str2 = getString(
+                    String copySource = getString(
                             R.string.copySource,
                             currentSurah.getDescription(),
                             currentSurah.getEditionNumber(),
                             ayahs.get(selectedPosition).getAyahNumber());
                     if (Build.VERSION.SDK_INT < 11) {
-                        manager.setText(builder.toString() + "\n" + str2);
+                        manager.setText(builder.toString() + "\n" + copySource);
                     } else {
-                        manager.setPrimaryClip(ClipData.newPlainText("", builder.toString() + "\n" + str2));
+                        manager.setPrimaryClip(ClipData.newPlainText("", builder.toString() + "\n" + copySource));
                     }
                 } catch (NoClassDefFoundError e) {
                 }
@@ -668,7 +667,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (id == R.id.btnStop) {
             if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType().equals("quran")
-                    && dismissPopupMenu()) {
+                    && isShownSuraTrack()) {
                 // The playing flag is cleared on the current ayah's row, ayah n at index n - 1 and
                 // ayah 0 at index 0, before moving on.
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
@@ -687,7 +686,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 mediaManager.playPreviousTrack();
             }
         } else if (id == R.id.btnRepeat) {
-            if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType() == "quran" && dismissPopupMenu()) {
+            if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType() == "quran" && isShownSuraTrack()) {
                 mediaManager.stopPlayback("quran", true);
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
                 if (currentTrack != null) {
@@ -704,7 +703,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if (id == R.id.btnSkip) {
-            if (mediaManager.isPlaying() && dismissPopupMenu()) {
+            if (mediaManager.isPlaying() && isShownSuraTrack()) {
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
                 if (currentTrack != null) {
                     int ayah = currentTrack.getAyahNumber();
@@ -794,9 +793,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         if (currentTrack != null && currentTrack.getSurahNumber() == suraNumber && mediaManager.mediaService != null && mediaManager.mediaService.getPlayingType().equals("quran")) {
             mediaManager.stopQuranTrack("quran");
         } else {
-            ArrayList<MediaTrack> ayahs = mediaManager.getPlaylist();
-            if (ayahs != null && ayahs.size() > 0) {
-                String key = ayahs.get(0).getCacheKey();
+            ArrayList<MediaTrack> tracks = mediaManager.getPlaylist();
+            if (tracks != null && tracks.size() > 0) {
+                String key = tracks.get(0).getCacheKey();
                 DownloadTaskManager.getInstance().cancelTask(key);
                 Logger.log("ReadActivity", "remove key" + key);
             }
@@ -961,7 +960,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
 
-            // isPlaying is the playing-row flag set by markPlayingSura; it chooses the
+            // isPlaying is the playing-row flag set by markPlayingAyah; it chooses the
             // highlight background.
             if (item != null) {
                 if (item.isPlaying()) {
@@ -1019,7 +1018,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public final void onTrackSelected(MediaTrack track) {
-        if (dismissPopupMenu()) {
+        if (isShownSuraTrack()) {
             Message message = handler.obtainMessage();
             message.what = ActivityHandler.ON_TRACK_SELECTED;
             message.arg1 = track.getAyahNumber();
@@ -1029,7 +1028,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public final void onPreparing() {
-        if (dismissPopupMenu())
+        if (isShownSuraTrack())
             handler.sendEmptyMessage(ActivityHandler.ON_PREPARING);
     }
 
@@ -1126,10 +1125,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             Logger.log("ReadActivity", "mArabicFontSize = " + activity.arabicTextSize + ",mLastFontSize=" + activity.lastFontSize + ",size=" + size);
 
-                            int previousSura = activity.suraNumber;
-                            int previousAya = msg.arg1;
-                            int previousScrollPosition = msg.arg2;
-                            activity.scrollToAya(previousScrollPosition);
+                            activity.scrollToAya(msg.arg2);
                             {
                                 TextView titleTextView = (TextView) activity.findViewById(R.id.suraTitleArabic);
                                 TextView translatorTextView = (TextView) activity.findViewById(R.id.suraTitleTranslation);
@@ -1139,8 +1135,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                                 translatorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.translationTitleSize);
                                 translatorTextView.setText(activity.suraNumber + "." + activity.currentSurah.getDescription());
                             }
-                            if (activity.dismissPopupMenu()) {
-                                activity.markPlayingSura(msg.arg1);
+                            if (activity.isShownSuraTrack()) {
+                                activity.markPlayingAyah(msg.arg1);
                                 // update the play button state
                                 if (activity.mediaManager.playState == MediaPlayerManager.PlayState.PREPARE) {
                                     activity.playPauseButton.setVisibility(View.INVISIBLE);
@@ -1186,7 +1182,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         activity.playPauseButton.setVisibility(View.VISIBLE);
                         activity.playPauseButton.setImageDrawable(activity.getResources()
                                 .getDrawable(R.drawable.ic_pause));
-                        activity.markPlayingSura(msg.arg1);
+                        activity.markPlayingAyah(msg.arg1);
                         if (QuranPrefs.getInstance(activity.getApplicationContext()).isAutoScroll()) {
                             activity.scrollToPosition(msg.arg1);
                         }
@@ -1200,20 +1196,20 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         break;
                     case ON_PAUSED:
                         activity.playPauseButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_play));
-                        activity.markPlayingSura(0);
+                        activity.markPlayingAyah(0);
                         break;
                     case ON_PREPARING:
                         activity.findViewById(R.id.playProgress).setVisibility(View.VISIBLE);
                         activity.playPauseButton.setVisibility(View.INVISIBLE);
                         break;
                     case ON_TRACK_STARTED:
-                        activity.markPlayingSura(msg.arg1);
+                        activity.markPlayingAyah(msg.arg1);
                         break;
                     case ON_NEXT_TRACK_READY:
-                        activity.markPlayingSura(msg.arg1);
+                        activity.markPlayingAyah(msg.arg1);
                         break;
                     case ON_SHOW_POPUP_MENU:
-                        activity.markPlayingSura(msg.arg1);
+                        activity.markPlayingAyah(msg.arg1);
                         break;
                     // Clearing first means no rows of the finished sura stay visible while the
                     // next one (arg1 + 1) loads.
@@ -1247,7 +1243,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * Flags only the row whose getAyahNumber() equals the number, and only while quran-module audio
      * plays. Otherwise every row is cleared whatever number is passed.
      */
-    private void markPlayingSura(int ayahNumber) {
+    private void markPlayingAyah(int ayahNumber) {
         if (ayahs != null) {
             for (Sura ayah : ayahs) {
                 Logger.log("ReadActivity", "mMediaModuleManager.isPlaying()" + mediaManager.isPlaying());
