@@ -69,8 +69,7 @@ public final class BookmarkStore {
     }
 
     /**
-     * The 114 suras in order, index = number - 1; also kept as QuranEdition.sortOrder. Each
-     * edition's sort order is its ayah count.
+     * The 114 suras in order, index = number - 1; also kept as QuranEdition.suras.
      */
     public synchronized ArrayList<QuranEdition> getSuras() {
         if (suras == null) {
@@ -82,7 +81,7 @@ public final class BookmarkStore {
             }
             c.close();
             suras = list;
-            QuranEdition.sortOrder = list;
+            QuranEdition.suras = list;
         }
         return suras;
     }

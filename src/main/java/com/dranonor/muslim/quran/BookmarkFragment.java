@@ -92,10 +92,10 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
         Intent intent = new Intent(this.quranActivity, ReadActivity.class);
         // Row 0 opens the last-read place. A stored sura of 0 starts ReadActivity with no extras.
         if (position == 0) {
-            ArrayList<QuranEdition> surahs = QuranEdition.sortOrder;
+            ArrayList<QuranEdition> surahs = QuranEdition.suras;
             int lastSura = QuranPrefs.getInstance(this.quranActivity.getApplicationContext()).getLastReadingSura();
             if (lastSura > 0) {
-                // Sura numbers are 1-based, while sortOrder is 0-based.
+                // Sura numbers are 1-based, while suras is 0-based.
                 QuranEdition surah = surahs.get(lastSura - 1);
                 intent.putExtra("suraId", QuranPrefs.getInstance(this.quranActivity.getApplicationContext()).getLastReadingSura());
                 intent.putExtra("ayaId", QuranPrefs.getInstance(this.quranActivity.getApplicationContext()).getLastReadingAya());

@@ -155,7 +155,7 @@ public class SuraFragment extends BaseFragment implements AdapterView.OnItemClic
            String[] indonesianName = activity.getResources().getStringArray(R.array.indonesian_name);
            String translation = indonesianName[sura.getEditionNumber() - 1];
            if (translation != null) {
-               translation += " (" + sura.getSortOrder() + ")";
+               translation += " (" + sura.getAyahCount() + ")";
                suraTranslation.setText(translation);
            }
            return view;
