@@ -185,9 +185,9 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
             if (row == null) {
                 row = BookmarkFragment.this.quranActivity.getLayoutInflater().inflate(R.layout.item_bookmark, parent, false);
             }
-            ImageView iconUrl = (ImageView) row.findViewById(R.id.bookmark_icon);
+            ImageView icon = (ImageView) row.findViewById(R.id.bookmark_icon);
             TextView name = (TextView) row.findViewById(R.id.bookmark_title);
-            TextView position2 = (TextView) row.findViewById(R.id.bookmark_aya);
+            TextView ayaLine = (TextView) row.findViewById(R.id.bookmark_aya);
             TextView description = (TextView) row.findViewById(R.id.bookmark_arabic_name);
             description.setTypeface(FontManager.getTypeface());
             TextView location = (TextView) row.findViewById(R.id.bookmark_number);
@@ -198,11 +198,10 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
                 if (suraIndex == 0) {
                     ++suraIndex;
                 }
-                // 4 is View.INVISIBLE, so the icon keeps its space. 8 is View.GONE, so the aya
-                // line collapses.
-                iconUrl.setVisibility(4);
+                // INVISIBLE keeps the icon's space. GONE collapses the aya line.
+                icon.setVisibility(View.INVISIBLE);
                 name.setText(R.string.last_read);
-                position2.setVisibility(8);
+                ayaLine.setVisibility(View.GONE);
                 // Skips the text when the sura list is missing or too short.
                 if (this.surahs != null && this.surahs.size() >= suraIndex) {
                     QuranEdition surah = this.surahs.get(suraIndex - 1);
@@ -211,13 +210,13 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
                 }
             } else {
                 AyaKey aya = BookmarkFragment.this.bookmarks.get(position - 1);
-                // 0 is View.VISIBLE. It is restored because a recycled view may come from row 0.
-                iconUrl.setVisibility(0);
-                iconUrl.setImageResource(R.drawable.ic_bookmark);
-                position2.setVisibility(0);
+                // VISIBLE is restored because a recycled view may come from row 0.
+                icon.setVisibility(View.VISIBLE);
+                icon.setImageResource(R.drawable.ic_bookmark);
+                ayaLine.setVisibility(View.VISIBLE);
                 name.setText(aya.getName());
                 description.setText(FontManager.processText(aya.getDescription(), false));
-                position2.setText(BookmarkFragment.this.quranActivity.getResources().getString(R.string.aya_number, aya.getSura()));
+                ayaLine.setText(BookmarkFragment.this.quranActivity.getResources().getString(R.string.aya_number, aya.getSura()));
                 location.setText(FontManager.processText(ArabicText.toArabicDigits(aya.getSura()), false));
             }
             return row;
