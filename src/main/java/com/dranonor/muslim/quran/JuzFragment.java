@@ -80,8 +80,8 @@ public class JuzFragment extends Fragment {
          * The id is the entry's count, or -1 for a null entry.
          */
         public final long getItemId(int position) {
-            Counter junior = JuzFragment.this.juzs.get(position);
-            return junior != null ? (long) junior.getCount() : -1;
+            Counter juz = JuzFragment.this.juzs.get(position);
+            return juz != null ? (long) juz.getCount() : -1;
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {

@@ -134,11 +134,11 @@ public class QuranActivity  extends BaseActivity implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         // Remembers the last selected tab index.
-        currentPage = i;
-        selectedPosition = i;
+        currentPage = position;
+        selectedPosition = position;
         viewPager.setCurrentItem(currentPage);
     }
 
