@@ -289,7 +289,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * True when nothing is loaded in the player or the loaded track belongs to the shown sura.
      * Playback callbacks use it so audio from another sura never marks rows here.
      */
-    private boolean dismissPopupMenu() {
+    private boolean isShownSuraTrack() {
         return mediaManager.getCurrentTrack() == null || mediaManager.getCurrentTrack().getSurahNumber() == suraNumber;
     }
 
@@ -316,14 +316,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             sura = 114;
         }
         int numberOfSura = 0;
-        ArrayList<QuranEdition> surghArrayList = BookmarkStore.getInstance().getSuras();
-        if (surghArrayList != null) {
-            numberOfSura = surghArrayList.size();
+        ArrayList<QuranEdition> suras = BookmarkStore.getInstance().getSuras();
+        if (suras != null) {
+            numberOfSura = suras.size();
             // The last edition whose number matches wins. If none matches, currentSurah keeps the
             // previous sura's value.
-            for (QuranEdition surahQuranEdition : surghArrayList) {
-                if (surahQuranEdition.getEditionNumber() == sura) {
-                    currentSurah = surahQuranEdition;
+            for (QuranEdition edition : suras) {
+                if (edition.getEditionNumber() == sura) {
+                    currentSurah = edition;
                 }
             }
         }
@@ -400,7 +400,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
             // The label and addBookmarkMode follow the current state; the menuBookmark click uses
             // the flag to add or remove.
-            if (isBookmarked(ayahs.get(selectedPosition).getPage())) {
+            if (isBookmarked(ayahs.get(selectedPosition).getAyahNumber())) {
                 ((TextView) menuLayout.findViewById(R.id.menuBookmark)).setText(R.string.removeBookmark);
                 addBookmarkMode = false;
             } else {
@@ -517,20 +517,20 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 // The size check guards against a selection left over from a list that has since
                 // been reloaded.
                 if (ayahs.size() > selectedPosition) {
-                    bookmarks.add(new AyaKey(suraNumber, ayahs.get(selectedPosition).getPage()));
+                    bookmarks.add(new AyaKey(suraNumber, ayahs.get(selectedPosition).getAyahNumber()));
                     adapter.notifyDataSetChanged();
-                    BookmarkStore.getInstance().addBookmark(Integer.valueOf(suraNumber), Integer.valueOf(ayahs.get(selectedPosition).getPage()));
+                    BookmarkStore.getInstance().addBookmark(Integer.valueOf(suraNumber), Integer.valueOf(ayahs.get(selectedPosition).getAyahNumber()));
                     Toast.makeText(getApplicationContext(), getString(R.string.bookmarkAdded), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (ayahs.size() > selectedPosition) {
-                    int page = ayahs.get(selectedPosition).getPage();
+                    int ayahNumber = ayahs.get(selectedPosition).getAyahNumber();
                     if (bookmarks != null) {
                         if (bookmarks.size() != 0) {
                             // Scans from the end and removes only the first match.
                             for (int i = bookmarks.size() - 1; i >= 0; i--) {
                                 if (bookmarks.get(i).getAya() == suraNumber
-                                        && bookmarks.get(i).getSura() == page) {
+                                        && bookmarks.get(i).getSura() == ayahNumber) {
                                     bookmarks.remove(i);
                                     break;
                                 }
@@ -539,7 +539,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     adapter.notifyDataSetChanged();
                     BookmarkStore.getInstance().removeBookmark(suraNumber,
-                            ayahs.get(selectedPosition).getPage());
+                            ayahs.get(selectedPosition).getAyahNumber());
                     Toast.makeText(getApplicationContext(), getString(R.string.bookmarkRemoved), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -550,7 +550,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             String description = "";
             String image = "";
             if (selectedView != null) {
-                String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + ayahs.get(selectedPosition).getPage() + ")";
+                String ayahReference = currentSurah.getDescription() + "(" + currentSurah.getEditionNumber() + ":" + ayahs.get(selectedPosition).getAyahNumber() + ")";
                 description = getString(R.string.shareText, ayahReference);
                 String titleString = getString(R.string.shareImageTitle, ayahReference);
                 int textHeight = (int) getResources()
@@ -605,14 +605,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             }
-            String str = getString(R.string.shareTitle);
             NotificationUtil.showNotification(this, "", description, image, 2);
         } else if (id == R.id.menuCopy) {
             if (ayahs.size() > selectedPosition) {
                 Sura ayah = ayahs.get(selectedPosition);
                 StringBuilder builder = new StringBuilder();
-                builder.append(ayah.getAyaCount() + "\n");
-                String text = ayah.getName();
+                builder.append(ayah.getArabic() + "\n");
+                String text = ayah.getTranslation();
                 if (!TextUtils.isEmpty(text)) {
                     builder.append(text);
                 }
@@ -621,15 +620,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 // every case.
                 try {
                     ClipboardManager manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    String str2 = getString(
+                    String copySource = getString(
                             R.string.copySource,
                             currentSurah.getDescription(),
                             currentSurah.getEditionNumber(),
-                            ayahs.get(selectedPosition).getPage());
+                            ayahs.get(selectedPosition).getAyahNumber());
                     if (Build.VERSION.SDK_INT < 11) {
-                        manager.setText(builder.toString() + "\n" + str2);
+                        manager.setText(builder.toString() + "\n" + copySource);
                     } else {
-                        manager.setPrimaryClip(ClipData.newPlainText("", builder.toString() + "\n" + str2));
+                        manager.setPrimaryClip(ClipData.newPlainText("", builder.toString() + "\n" + copySource));
                     }
                 } catch (NoClassDefFoundError e) {
                 }
@@ -668,7 +667,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (id == R.id.btnStop) {
             if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType().equals("quran")
-                    && dismissPopupMenu()) {
+                    && isShownSuraTrack()) {
                 // The playing flag is cleared on the current ayah's row, ayah n at index n - 1 and
                 // ayah 0 at index 0, before moving on.
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
@@ -676,45 +675,45 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     int ayah = currentTrack.getAyahNumber();
                     if (ayah > 0) {
                         if (ayahs.size() > ayah - 1) {
-                            ayahs.get(ayah - 1).setDownloaded(false);
+                            ayahs.get(ayah - 1).setPlaying(false);
                         }
                     } else if (ayah == 0) {
                         if (ayahs.size() > ayah) {
-                            ayahs.get(ayah).setDownloaded(false);
+                            ayahs.get(ayah).setPlaying(false);
                         }
                     }
                 }
                 mediaManager.playPreviousTrack();
             }
         } else if (id == R.id.btnRepeat) {
-            if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType() == "quran" && dismissPopupMenu()) {
+            if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType() == "quran" && isShownSuraTrack()) {
                 mediaManager.stopPlayback("quran", true);
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
                 if (currentTrack != null) {
                     int ayah = currentTrack.getAyahNumber();
                     if (ayah > 0) {
                         if (ayahs.size() > ayah - 1) {
-                            ayahs.get(ayah - 1).setDownloaded(false);
+                            ayahs.get(ayah - 1).setPlaying(false);
                         }
                     } else if (ayah == 0) {
                         if (ayahs.size() > ayah) {
-                            ayahs.get(ayah).setDownloaded(false);
+                            ayahs.get(ayah).setPlaying(false);
                         }
                     }
                 }
             }
         } else if (id == R.id.btnSkip) {
-            if (mediaManager.isPlaying() && dismissPopupMenu()) {
+            if (mediaManager.isPlaying() && isShownSuraTrack()) {
                 MediaTrack currentTrack = mediaManager.getCurrentTrack();
                 if (currentTrack != null) {
                     int ayah = currentTrack.getAyahNumber();
                     if (ayah > 0) {
                         if (ayahs.size() > ayah - 1) {
-                            ayahs.get(ayah - 1).setDownloaded(false);
+                            ayahs.get(ayah - 1).setPlaying(false);
                         }
                     } else if (ayah == 0) {
                         if (ayahs.size() > ayah) {
-                            ayahs.get(ayah).setDownloaded(false);
+                            ayahs.get(ayah).setPlaying(false);
                         }
                     }
                 }
@@ -794,9 +793,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         if (currentTrack != null && currentTrack.getSurahNumber() == suraNumber && mediaManager.mediaService != null && mediaManager.mediaService.getPlayingType().equals("quran")) {
             mediaManager.pauseTrack("quran");
         } else {
-            ArrayList<MediaTrack> ayahs = mediaManager.getPlaylist();
-            if (ayahs != null && ayahs.size() > 0) {
-                String key = ayahs.get(0).getCacheKey();
+            ArrayList<MediaTrack> tracks = mediaManager.getPlaylist();
+            if (tracks != null && tracks.size() > 0) {
+                String key = tracks.get(0).getCacheKey();
                 DownloadTaskManager.getInstance().cancelTask(key);
                 Logger.log("ReadActivity", "remove key" + key);
             }
@@ -893,7 +892,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 holder.findViewById(R.id.bismillahHeader).setVisibility(View.GONE);
 
                 if (item != null) {
-                    if (isBookmarked(item.getPage())) {
+                    if (isBookmarked(item.getAyahNumber())) {
                         ((ImageView) holder.findViewById(R.id.bookmarkIcon)).setImageResource(R.drawable.ic_bookmark);
                     } else {
                         ((ImageView) holder.findViewById(R.id.bookmarkIcon)).setImageDrawable(null);
@@ -915,21 +914,21 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     arabicText.setTextSize(TypedValue.COMPLEX_UNIT_PX, arabicTextSize);
                     arabicText.setTypeface(fontManager.getTypeface());
-                    String arabic = item.getAyaCount();
+                    String arabic = item.getArabic();
                     if (!TextUtils.isEmpty(arabic)) {
                         arabicText.setVisibility(View.VISIBLE);
                         // In suras 38 and 68, ayah 1 keeps its first four characters outside
                         // processText; only the rest goes through it. Both branches build "text
                         // ﴿number﴾" followed by a right-to-left mark, with the number in Arabic
                         // digits.
-                        if ((suraNumber == 38 && item.getPage() == 1)
-                                || (suraNumber == 68 && item.getPage() == 1)) {
+                        if ((suraNumber == 38 && item.getAyahNumber() == 1)
+                                || (suraNumber == 68 && item.getAyahNumber() == 1)) {
                             // the first four characters stay outside the processed text
                             String ayah = arabic.substring(4, arabic.length());
                             StringBuilder stb = new StringBuilder();
                             String pageNo = fontManager.processText(String
                                     .format("%2$s \ufd3f%1$s\ufd3e\u200f", ArabicText
-                                            .toArabicDigits(item.getPage()), ayah), true);
+                                            .toArabicDigits(item.getAyahNumber()), ayah), true);
                             // Above API 10 the last character of the processed string is cut
                             // before display.
                             if (Build.VERSION.SDK_INT > 10) {
@@ -940,7 +939,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         } else {
                             String pageNo = fontManager.processText(String
                                     .format("%2$s \ufd3f%1$s\ufd3e\u200f", ArabicText
-                                            .toArabicDigits(item.getPage()), arabic), true);
+                                            .toArabicDigits(item.getAyahNumber()), arabic), true);
                             if (Build.VERSION.SDK_INT > 10) {
                                 pageNo = pageNo.substring(0, pageNo.length() - 1);
                             }
@@ -950,21 +949,21 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         arabicText.setVisibility(View.GONE);
                     }
-                    if (TextUtils.isEmpty(item.getName())) {
+                    if (TextUtils.isEmpty(item.getTranslation())) {
                         explainText.setVisibility(View.GONE);
                     } else {
                         explainText.setVisibility(View.VISIBLE);
                         explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, translationTextSize);
-                        // The translation is prefixed with item.getPage(), so 5 gives "5.text".
-                        explainText.setText(item.getPage() + "." + item.getName());
+                        // The translation is prefixed with item.getAyahNumber(), so 5 gives "5.text".
+                        explainText.setText(item.getAyahNumber() + "." + item.getTranslation());
                     }
                 }
             }
 
-            // isDownloaded is the playing-row flag set by markPlayingSura; it chooses the
+            // isPlaying is the playing-row flag set by markPlayingAyah; it chooses the
             // highlight background.
             if (item != null) {
-                if (item.isDownloaded()) {
+                if (item.isPlaying()) {
                     holder.setBackgroundColor(getResources().getColor(R.color.playingAyahBackground));
                 } else {
                     holder.setBackgroundResource(R.drawable.ayah_item_background);
@@ -1019,7 +1018,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public final void onTrackSelected(MediaTrack track) {
-        if (dismissPopupMenu()) {
+        if (isShownSuraTrack()) {
             Message message = handler.obtainMessage();
             message.what = ActivityHandler.ON_TRACK_SELECTED;
             message.arg1 = track.getAyahNumber();
@@ -1029,7 +1028,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public final void onPreparing() {
-        if (dismissPopupMenu())
+        if (isShownSuraTrack())
             handler.sendEmptyMessage(ActivityHandler.ON_PREPARING);
     }
 
@@ -1126,10 +1125,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             Logger.log("ReadActivity", "mArabicFontSize = " + activity.arabicTextSize + ",mLastFontSize=" + activity.lastFontSize + ",size=" + size);
 
-                            int previousSura = activity.suraNumber;
-                            int previousAya = msg.arg1;
-                            int previousScrollPosition = msg.arg2;
-                            activity.scrollToAya(previousScrollPosition);
+                            activity.scrollToAya(msg.arg2);
                             {
                                 TextView titleTextView = (TextView) activity.findViewById(R.id.suraTitleArabic);
                                 TextView translatorTextView = (TextView) activity.findViewById(R.id.suraTitleTranslation);
@@ -1139,8 +1135,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                                 translatorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.translationTitleSize);
                                 translatorTextView.setText(activity.suraNumber + "." + activity.currentSurah.getDescription());
                             }
-                            if (activity.dismissPopupMenu()) {
-                                activity.markPlayingSura(msg.arg1);
+                            if (activity.isShownSuraTrack()) {
+                                activity.markPlayingAyah(msg.arg1);
                                 // update the play button state
                                 if (activity.mediaManager.playState == MediaPlayerManager.PlayState.PREPARE) {
                                     activity.playPauseButton.setVisibility(View.INVISIBLE);
@@ -1186,7 +1182,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         activity.playPauseButton.setVisibility(View.VISIBLE);
                         activity.playPauseButton.setImageDrawable(activity.getResources()
                                 .getDrawable(R.drawable.ic_pause));
-                        activity.markPlayingSura(msg.arg1);
+                        activity.markPlayingAyah(msg.arg1);
                         if (QuranPrefs.getInstance(activity.getApplicationContext()).isAutoScroll()) {
                             activity.scrollToPosition(msg.arg1);
                         }
@@ -1200,20 +1196,20 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         break;
                     case ON_PAUSED:
                         activity.playPauseButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_play));
-                        activity.markPlayingSura(0);
+                        activity.markPlayingAyah(0);
                         break;
                     case ON_PREPARING:
                         activity.findViewById(R.id.playProgress).setVisibility(View.VISIBLE);
                         activity.playPauseButton.setVisibility(View.INVISIBLE);
                         break;
                     case ON_TRACK_STARTED:
-                        activity.markPlayingSura(msg.arg1);
+                        activity.markPlayingAyah(msg.arg1);
                         break;
                     case ON_NEXT_TRACK_READY:
-                        activity.markPlayingSura(msg.arg1);
+                        activity.markPlayingAyah(msg.arg1);
                         break;
                     case ON_SHOW_POPUP_MENU:
-                        activity.markPlayingSura(msg.arg1);
+                        activity.markPlayingAyah(msg.arg1);
                         break;
                     // Clearing first means no rows of the finished sura stay visible while the
                     // next one (arg1 + 1) loads.
@@ -1244,21 +1240,21 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Flags only the row whose getPage() equals the number, and only while quran-module audio
+     * Flags only the row whose getAyahNumber() equals the number, and only while quran-module audio
      * plays. Otherwise every row is cleared whatever number is passed.
      */
-    private void markPlayingSura(int ayahNumber) {
+    private void markPlayingAyah(int ayahNumber) {
         if (ayahs != null) {
             for (Sura ayah : ayahs) {
                 Logger.log("ReadActivity", "mMediaModuleManager.isPlaying()" + mediaManager.isPlaying());
                 if (mediaManager.isPlaying() && mediaManager.mediaService.getPlayingType().equals("quran")) {
-                    if (ayah.getPage() == ayahNumber) {
-                        ayah.setDownloaded(true);
+                    if (ayah.getAyahNumber() == ayahNumber) {
+                        ayah.setPlaying(true);
                     } else {
-                        ayah.setDownloaded(false);
+                        ayah.setPlaying(false);
                     }
                 } else {
-                    ayah.setDownloaded(false);
+                    ayah.setPlaying(false);
                 }
             }
             if (adapter != null) {
