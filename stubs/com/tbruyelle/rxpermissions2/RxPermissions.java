@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
- * Stand-in for RxPermissions (not served by Maven Central). a(name) asks for one runtime
+ * Stand-in for RxPermissions (not served by Maven Central). requestEach(name) asks for one runtime
  * permission through the activity's permission request, made by a headless fragment, and gives
  * an Observable of one Permission with the user's answer.
  */
@@ -23,7 +23,7 @@ public class RxPermissions {
     }
 
     /** requestEach for one permission. */
-    public Observable<Permission> a(String name) {
+    public Observable<Permission> requestEach(String name) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED) {
             return Observable.just(new Permission(name, true));

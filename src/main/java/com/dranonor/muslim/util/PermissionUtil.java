@@ -36,7 +36,7 @@ public final class PermissionUtil {
                 activity.shouldShowRequestPermissionRationale(permissionName);
             }
             requestObservable = rxPermissions
-                    .a(permissionName)
+                    .requestEach(permissionName)
                     .doOnNext(new Consumer<Object>() {
                         @Override
                         public void accept(Object result)
