@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
 			
 		}, 1000);
 		
-		showPopupMenu();
+		showLogo();
 		handler.removeMessages(1);
 	}
 	@Override
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 	
-	private void showPopupMenu() {
+	private void showLogo() {
 		ImageView logoImage = (ImageView) findViewById(R.id.menu_logo);
 		logoImage.setImageDrawable(getResources().getDrawable(R.drawable.drawer_icon));
 		ImageView appIconImage = (ImageView) findViewById(R.id.drawer_icon);
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 			case 1:
 				// Show the logo views
 
-				activity.showPopupMenu();
+				activity.showLogo();
 				// Send empty message to jump to main activity
 				this.sendEmptyMessageDelayed(2, 1000);
 				break;

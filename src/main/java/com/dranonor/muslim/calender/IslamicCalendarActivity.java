@@ -59,7 +59,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
         this.setTitle(R.string.islamicCalendarTitle);
         setupBackButton();
         hideLeftIcon();
-        dismissPopupMenu();
+        resetToToday();
         monthTitle =(TextView)findViewById(R.id.monthTitle);
         gregorianDate =(TextView)findViewById(R.id.gregorianDate);
 
@@ -117,7 +117,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
     	});
     }
     
-    private void dismissPopupMenu(){
+    private void resetToToday(){
     	PrayerTimes.getInstance(this);
     	LocationBean bean = PrayerTimes.getLocation();
     	DateTimeZone dateTimeZone;
@@ -444,7 +444,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 		//today
 		else if(v.getId() == R.id.today){
 			needsReload = true;
-			dismissPopupMenu();
+			resetToToday();
 			loadYear(0);	
 		}	
 	}

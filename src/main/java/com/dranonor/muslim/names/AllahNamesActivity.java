@@ -116,7 +116,7 @@ public class AllahNamesActivity extends BaseActivity {
         hideLeftIcon();
         // Loaded before the adapter is set, because getCount reads this list as soon as the
         // ListView asks for rows.
-        names = dismissPopupMenu();
+        names = loadNames();
         final ListView namesListView = (ListView) findViewById(R.id.namesofallah_listview);
         namesListView.setAdapter(new NameAdapter(this));
         namesListView.setOnItemClickListener(null);
@@ -127,7 +127,7 @@ public class AllahNamesActivity extends BaseActivity {
      * Builds the names from assets/allahnames.json, pairing JSON entry i with meanings[i]. Any
      * failure ends the loop silently and returns the names built so far, which may be none.
      */
-    private List<AllahName> dismissPopupMenu() {
+    private List<AllahName> loadNames() {
         
         final List<AllahName> namesOfAllah = new ArrayList<AllahName>();
         try {

@@ -144,7 +144,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
         super.onResume();
         // Runs on every resume, so the translation icon reflects any language change made while
         // another screen was in front.
-        dismissPopupMenu();
+        updateTranslationIcon();
     }
     
     @Override
@@ -161,7 +161,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
      * Sets the translation icon. The stored language's position in translationLanguages selects
      * the drawable name at the same position in translationIcons.
      */
-    private void dismissPopupMenu() {
+    private void updateTranslationIcon() {
 
 		QuranPrefs pref = QuranPrefs.getInstance(getApplicationContext());
 		
@@ -433,7 +433,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	@Override
 	public void showPopupMenu() {
 		// Download callback from QuranTextSettingActivity. It refreshes the translation icon.
-		dismissPopupMenu();
+		updateTranslationIcon();
 	}
 
 	
