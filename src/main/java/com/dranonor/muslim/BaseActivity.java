@@ -308,7 +308,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected final void showInfoDialog() {
         final String title = getResources().getString(R.string.info_title);
         final String message = getString(R.string.info_message);
-        NotificationUtil.showNotification(this, title, message, null, 1);
+        NotificationUtil.showShareDialog(this, title, message, null, 1);
     }
 
     protected final void rateApp() {

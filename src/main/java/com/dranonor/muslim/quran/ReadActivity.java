@@ -606,7 +606,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             String str = getString(R.string.shareTitle);
-            NotificationUtil.showNotification(this, "", description, image, 2);
+            NotificationUtil.showShareDialog(this, "", description, image, 2);
         } else if (id == R.id.menuCopy) {
             if (ayahs.size() > selectedPosition) {
                 Sura ayah = ayahs.get(selectedPosition);

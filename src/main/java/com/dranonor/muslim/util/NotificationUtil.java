@@ -9,9 +9,9 @@ public final class NotificationUtil {
     /**
      * Shows a ShareDialog built from these values. No system notification is posted here.
      */
-    public static void showNotification(
-            Context context, String title, String url, String content, int picId) {
+    public static void showShareDialog(
+            Context context, String subject, String text, String imagePath, int shareType) {
         ShareDialog dialog = new ShareDialog(context);
-        dialog.show(title, url, content, picId);
+        dialog.show(subject, text, imagePath, shareType);
     }
 }

@@ -86,13 +86,13 @@ public class ShareDialogTest {
         File image = new File(activity.getCacheDir(), "save.png");
         new FileOutputStream(image).close();
 
-        NotificationUtil.showNotification(activity, "", "Al-Fatiha 1:1", image.getPath(), 2);
+        NotificationUtil.showShareDialog(activity, "", "Al-Fatiha 1:1", image.getPath(), 2);
         Intent sent = tap(activity, "org.example.gallery");
         assertEquals("image/png", sent.getType());
         assertEquals(Uri.fromFile(image), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Al-Fatiha 1:1", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-        NotificationUtil.showNotification(activity, "", "Try it", null, 1);
+        NotificationUtil.showShareDialog(activity, "", "Try it", null, 1);
         sent = tap(activity, "com.facebook.katana");
         assertEquals("com.facebook.katana", sent.getPackage());
         assertEquals("https://play.google.com/store/apps/details?id=com.dranonor.muslim",
