@@ -103,14 +103,14 @@ public final class ShareDialog {
         // receivers, so the target list depends on the path and not on whether the file exists.
         if (imagePath1 != null && !imagePath1.equals("")) {
             Context activity = this.context;
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.addCategory("android.intent.category.DEFAULT");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setType("image/png");
             this.shareTargets = activity.getPackageManager().queryIntentActivities(intent, 0);
         } else {
             Context activity = this.context;
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.addCategory("android.intent.category.DEFAULT");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setType("text/plain");
             this.shareTargets = activity.getPackageManager().queryIntentActivities(intent, 0);
         }
@@ -192,12 +192,12 @@ public final class ShareDialog {
                             PackageManager packageManager = ShareDialog.this.context.getPackageManager();
                             try {
                                 if (packageManager.getApplicationInfo("com.facebook.katana", 0) != null) {
-                                    Intent intent = new Intent("android.intent.action.SEND");
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
-                                    intent.putExtra("android.intent.extra.TEXT",
+                                    intent.putExtra(Intent.EXTRA_TEXT,
                                             "https://play.google.com/store/apps/details?id=com.dranonor.muslim");
                                     intent.setPackage("com.facebook.katana");
-                                    intent.setFlags(268435456);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     ShareDialog.this.context.startActivity(intent);
                                 }
                                 return;
@@ -210,19 +210,19 @@ public final class ShareDialog {
                             // These two packages always receive text only, with no image, even
                             // when an image path was given.
                             ResolveInfo resolveInfo = (ResolveInfo) ShareDialog.this.shareTargets.get(position);
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
                                     resolveInfo.activityInfo.name));
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.SUBJECT", ShareDialog.this.shareSubject);
-                            intent.putExtra("android.intent.extra.TEXT", ShareDialog.this.shareText);
-                            intent.setFlags(268435456);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, ShareDialog.this.shareSubject);
+                            intent.putExtra(Intent.EXTRA_TEXT, ShareDialog.this.shareText);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ShareDialog.this.context.startActivity(intent);
                             return;
                         }
                     }
                     ResolveInfo resolveInfo = (ResolveInfo) ShareDialog.this.shareTargets.get(position);
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
                             resolveInfo.activityInfo.name));
                     // The image is attached only when the path names an existing regular file.
@@ -231,12 +231,12 @@ public final class ShareDialog {
                         File file = new File(ShareDialog.this.imagePath);
                         if (file.exists() && file.isFile()) {
                             intent.setType("image/png");
-                            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         }
                     }
-                    intent.putExtra("android.intent.extra.SUBJECT", ShareDialog.this.shareSubject);
-                    intent.putExtra("android.intent.extra.TEXT", ShareDialog.this.shareText);
-                    intent.setFlags(268435456);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, ShareDialog.this.shareSubject);
+                    intent.putExtra(Intent.EXTRA_TEXT, ShareDialog.this.shareText);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ShareDialog.this.context.startActivity(intent);
                 }
             });
