@@ -94,25 +94,23 @@ public final class ShareDialog {
         this.gridView.setAdapter(this.adapter);
     }
 
-    public final void show(String shareSubject1, String shareText1, String imagePath1, int type) {
-        this.shareText = shareText1;
-        this.shareSubject = shareSubject1;
-        this.imagePath = imagePath1;
+    public final void show(String shareSubject, String shareText, String imagePath, int type) {
+        this.shareText = shareText;
+        this.shareSubject = shareSubject;
+        this.imagePath = imagePath;
         this.shareType = type;
         // Any non-empty image path queries image/png receivers. Null or "" queries text/plain
         // receivers, so the target list depends on the path and not on whether the file exists.
-        if (imagePath1 != null && !imagePath1.equals("")) {
-            Context activity = this.context;
+        if (imagePath != null && !imagePath.equals("")) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setType("image/png");
-            this.shareTargets = activity.getPackageManager().queryIntentActivities(intent, 0);
+            this.shareTargets = this.context.getPackageManager().queryIntentActivities(intent, 0);
         } else {
-            Context activity = this.context;
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setType("text/plain");
-            this.shareTargets = activity.getPackageManager().queryIntentActivities(intent, 0);
+            this.shareTargets = this.context.getPackageManager().queryIntentActivities(intent, 0);
         }
         if (this.shareTargets != null) {
             // Scans from the end and removes only the first match found, then stops. Going
@@ -136,7 +134,7 @@ public final class ShareDialog {
         // or more keep the layout's height.
         if (this.shareTargets != null && this.shareTargets.size() < 5 && this.shareTargets.size() > 0) {
             ViewGroup.LayoutParams params = this.gridView.getLayoutParams();
-            params.height = (int) (((this.context.getResources().getDimension(R.dimen.share_item_height) * ((float) this.shareTargets.size()))) / ((float) 2));
+            params.height = (int) ((this.context.getResources().getDimension(R.dimen.share_item_height) * this.shareTargets.size()) / 2);
             this.gridView.setLayoutParams(params);
         }
     }
@@ -161,7 +159,7 @@ public final class ShareDialog {
 
         @Override
         public final long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -174,7 +172,7 @@ public final class ShareDialog {
             RelativeLayout shareItemLayout = (RelativeLayout) convertView.findViewById(R.id.share_item_layout);
             ImageView shareImageview = (ImageView) convertView.findViewById(R.id.share_item_icon);
             TextView shareTextView = (TextView) convertView.findViewById(R.id.share_item_label);
-            final ResolveInfo resolveInfo = (ResolveInfo) ShareDialog.this.shareTargets.get(position);
+            final ResolveInfo resolveInfo = ShareDialog.this.shareTargets.get(position);
             shareImageview.setImageDrawable(resolveInfo.loadIcon(pm));
             shareTextView.setText(resolveInfo.loadLabel(pm));
             shareItemLayout.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +207,7 @@ public final class ShareDialog {
                                 || "com.tencent.mm".equals(resolveInfo.activityInfo.packageName)) {
                             // These two packages always receive text only, with no image, even
                             // when an image path was given.
-                            ResolveInfo resolveInfo = (ResolveInfo) ShareDialog.this.shareTargets.get(position);
+                            ResolveInfo resolveInfo = ShareDialog.this.shareTargets.get(position);
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
                                     resolveInfo.activityInfo.name));
@@ -221,7 +219,7 @@ public final class ShareDialog {
                             return;
                         }
                     }
-                    ResolveInfo resolveInfo = (ResolveInfo) ShareDialog.this.shareTargets.get(position);
+                    ResolveInfo resolveInfo = ShareDialog.this.shareTargets.get(position);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
                             resolveInfo.activityInfo.name));
