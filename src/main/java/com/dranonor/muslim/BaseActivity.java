@@ -1,5 +1,6 @@
 package com.dranonor.muslim;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -38,7 +39,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (fragmentActivity == null) {
             return Observable.just(new com.tbruyelle.rxpermissions2.Permission("", false));
         }
-        Observable<com.tbruyelle.rxpermissions2.Permission> permissions = PermissionUtil.requestPermission(fragmentActivity, "android.permission.ACCESS_FINE_LOCATION");
+        Observable<com.tbruyelle.rxpermissions2.Permission> permissions = PermissionUtil.requestPermission(fragmentActivity, Manifest.permission.ACCESS_FINE_LOCATION);
         // The consumer ignores each result; callers still receive the stream.
         return permissions.doOnNext(new Consumer<Object>() {
             @Override

@@ -82,9 +82,9 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
             {
                 // Consuming every ACTION_MOVE (2) stops the grid from scrolling while taps still
                 // reach the item click listener.
-                return motionevent.getAction() == 2;
+                return motionevent.getAction() == MotionEvent.ACTION_MOVE;
             }});
-    	if(Build.VERSION.SDK_INT >= 11)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     	    calendarGrid.scrollBy(0, 10);
     	else
     	    calendarGrid.scrollBy(0, 5);
@@ -192,7 +192,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 		public final View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+				LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = layoutinflater.inflate(R.layout.calendar_event_item, parent, false);
 			}
 			

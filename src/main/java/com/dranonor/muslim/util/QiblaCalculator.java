@@ -15,10 +15,10 @@ public final class QiblaCalculator {
                 Math.cos(toRadians(latitude)) * Math.tan(toRadians(21.42D)) -
                         Math.sin(toRadians(latitude)) *
                                 Math.cos(toRadians(longitude - 39.83D)))
-                / 3.141592653589793D);
+                / Math.PI);
     }
 
     private static double toRadians(double degrees) {
-        return 3.141592653589793D * degrees / 180.0D;
+        return Math.PI * degrees / 180.0D;
     }
 }

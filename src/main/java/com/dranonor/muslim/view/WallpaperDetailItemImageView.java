@@ -362,7 +362,7 @@ public class WallpaperDetailItemImageView extends ImageView
     if (((this.stepScale > 1.0F) && (currentScale < this.targetScale)) || ((this.stepScale < 1.0F) && (this.targetScale < currentScale)))
     {
       // Schedule the next animation step
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         try {
           Method postOnAnimation = View.class.getMethod("postOnAnimation", new Class[] { Runnable.class });
           postOnAnimation.invoke(imageView, new Object[] { this });
