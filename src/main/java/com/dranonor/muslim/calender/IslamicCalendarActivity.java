@@ -199,19 +199,19 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 			Map<String, Date>	eventObj = events.get(position);
 			if( eventObj == null || eventObj.size() == 0 ) { return null; }
 			
-			TextView tv = (TextView)view.findViewById(R.id.eventName);
+			TextView nameView = (TextView)view.findViewById(R.id.eventName);
 			String	eventName = eventObj.keySet().iterator().next();
-			tv.setText( eventName );
+			nameView.setText( eventName );
 			
-			TextView tv2 = (TextView)view.findViewById(R.id.eventIslamicDate);
+			TextView islamicDateView = (TextView)view.findViewById(R.id.eventIslamicDate);
 			// The Islamic date shown includes dayOffset, while the Gregorian date below uses the
 			// stored instant unchanged.
 			DateTime eventDate = DateTime.now(IslamicChronology.getInstance(todayDate.getZone())).withMillis(eventObj.get(eventName).getTime()).plusDays(dayOffset);
-			tv2.setText(eventDate.getMonthOfYear() + "/" + eventDate.getDayOfMonth() + "/" + eventDate.getYear() + " AH");
+			islamicDateView.setText(eventDate.getMonthOfYear() + "/" + eventDate.getDayOfMonth() + "/" + eventDate.getYear() + " AH");
 			
-			TextView tv3 = (TextView)view.findViewById(R.id.eventGregorianDate);
+			TextView gregorianDateView = (TextView)view.findViewById(R.id.eventGregorianDate);
 			DateTime eventDateGregorian = DateTime.now(GregorianChronology.getInstance(todayDate.getZone())).withMillis(eventObj.get(eventName).getTime());
-			tv3.setText(eventDateGregorian.toString("MM/dd/yyyy"));
+			gregorianDateView.setText(eventDateGregorian.toString("MM/dd/yyyy"));
 
 			return view;
 		}
@@ -305,7 +305,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 			int firstCellCount = lastCellPosition + 1;
 			// Example: lastCellPosition 38 gives 39 cells, which is rounded up to 42, or six full
 			// rows.
-			return firstCellCount % 7 == 0 ? firstCellCount : ((int)(firstCellCount/7) + 1) * 7;
+			return firstCellCount % 7 == 0 ? firstCellCount : (firstCellCount/7 + 1) * 7;
 		}
 		
 		private String dayLabel(int pos) {
