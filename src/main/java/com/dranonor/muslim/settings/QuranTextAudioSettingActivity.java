@@ -24,10 +24,10 @@ import com.dranonor.muslim.view.CustomDialog;
 public class QuranTextAudioSettingActivity extends BaseActivity implements View.OnClickListener, QuranTextSettingActivity.DownloadCallback {
 
 	private TextView textTypeLabel;
-	private TextView translationLabel;
-	private TextView styleLabel;
-	private TextView modeLabel;
-	private ImageView reciterImage;
+	private TextView fontSizeLabel;
+	private TextView cycleLabel;
+	private TextView repeatLabel;
+	private ImageView translationIcon;
 	
 	/**
 	 * Single dialog slot shared by all four option dialogs. Every row tap builds a new dialog, and
@@ -99,20 +99,20 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		findViewById(R.id.arabicTextSettingRow).setOnClickListener(this);
 		findViewById(R.id.fontSizeRow).setOnClickListener(this);
 		findViewById(R.id.quranTextSettingRow).setOnClickListener(this);
-		// translationLabel is bound to the font size value view, and reciterImage to the
+		// fontSizeLabel is bound to the font size value view, and translationIcon to the
 		// translation icon view.
 		textTypeLabel = (TextView) findViewById(R.id.arabicTextTypeValue);
-		translationLabel = (TextView) findViewById(R.id.fontSizeValue);
-		reciterImage = (ImageView) findViewById(R.id.translationImage);
+		fontSizeLabel = (TextView) findViewById(R.id.fontSizeValue);
+		translationIcon = (ImageView) findViewById(R.id.translationImage);
 		
 		findViewById(R.id.autoScrollRow).setOnClickListener(this);
 		findViewById(R.id.screenOnRow).setOnClickListener(this);
 		findViewById(R.id.cycleRow).setOnClickListener(this);
 		findViewById(R.id.repeatRow).setOnClickListener(this);
-		styleLabel = (TextView) findViewById(R.id.cycleValue);
-		modeLabel = (TextView) findViewById(R.id.repeatValue);
+		cycleLabel = (TextView) findViewById(R.id.cycleValue);
+		repeatLabel = (TextView) findViewById(R.id.repeatValue);
 		
-		// Needs textTypeLabel and translationLabel bound above.
+		// Needs textTypeLabel and fontSizeLabel bound above.
 		updateTextLabels();
 		
 		QuranPrefs pref = QuranPrefs.getInstance(getApplicationContext());
@@ -128,14 +128,14 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		((CheckBox) findViewById(R.id.autoScrollCheck)).setChecked(autoScroll);
 		
 		final int cycle = pref.getCycle();
-		final String[] styleNames = getResources().getStringArray(R.array.cycleNames);
+		final String[] cycleNames = getResources().getStringArray(R.array.cycleNames);
 		// Stored cycle and repeat values index straight into their name arrays. The dialogs below
 		// only write 0–2 for cycle and 0–3 for repeat.
-		styleLabel.setText(styleNames[cycle]);
+		cycleLabel.setText(cycleNames[cycle]);
 		
 		final int repeat = pref.getRepeat();
-		final String[] modeNames = getResources().getStringArray(R.array.repeatNames);
-		modeLabel.setText(modeNames[repeat]);
+		final String[] repeatNames = getResources().getStringArray(R.array.repeatNames);
+		repeatLabel.setText(repeatNames[repeat]);
 	}
 	
 	
@@ -181,16 +181,16 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 			if (index >= 0 && index < length) {
 				// translationIcons must list its names in the same order as translationLanguages
 				// and have at least as many entries.
-				final String[] reciters = getResources().getStringArray(R.array.translation_images);
-				resIndex = getResources().getIdentifier(reciters[index], "drawable", this.getPackageName());
+				final String[] iconNames = getResources().getStringArray(R.array.translation_images);
+				resIndex = getResources().getIdentifier(iconNames[index], "drawable", this.getPackageName());
 			}
 		}
 		// getIdentifier returns 0 when no drawable has that name, so an unknown name also falls
 		// back to the default icon.
 		if (resIndex != 0) {
-			reciterImage.setImageResource(resIndex);
+			translationIcon.setImageResource(resIndex);
 		} else {
-			reciterImage.setImageResource(R.drawable.default_translation_icon);
+			translationIcon.setImageResource(R.drawable.default_translation_icon);
 		}
 	}
 	
@@ -213,12 +213,12 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		textTypeLabel.setText(names[index]);
 		
 		index = QuranPrefs.getInstance(getApplicationContext()).getFontSize();
-		final String[] transNames = getResources().getStringArray(R.array.fontSizeNames);
+		final String[] fontSizeNames = getResources().getStringArray(R.array.fontSizeNames);
 		// Only font sizes 0 and 1 have labels. Any other value leaves the previous text.
 		if (index == 0) {
-			translationLabel.setText(transNames[0]);
+			fontSizeLabel.setText(fontSizeNames[0]);
 		} else if (index == 1) {
-			translationLabel.setText(transNames[1]);
+			fontSizeLabel.setText(fontSizeNames[1]);
 		}
 	}
 
@@ -267,12 +267,12 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				
 				// Pre-checks the box for the stored cycle. Values outside 0–2 leave all boxes
 				// unchecked.
-				final int repeat = QuranPrefs.getInstance(getApplicationContext()).getCycle();
-				if (repeat == 0) {
+				final int cycle = QuranPrefs.getInstance(getApplicationContext()).getCycle();
+				if (cycle == 0) {
 					((CheckBox) dialogView.findViewById(R.id.firstOptionCheck)).setChecked(true);
-				} else if (repeat == 1) {
+				} else if (cycle == 1) {
 					((CheckBox) dialogView.findViewById(R.id.secondOptionCheck)).setChecked(true);
-				} else if (repeat == 2) {
+				} else if (cycle == 2) {
 					((CheckBox) dialogView.findViewById(R.id.thirdOptionCheck)).setChecked(true);
 				}
 				
@@ -476,14 +476,14 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				int index = -1;
 				if (selectedMode == 1) {
 					index = QuranPrefs.getInstance(getApplicationContext()).getCycle();
-					final String[] styleNames = getResources().getStringArray(R.array.cycleNames);
+					final String[] cycleNames = getResources().getStringArray(R.array.cycleNames);
 					// The label is reread from prefs, so it shows the value actually stored.
-					styleLabel.setText(styleNames[index]);
+					cycleLabel.setText(cycleNames[index]);
 				
 				} else if (selectedMode == 2) {
 					index = QuranPrefs.getInstance(getApplicationContext()).getRepeat();
-					final String[] modeNames = getResources().getStringArray(R.array.repeatNames);
-					modeLabel.setText(modeNames[index]);
+					final String[] repeatNames = getResources().getStringArray(R.array.repeatNames);
+					repeatLabel.setText(repeatNames[index]);
 				}
 				
 				// Checks exactly one box for the chosen index. The fourth box is changed only for
