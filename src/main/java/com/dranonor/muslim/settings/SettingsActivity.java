@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * recompute; negative positions do nothing.
 	 */
 	private AdapterView.OnItemClickListener calculationClickListener = new android.widget.AdapterView.OnItemClickListener(){
-		public final void onItemClick(AdapterView<?> parent, View view, int position, long resId){
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id){
 			if(calculationDialog!=null  && calculationDialog.isShowing()){
 				calculationDialog.dismiss();
 			}
@@ -211,7 +211,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * together. Any other position stores "generic".
 	 */
 	private AdapterView.OnItemClickListener languageClickListener = new android.widget.AdapterView.OnItemClickListener(){
-		public final void onItemClick(AdapterView<?> parent, View view, int position, long resId){
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id){
 			if(languageDialog!=null  && languageDialog.isShowing()){
 				languageDialog.dismiss();
 			}
@@ -258,57 +258,57 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				// Skipped while the activity is finishing, because showing a dialog on a finishing
 				// activity can fail on a stale window token.
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(R.string.prayer_names_language);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+					builder.setTitle(R.string.prayer_names_language);
 					View localView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
-					ListView localListView = (ListView)localView.findViewById(R.id.dialog_list_view);
+					ListView listView = (ListView)localView.findViewById(R.id.dialog_list_view);
 					// A fresh adapter on each opening, so it reads the current preference.
 					// languageClickListener uses this field to redraw.
 					languageAdapter = new LanguageAdapter(this);
-					localListView.setAdapter(languageAdapter);
-					localListView.setOnItemClickListener(languageClickListener);
+					listView.setAdapter(languageAdapter);
+					listView.setOnItemClickListener(languageClickListener);
 					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					localListView.setLayoutParams(layout);
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					listView.setLayoutParams(layout);
+					builder.setView(localView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					// Empty on purpose: the language was already saved when its row was tapped.
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					languageDialog = localAlertDialogBuilder.create();
+					languageDialog = builder.create();
 					languageDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_adjust_times){
 				startActivity(new Intent(this, AdjuestPrayTimesActivity.class));
 			}else if(view.getId() == R.id.settings_calculation_method){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(R.string.calculation_method);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+					builder.setTitle(R.string.calculation_method);
 					View localView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
-					ListView localListView = (ListView)localView.findViewById(R.id.dialog_list_view);
+					ListView listView = (ListView)localView.findViewById(R.id.dialog_list_view);
 					calculationAdapter = new CalculationAdapter(this);
-					localListView.setAdapter(calculationAdapter);
-					localListView.setOnItemClickListener(calculationClickListener);
+					listView.setAdapter(calculationAdapter);
+					listView.setOnItemClickListener(calculationClickListener);
 					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					localListView.setLayoutParams(layout);
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					listView.setLayoutParams(layout);
+					builder.setView(localView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					calculationDialog = localAlertDialogBuilder.create();
+					calculationDialog = builder.create();
 					calculationDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_asr_juristic){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(R.string.asr_juristic);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
+					builder.setTitle(R.string.asr_juristic);
 					// dialog_options holds five option rows shared by every choice dialog. Each
 					// caller makes visible the rows it needs and hides the dividers it does not;
 					// here only two rows are used.
@@ -357,21 +357,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 							break;
 					}
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setView(localView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					asrDialog = localAlertDialogBuilder.create();
+					asrDialog = builder.create();
 					asrDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_higher_latitude){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(R.string.higher_latitude);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
+					builder.setTitle(R.string.higher_latitude);
 					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
 					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
 					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
@@ -413,21 +413,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 							break;
 					}
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setView(localView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					higherLatitudeDialog = localAlertDialogBuilder.create();
+					higherLatitudeDialog = builder.create();
 					higherLatitudeDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_dst){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(R.string.daylight_saving);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
+					builder.setTitle(R.string.daylight_saving);
 					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
 					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
 					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
@@ -460,21 +460,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
 					}
 						
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setView(localView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					dstDialog = localAlertDialogBuilder.create();
+					dstDialog = builder.create();
 					dstDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_hijri_adjustment){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(R.string.hijri_adjustment);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
+					builder.setTitle(R.string.hijri_adjustment);
 					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
 					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
 					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
@@ -519,21 +519,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
 					}
 						
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setView(localView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					hijriDialog = localAlertDialogBuilder.create();
+					hijriDialog = builder.create();
 					hijriDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_time_format){ // change format
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(R.string.time_format);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+					builder.setTitle(R.string.time_format);
 					 View localView = LayoutInflater.from(this).inflate(R.layout.dialog_options, null);
 					 final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
 					 final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
@@ -580,15 +580,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							 MuslimApp.getInstance().sendBroadcast(new Intent(PrayerTimeNotificationReceiver.ACTION_APPWIDGET_UPDATE));	
 						}					 
 					 });
-					 localAlertDialogBuilder.setView(localView);
-					 localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					 builder.setView(localView);
+					 builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					formatDialog = localAlertDialogBuilder.create();
+					formatDialog = builder.create();
 					formatDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_reset){
@@ -674,9 +674,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		  private Context context;
 		  private String[] names;
 
-		public LanguageAdapter(Context paramContext){
-		    this.context = paramContext;
-		    this.names = paramContext.getResources().getStringArray(R.array.prayer_name_languages);
+		public LanguageAdapter(Context context){
+		    this.context = context;
+		    this.names = context.getResources().getStringArray(R.array.prayer_name_languages);
 		  }
 
 		  public final int getCount(){
@@ -697,11 +697,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		    return null;
 		  }
 
-		public final long getItemId(int paramInt){
-		    return paramInt;
+		public final long getItemId(int position){
+		    return position;
 		  }
 
-		public final View getView(int position, View view, ViewGroup paramViewGroup){
+		public final View getView(int position, View view, ViewGroup parent){
 		    // Rows are recycled, so the checkbox below is set both ways on every call instead of
 		    // only ticked.
 		    if (view == null){
@@ -750,9 +750,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			  private Context context;
 			  private String[] names;
 	
-			public CalculationAdapter(Context paramContext){
-			    this.context = paramContext;
-			    this.names = paramContext.getResources().getStringArray(R.array.calculation_methods);
+			public CalculationAdapter(Context context){
+			    this.context = context;
+			    this.names = context.getResources().getStringArray(R.array.calculation_methods);
 			  }
 	
 			  public final int getCount(){
@@ -763,11 +763,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			    return this.names[position];
 			  }
 
-			public final long getItemId(int paramInt){
-			    return paramInt;
+			public final long getItemId(int position){
+			    return position;
 			  }
 
-			public final View getView(int position, View view, ViewGroup paramViewGroup){
+			public final View getView(int position, View view, ViewGroup parent){
 			    // Recycled rows keep their old tick, so the checkbox is set both ways below.
 			    if (view == null){
 			      view = LayoutInflater.from(this.context).inflate(R.layout.list_item_option, null);
