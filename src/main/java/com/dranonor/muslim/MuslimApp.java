@@ -74,13 +74,13 @@ public class MuslimApp extends Application {
 			public void run() {
 				// Runs off the main thread. Each database is copied and unzipped from assets only
 				// when needed.
-				File quranDbFile = new File(
+				File dbFile = new File(
 						FileUtils.ensureTrailingSeparator(getFilesDir().getAbsolutePath())
 								+ "quran_v2.db");
 
 				// When quran_v2.db is missing, any old quran_v1.db is deleted before v2 is
 				// extracted.
-				if (!quranDbFile.exists()) {
+				if (!dbFile.exists()) {
 					String desPath = FileUtils
 							.ensureTrailingSeparator(getFilesDir().getAbsolutePath());
 					File oldDbFile = new File(desPath + "quran_v1.db");
@@ -94,11 +94,11 @@ public class MuslimApp extends Application {
 				}
 
 				// 地理数据库
-				quranDbFile = new File(FileUtils.ensureTrailingSeparator(
+				dbFile = new File(FileUtils.ensureTrailingSeparator(
 						getFilesDir().getAbsolutePath()) + "geography.db");
 				// Unlike the quran database, an existing geography.db is checked against a fixed
 				// MD5 and re-extracted on a mismatch.
-				if (!quranDbFile.exists()) {
+				if (!dbFile.exists()) {
 					String desPath = FileUtils
 							.ensureTrailingSeparator(getFilesDir().getAbsolutePath());
 					AssetCopier.copyAsset("geography.zip", desPath
@@ -107,10 +107,10 @@ public class MuslimApp extends Application {
 							+ "geography.db");
 				} else {
 					// 校验md5
-					String md5 = Md5Utils.fileMd5(quranDbFile);
+					String md5 = Md5Utils.fileMd5(dbFile);
 					String rightmd5 = "7046B5F15BA7E7A180697629853C0316";
 					if (!md5.equalsIgnoreCase(rightmd5)) {
-						quranDbFile.delete();
+						dbFile.delete();
 						String desPath = FileUtils
 								.ensureTrailingSeparator(getFilesDir()
 										.getAbsolutePath());
