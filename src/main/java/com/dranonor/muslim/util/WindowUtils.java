@@ -28,8 +28,8 @@ public final class WindowUtils {
             try {
                 // Reflection keeps this call from binding the method directly. Below API 11, or on
                 // any failure, the result is false.
-                Method mtd = View.class.getMethod("isHardwareAccelerated");
-                isHardware = (Boolean) mtd.invoke(view);
+                Method method = View.class.getMethod("isHardwareAccelerated");
+                isHardware = (Boolean) method.invoke(view);
             } catch (Exception ignored) {
             }
         }

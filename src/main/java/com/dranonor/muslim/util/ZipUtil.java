@@ -20,9 +20,9 @@ public final class ZipUtil {
         FileOutputStream os = null;
         try {
             zipFile = new ZipFile(zipFilePath);
-            Enumeration<? extends ZipEntry> enu = zipFile.entries();
-            if (enu.hasMoreElements()) {
-                ZipEntry zipEntry = enu.nextElement();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            if (entries.hasMoreElements()) {
+                ZipEntry zipEntry = entries.nextElement();
                 is = zipFile.getInputStream(zipEntry);
 
                 byte[] buf = new byte[4 * 1024];

@@ -106,15 +106,15 @@ public class DragGrid extends GridView {
 		initSpacing(context);
 	}
 
-	private void initSpacing(Context pContext) {
-		float scale = pContext.getResources().getDisplayMetrics().density;
+	private void initSpacing(Context context) {
+		float scale = context.getResources().getDisplayMetrics().density;
 		// Rounds dp to px, e.g. 4 dp at density 1.5 gives (int) 6.5 = 6. With spacingX at 0 it
 		// stays 0, and spacingY is never converted.
 		spacingX = (int) (spacingX * scale + 0.5f);
 	}
 
-	public final void setEditMode(boolean pBln) {
-		editMode = pBln;
+	public final void setEditMode(boolean editMode) {
+		this.editMode = editMode;
 	}
 
 	@Override

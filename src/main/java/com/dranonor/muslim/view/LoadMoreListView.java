@@ -35,8 +35,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		init(context);
 	}
 
-	private void init(Context pContext) {
-		context = pContext;
+	private void init(Context context) {
+		this.context = context;
 		setOnScrollListener(this);
 	}
 
