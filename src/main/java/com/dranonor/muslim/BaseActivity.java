@@ -314,9 +314,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected final void rateApp() {
         // check for Android market
-        boolean check = AppUtils.isPackageInstalled("com.android.vending");
+        boolean storeInstalled = AppUtils.isPackageInstalled("com.android.vending");
         boolean market = false;
-        if (check) {
+        if (storeInstalled) {
             PackageInfo googlePlayServicesPackage = AppUtils.getPackageInfoOrNull(this, "com.google.android.gsf");
             if (googlePlayServicesPackage != null) {
                 // The market page is used only when the store is installed and both gsf packages

@@ -79,15 +79,15 @@ public final class AssetCopier {
                     ZipEntry zipEntry = entries.nextElement();
                     BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipEntry));
 
-                    File fxml = new File(targetPath + ".bak");
-                    FileOutputStream fos = new FileOutputStream(fxml);
+                    File extractedFile = new File(targetPath + ".bak");
+                    FileOutputStream fos = new FileOutputStream(extractedFile);
                     outputStream = fos;
                     BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 
                     int size;
-                    byte[] buffer2 = new byte[4096];
-                    while ((size = bis.read(buffer2, 0, 4096)) != -1) {
-                        bos.write(buffer2, 0, size);
+                    byte[] entryBuffer = new byte[4096];
+                    while ((size = bis.read(entryBuffer, 0, 4096)) != -1) {
+                        bos.write(entryBuffer, 0, size);
                     }
 
                     bos.flush();
