@@ -207,7 +207,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // The x offset keeps a 20 px gap from the right edge: on a 1080 px screen with a 200 px
         // menu, x is 860.
-        popupWindow.setAnimationStyle(R.style.popup_menu_animation);;
+        popupWindow.setAnimationStyle(R.style.popup_menu_animation);
         // placed near the right edge, below the title bar
         popupWindow.showAtLocation(menuIcon, Gravity.NO_GRAVITY,
                 this.getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.popup_menu_width) - 20,
