@@ -321,10 +321,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
 					localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
 					localView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
-					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					final TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					localTextView1.setText(getResources().getStringArray(R.array.asr_juristic_methods)[0]);
-					localTextView2.setText(getResources().getStringArray(R.array.asr_juristic_methods)[1]);
+					TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
+					final TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
+					optionText1.setText(getResources().getStringArray(R.array.asr_juristic_methods)[0]);
+					optionText2.setText(getResources().getStringArray(R.array.asr_juristic_methods)[1]);
 					layout1.setOnClickListener(new View.OnClickListener(){
 						public final void onClick(View view){
 							if(asrDialog!=null  && asrDialog.isShowing()){
@@ -387,14 +387,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout2.setOnClickListener(higherLatitudeClickListener);
 					layout3.setOnClickListener(higherLatitudeClickListener);
 					layout4.setOnClickListener(higherLatitudeClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
-					TextView localTextView4 = (TextView)localView.findViewById(R.id.option_text_4);
-					localTextView1.setText(getResources().getStringArray(R.array.higher_latitude_methods)[0]);
-					localTextView2.setText(getResources().getStringArray(R.array.higher_latitude_methods)[1]);
-					localTextView3.setText(getResources().getStringArray(R.array.higher_latitude_methods)[2]);
-					localTextView4.setText(getResources().getStringArray(R.array.higher_latitude_methods)[3]);
+					TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)localView.findViewById(R.id.option_text_3);
+					TextView optionText4 = (TextView)localView.findViewById(R.id.option_text_4);
+					optionText1.setText(getResources().getStringArray(R.array.higher_latitude_methods)[0]);
+					optionText2.setText(getResources().getStringArray(R.array.higher_latitude_methods)[1]);
+					optionText3.setText(getResources().getStringArray(R.array.higher_latitude_methods)[2]);
+					optionText4.setText(getResources().getStringArray(R.array.higher_latitude_methods)[3]);
 					
 					switch(prefs.getInt("prayer_times_higher_latitude_adjustment", 0)){
 					case 0:
@@ -441,14 +441,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout1.setOnClickListener(dstClickListener);
 					layout2.setOnClickListener(dstClickListener);
 					layout3.setOnClickListener(dstClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
-					localTextView1.setText(getString(R.string.daylight_saving_none));
+					TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)localView.findViewById(R.id.option_text_3);
+					optionText1.setText(getString(R.string.daylight_saving_none));
 					// Row 1 uses its own "none" string, not array entry 0. Rows 2 and 3 take
 					// entries 1 and 2 plus the suffix, so the array needs at least three entries.
-					localTextView2.setText(getResources().getStringArray(R.array.daylight_saving_options)[1] + " " + getString(R.string.daylight_saving_suffix));
-					localTextView3.setText(getResources().getStringArray(R.array.daylight_saving_options)[2] + " " + getString(R.string.daylight_saving_suffix));
+					optionText2.setText(getResources().getStringArray(R.array.daylight_saving_options)[1] + " " + getString(R.string.daylight_saving_suffix));
+					optionText3.setText(getResources().getStringArray(R.array.daylight_saving_options)[2] + " " + getString(R.string.daylight_saving_suffix));
 				
 					// The default "0" and any unrecognised text tick row 1.
 					String  mode = prefs.getString("prayer_times_dst", "0");
@@ -492,18 +492,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout3.setOnClickListener(hijriClickListener);
 					layout4.setOnClickListener(hijriClickListener);
 					layout5.setOnClickListener(hijriClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
-					TextView localTextView4 = (TextView)localView.findViewById(R.id.option_text_4);
-					TextView localTextView5 = (TextView)localView.findViewById(R.id.option_text_5);
+					TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)localView.findViewById(R.id.option_text_3);
+					TextView optionText4 = (TextView)localView.findViewById(R.id.option_text_4);
+					TextView optionText5 = (TextView)localView.findViewById(R.id.option_text_5);
 					// The ±2 rows take suffix_two, the ±1 rows suffix_one, and the centre row
 					// (offset 0) has no suffix. The array needs at least five entries.
-					localTextView1.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[0] + " " + getString(R.string.hijri_suffix_two));
-					localTextView2.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[1] + " " + getString(R.string.hijri_suffix_one));
-					localTextView3.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[2]);
-					localTextView4.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[3] + " " + getString(R.string.hijri_suffix_one));
-					localTextView5.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[4] + " " + getString(R.string.hijri_suffix_two));
+					optionText1.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[0] + " " + getString(R.string.hijri_suffix_two));
+					optionText2.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[1] + " " + getString(R.string.hijri_suffix_one));
+					optionText3.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[2]);
+					optionText4.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[3] + " " + getString(R.string.hijri_suffix_one));
+					optionText5.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[4] + " " + getString(R.string.hijri_suffix_two));
 				
 					// Anything else, including the default "0", ticks the centre row.
 					String  mode = prefs.getString("hijri_adjustment", "0");
@@ -544,10 +544,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					 localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
 					 localView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
 					 localView.findViewById(R.id.option_divider_1).setVisibility(View.GONE);
-					 TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					 TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					 localTextView1.setText(getResources().getString(R.string.time_format_default));
-					 localTextView2.setText(getResources().getString(R.string.time_format_other));
+					 TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
+					 TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
+					 optionText1.setText(getResources().getString(R.string.time_format_default));
+					 optionText2.setText(getResources().getString(R.string.time_format_other));
 					 // Any value other than 0 ticks row 2, matching getTimeFormatName.
 					 int selectedformat = prefs.getInt("prayer_times_format", 0);
 					 if(selectedformat == 0){
