@@ -260,8 +260,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
 					builder.setTitle(R.string.prayer_names_language);
-					View localView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
-					ListView listView = (ListView)localView.findViewById(R.id.dialog_list_view);
+					View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
+					ListView listView = (ListView)dialogView.findViewById(R.id.dialog_list_view);
 					// A fresh adapter on each opening, so it reads the current preference.
 					// languageClickListener uses this field to redraw.
 					languageAdapter = new LanguageAdapter(this);
@@ -269,7 +269,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					listView.setOnItemClickListener(languageClickListener);
 					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					listView.setLayoutParams(layout);
-					builder.setView(localView);
+					builder.setView(dialogView);
 					builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					// Empty on purpose: the language was already saved when its row was tapped.
@@ -287,14 +287,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
 					builder.setTitle(R.string.calculation_method);
-					View localView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
-					ListView listView = (ListView)localView.findViewById(R.id.dialog_list_view);
+					View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
+					ListView listView = (ListView)dialogView.findViewById(R.id.dialog_list_view);
 					calculationAdapter = new CalculationAdapter(this);
 					listView.setAdapter(calculationAdapter);
 					listView.setOnItemClickListener(calculationClickListener);
 					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					listView.setLayoutParams(layout);
-					builder.setView(localView);
+					builder.setView(dialogView);
 					builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
@@ -312,17 +312,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					// dialog_options holds five option rows shared by every choice dialog. Each
 					// caller makes visible the rows it needs and hides the dividers it does not;
 					// here only two rows are used.
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
+					View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
 					layout2.setVisibility(View.VISIBLE);
 					layout1.setVisibility(View.VISIBLE);
-					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
-					TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
-					final TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
+					dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
+					TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					final TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
 					optionText1.setText(getResources().getStringArray(R.array.asr_juristic_methods)[0]);
 					optionText2.setText(getResources().getStringArray(R.array.asr_juristic_methods)[1]);
 					layout1.setOnClickListener(new View.OnClickListener(){
@@ -348,16 +348,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					// Default 0 and any unknown value tick the first row.
 					switch(this.prefs.getInt("prayer_times_asr_juristic", 0)){
 					case 0:
-						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 						break;
 					case 1:
-						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 						break;
 						default:
-							((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+							((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 							break;
 					}
-					builder.setView(localView);
+					builder.setView(dialogView);
 					builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
@@ -372,13 +372,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
 					builder.setTitle(R.string.higher_latitude);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
-					final RelativeLayout layout4 = (RelativeLayout)localView.findViewById(R.id.option_row_4);
-					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)dialogView.findViewById(R.id.option_row_3);
+					final RelativeLayout layout4 = (RelativeLayout)dialogView.findViewById(R.id.option_row_4);
+					dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
@@ -387,10 +387,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout2.setOnClickListener(higherLatitudeClickListener);
 					layout3.setOnClickListener(higherLatitudeClickListener);
 					layout4.setOnClickListener(higherLatitudeClickListener);
-					TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView optionText3 = (TextView)localView.findViewById(R.id.option_text_3);
-					TextView optionText4 = (TextView)localView.findViewById(R.id.option_text_4);
+					TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)dialogView.findViewById(R.id.option_text_3);
+					TextView optionText4 = (TextView)dialogView.findViewById(R.id.option_text_4);
 					optionText1.setText(getResources().getStringArray(R.array.higher_latitude_methods)[0]);
 					optionText2.setText(getResources().getStringArray(R.array.higher_latitude_methods)[1]);
 					optionText3.setText(getResources().getStringArray(R.array.higher_latitude_methods)[2]);
@@ -398,22 +398,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					
 					switch(prefs.getInt("prayer_times_higher_latitude_adjustment", 0)){
 					case 0:
-						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 						break;
 					case 1:
-						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 						break;
 					case 2:
-						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_3)).setChecked(true);
 						break;
 					case 3:
-						((CheckBox)localView.findViewById(R.id.option_check_4)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_4)).setChecked(true);
 						break;
 						default:
-							((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+							((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 							break;
 					}
-					builder.setView(localView);
+					builder.setView(dialogView);
 					builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
@@ -428,22 +428,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
 					builder.setTitle(R.string.daylight_saving);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
-					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
+					View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)dialogView.findViewById(R.id.option_row_3);
+					dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
 					layout1.setOnClickListener(dstClickListener);
 					layout2.setOnClickListener(dstClickListener);
 					layout3.setOnClickListener(dstClickListener);
-					TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView optionText3 = (TextView)localView.findViewById(R.id.option_text_3);
+					TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)dialogView.findViewById(R.id.option_text_3);
 					optionText1.setText(getString(R.string.daylight_saving_none));
 					// Row 1 uses its own "none" string, not array entry 0. Rows 2 and 3 take
 					// entries 1 and 2 plus the suffix, so the array needs at least three entries.
@@ -453,14 +453,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					// The default "0" and any unrecognised text tick row 1.
 					String  mode = prefs.getString("prayer_times_dst", "0");
 					if(mode.equalsIgnoreCase("1")){
-						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("-1")){
-						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_3)).setChecked(true);
 					}else{
-						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 					}
 						
-					builder.setView(localView);
+					builder.setView(dialogView);
 					builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
@@ -475,13 +475,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
 					builder.setTitle(R.string.hijri_adjustment);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
-					final RelativeLayout layout4 = (RelativeLayout)localView.findViewById(R.id.option_row_4);
-					final RelativeLayout layout5 = (RelativeLayout)localView.findViewById(R.id.option_row_5);
-					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)dialogView.findViewById(R.id.option_row_3);
+					final RelativeLayout layout4 = (RelativeLayout)dialogView.findViewById(R.id.option_row_4);
+					final RelativeLayout layout5 = (RelativeLayout)dialogView.findViewById(R.id.option_row_5);
+					dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
@@ -492,11 +492,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout3.setOnClickListener(hijriClickListener);
 					layout4.setOnClickListener(hijriClickListener);
 					layout5.setOnClickListener(hijriClickListener);
-					TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView optionText3 = (TextView)localView.findViewById(R.id.option_text_3);
-					TextView optionText4 = (TextView)localView.findViewById(R.id.option_text_4);
-					TextView optionText5 = (TextView)localView.findViewById(R.id.option_text_5);
+					TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)dialogView.findViewById(R.id.option_text_3);
+					TextView optionText4 = (TextView)dialogView.findViewById(R.id.option_text_4);
+					TextView optionText5 = (TextView)dialogView.findViewById(R.id.option_text_5);
 					// The ±2 rows take suffix_two, the ±1 rows suffix_one, and the centre row
 					// (offset 0) has no suffix. The array needs at least five entries.
 					optionText1.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[0] + " " + getString(R.string.hijri_suffix_two));
@@ -508,18 +508,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					// Anything else, including the default "0", ticks the centre row.
 					String  mode = prefs.getString("hijri_adjustment", "0");
 					if(mode.equalsIgnoreCase("-2")){
-						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("-1")){
-						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("1")){
-						((CheckBox)localView.findViewById(R.id.option_check_4)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_4)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("2")){
-						((CheckBox)localView.findViewById(R.id.option_check_5)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_5)).setChecked(true);
 					}else{
-						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_3)).setChecked(true);
 					}
 						
-					builder.setView(localView);
+					builder.setView(dialogView);
 					builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
@@ -534,26 +534,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				if (!isFinishing()){
 					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
 					builder.setTitle(R.string.time_format);
-					 View localView = LayoutInflater.from(this).inflate(R.layout.dialog_options, null);
-					 final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					 final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
+					 View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_options, null);
+					 final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					 final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
 					 layout1.setVisibility(View.VISIBLE);
 					 layout2.setVisibility(View.VISIBLE);
-					 localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
-					 localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
-					 localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
-					 localView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
-					 localView.findViewById(R.id.option_divider_1).setVisibility(View.GONE);
-					 TextView optionText1 = (TextView)localView.findViewById(R.id.option_text_1);
-					 TextView optionText2 = (TextView)localView.findViewById(R.id.option_text_2);
+					 dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					 dialogView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					 dialogView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
+					 dialogView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
+					 dialogView.findViewById(R.id.option_divider_1).setVisibility(View.GONE);
+					 TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					 TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
 					 optionText1.setText(getResources().getString(R.string.time_format_default));
 					 optionText2.setText(getResources().getString(R.string.time_format_other));
 					 // Any value other than 0 ticks row 2, matching getTimeFormatName.
 					 int selectedformat = prefs.getInt("prayer_times_format", 0);
 					 if(selectedformat == 0){
-						 ((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						 ((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 					 }else{
-						 ((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						 ((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 					 }
 					 layout1.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View v) {
@@ -580,7 +580,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							 MuslimApp.getInstance().sendBroadcast(new Intent(PrayerTimeNotificationReceiver.ACTION_APPWIDGET_UPDATE));	
 						}					 
 					 });
-					 builder.setView(localView);
+					 builder.setView(dialogView);
 					 builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
