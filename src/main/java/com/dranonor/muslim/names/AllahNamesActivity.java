@@ -141,13 +141,13 @@ public class AllahNamesActivity extends BaseActivity {
             for (int i = 0; i < json.length(); i++) {
                 final JSONObject obj = json.getJSONObject(i);
                 final String arabic = obj.getString("arabic");
-                final String translation = obj.getString("transliteration");
+                final String transliteration = obj.getString("transliteration");
                 // Meanings are matched by index, so the resource array must follow the JSON order.
                 // A shorter array ends the list at its length.
                 final String meaning = meanings[i];
                 // Dotted letters become plain ones, e.g. "Ḥakīm" gives "Hakīm". Other marks, such
                 // as macrons, are kept.
-                final String trans = translation.replace('ḥ', 'h').replace('ṣ', 's').replace('Ḥ', 'H').replace('Ṣ',
+                final String trans = transliteration.replace('ḥ', 'h').replace('ṣ', 's').replace('Ḥ', 'H').replace('Ṣ',
                         'S').replace('ḍ', 'd').replace('Ḍ', 'D').replace('ṭ', 't').replace('ẓ', 'z').replace('Ẓ', 'Z');
                 // Numbers start at 1 and follow JSON order.
                 final AllahName name = new AllahName(i + 1, arabic, trans, meaning);
