@@ -267,8 +267,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					languageAdapter = new LanguageAdapter(this);
 					listView.setAdapter(languageAdapter);
 					listView.setOnItemClickListener(languageClickListener);
-					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					listView.setLayoutParams(layout);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					listView.setLayoutParams(params);
 					builder.setView(dialogView);
 					builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
@@ -292,8 +292,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					calculationAdapter = new CalculationAdapter(this);
 					listView.setAdapter(calculationAdapter);
 					listView.setOnItemClickListener(calculationClickListener);
-					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					listView.setLayoutParams(layout);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					listView.setLayoutParams(params);
 					builder.setView(dialogView);
 					builder.setCancelable(true);
 					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
