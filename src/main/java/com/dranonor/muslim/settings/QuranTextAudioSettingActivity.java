@@ -165,9 +165,9 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 
 		QuranPrefs pref = QuranPrefs.getInstance(getApplicationContext());
 		
-		int resIndex = 0;
+		int iconResId = 0;
 		String selectedLang = pref.getTranslationLanguage();
-		// A null or empty language leaves resIndex at 0, which selects the default icon.
+		// A null or empty language leaves iconResId at 0, which selects the default icon.
 		if (!TextUtils.isEmpty(selectedLang)) {
 			final String[] langs = getResources().getStringArray(R.array.translation_key);
 			int index = -1;
@@ -182,13 +182,13 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				// translationIcons must list its names in the same order as translationLanguages
 				// and have at least as many entries.
 				final String[] iconNames = getResources().getStringArray(R.array.translation_images);
-				resIndex = getResources().getIdentifier(iconNames[index], "drawable", this.getPackageName());
+				iconResId = getResources().getIdentifier(iconNames[index], "drawable", this.getPackageName());
 			}
 		}
 		// getIdentifier returns 0 when no drawable has that name, so an unknown name also falls
 		// back to the default icon.
-		if (resIndex != 0) {
-			translationIcon.setImageResource(resIndex);
+		if (iconResId != 0) {
+			translationIcon.setImageResource(iconResId);
 		} else {
 			translationIcon.setImageResource(R.drawable.default_translation_icon);
 		}
