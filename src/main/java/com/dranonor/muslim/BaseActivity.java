@@ -1,5 +1,6 @@
 package com.dranonor.muslim;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -38,7 +39,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (fragmentActivity == null) {
             return Observable.just(new com.tbruyelle.rxpermissions2.Permission("", false));
         }
-        Observable<com.tbruyelle.rxpermissions2.Permission> permissions = PermissionUtil.requestPermission(fragmentActivity, "android.permission.ACCESS_FINE_LOCATION");
+        Observable<com.tbruyelle.rxpermissions2.Permission> permissions = PermissionUtil.requestPermission(fragmentActivity, Manifest.permission.ACCESS_FINE_LOCATION);
         // The consumer ignores each result; callers still receive the stream.
         return permissions.doOnNext(new Consumer<Object>() {
             @Override
@@ -206,7 +207,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // The x offset keeps a 20 px gap from the right edge: on a 1080 px screen with a 200 px
         // menu, x is 860.
-        popupWindow.setAnimationStyle(R.style.popup_menu_animation);;
+        popupWindow.setAnimationStyle(R.style.popup_menu_animation);
         // placed near the right edge, below the title bar
         popupWindow.showAtLocation(menuIcon, Gravity.NO_GRAVITY,
                 this.getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.popup_menu_width) - 20,
@@ -308,14 +309,14 @@ public abstract class BaseActivity extends FragmentActivity {
     protected final void showInfoDialog() {
         final String title = getResources().getString(R.string.info_title);
         final String message = getString(R.string.info_message);
-        NotificationUtil.showNotification(this, title, message, null, 1);
+        NotificationUtil.showShareDialog(this, title, message, null, 1);
     }
 
     protected final void rateApp() {
         // check for Android market
-        boolean check = AppUtils.isPackageInstalled("com.android.vending");
+        boolean storeInstalled = AppUtils.isPackageInstalled("com.android.vending");
         boolean market = false;
-        if (check) {
+        if (storeInstalled) {
             PackageInfo googlePlayServicesPackage = AppUtils.getPackageInfoOrNull(this, "com.google.android.gsf");
             if (googlePlayServicesPackage != null) {
                 // The market page is used only when the store is installed and both gsf packages

@@ -59,7 +59,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
         this.setTitle(R.string.islamicCalendarTitle);
         setupBackButton();
         hideLeftIcon();
-        dismissPopupMenu();
+        resetToToday();
         monthTitle =(TextView)findViewById(R.id.monthTitle);
         gregorianDate =(TextView)findViewById(R.id.gregorianDate);
 
@@ -82,9 +82,9 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
             {
                 // Consuming every ACTION_MOVE (2) stops the grid from scrolling while taps still
                 // reach the item click listener.
-                return motionevent.getAction() == 2;
+                return motionevent.getAction() == MotionEvent.ACTION_MOVE;
             }});
-    	if(Build.VERSION.SDK_INT >= 11)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     	    calendarGrid.scrollBy(0, 10);
     	else
     	    calendarGrid.scrollBy(0, 5);
@@ -117,7 +117,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
     	});
     }
     
-    private void dismissPopupMenu(){
+    private void resetToToday(){
     	PrayerTimes.getInstance(this);
     	LocationBean bean = PrayerTimes.getLocation();
     	DateTimeZone dateTimeZone;
@@ -192,26 +192,26 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 		public final View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+				LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = layoutinflater.inflate(R.layout.calendar_event_item, parent, false);
 			}
 			
 			Map<String, Date>	eventObj = events.get(position);
 			if( eventObj == null || eventObj.size() == 0 ) { return null; }
 			
-			TextView tv = (TextView)view.findViewById(R.id.eventName);
+			TextView nameView = (TextView)view.findViewById(R.id.eventName);
 			String	eventName = eventObj.keySet().iterator().next();
-			tv.setText( eventName );
+			nameView.setText( eventName );
 			
-			TextView tv2 = (TextView)view.findViewById(R.id.eventIslamicDate);
+			TextView islamicDateView = (TextView)view.findViewById(R.id.eventIslamicDate);
 			// The Islamic date shown includes dayOffset, while the Gregorian date below uses the
 			// stored instant unchanged.
 			DateTime eventDate = DateTime.now(IslamicChronology.getInstance(todayDate.getZone())).withMillis(eventObj.get(eventName).getTime()).plusDays(dayOffset);
-			tv2.setText(eventDate.getMonthOfYear() + "/" + eventDate.getDayOfMonth() + "/" + eventDate.getYear() + " AH");
+			islamicDateView.setText(eventDate.getMonthOfYear() + "/" + eventDate.getDayOfMonth() + "/" + eventDate.getYear() + " AH");
 			
-			TextView tv3 = (TextView)view.findViewById(R.id.eventGregorianDate);
+			TextView gregorianDateView = (TextView)view.findViewById(R.id.eventGregorianDate);
 			DateTime eventDateGregorian = DateTime.now(GregorianChronology.getInstance(todayDate.getZone())).withMillis(eventObj.get(eventName).getTime());
-			tv3.setText(eventDateGregorian.toString("MM/dd/yyyy"));
+			gregorianDateView.setText(eventDateGregorian.toString("MM/dd/yyyy"));
 
 			return view;
 		}
@@ -305,7 +305,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 			int firstCellCount = lastCellPosition + 1;
 			// Example: lastCellPosition 38 gives 39 cells, which is rounded up to 42, or six full
 			// rows.
-			return firstCellCount % 7 == 0 ? firstCellCount : ((int)(firstCellCount/7) + 1) * 7;
+			return firstCellCount % 7 == 0 ? firstCellCount : (firstCellCount/7 + 1) * 7;
 		}
 		
 		private String dayLabel(int pos) {
@@ -444,7 +444,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 		//today
 		else if(v.getId() == R.id.today){
 			needsReload = true;
-			dismissPopupMenu();
+			resetToToday();
 			loadYear(0);	
 		}	
 	}

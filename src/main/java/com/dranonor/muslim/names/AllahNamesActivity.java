@@ -116,7 +116,7 @@ public class AllahNamesActivity extends BaseActivity {
         hideLeftIcon();
         // Loaded before the adapter is set, because getCount reads this list as soon as the
         // ListView asks for rows.
-        names = dismissPopupMenu();
+        names = loadNames();
         final ListView namesListView = (ListView) findViewById(R.id.namesofallah_listview);
         namesListView.setAdapter(new NameAdapter(this));
         namesListView.setOnItemClickListener(null);
@@ -127,7 +127,7 @@ public class AllahNamesActivity extends BaseActivity {
      * Builds the names from assets/allahnames.json, pairing JSON entry i with meanings[i]. Any
      * failure ends the loop silently and returns the names built so far, which may be none.
      */
-    private List<AllahName> dismissPopupMenu() {
+    private List<AllahName> loadNames() {
         
         final List<AllahName> namesOfAllah = new ArrayList<AllahName>();
         try {
@@ -141,13 +141,13 @@ public class AllahNamesActivity extends BaseActivity {
             for (int i = 0; i < json.length(); i++) {
                 final JSONObject obj = json.getJSONObject(i);
                 final String arabic = obj.getString("arabic");
-                final String translation = obj.getString("transliteration");
+                final String transliteration = obj.getString("transliteration");
                 // Meanings are matched by index, so the resource array must follow the JSON order.
                 // A shorter array ends the list at its length.
                 final String meaning = meanings[i];
                 // Dotted letters become plain ones, e.g. "Ḥakīm" gives "Hakīm". Other marks, such
                 // as macrons, are kept.
-                final String trans = translation.replace('ḥ', 'h').replace('ṣ', 's').replace('Ḥ', 'H').replace('Ṣ',
+                final String trans = transliteration.replace('ḥ', 'h').replace('ṣ', 's').replace('Ḥ', 'H').replace('Ṣ',
                         'S').replace('ḍ', 'd').replace('Ḍ', 'D').replace('ṭ', 't').replace('ẓ', 'z').replace('Ẓ', 'Z');
                 // Numbers start at 1 and follow JSON order.
                 final AllahName name = new AllahName(i + 1, arabic, trans, meaning);

@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * recompute; negative positions do nothing.
 	 */
 	private AdapterView.OnItemClickListener calculationClickListener = new android.widget.AdapterView.OnItemClickListener(){
-		public final void onItemClick(AdapterView<?> parent, View view, int position, long resId){
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id){
 			if(calculationDialog!=null  && calculationDialog.isShowing()){
 				calculationDialog.dismiss();
 			}
@@ -211,7 +211,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * together. Any other position stores "generic".
 	 */
 	private AdapterView.OnItemClickListener languageClickListener = new android.widget.AdapterView.OnItemClickListener(){
-		public final void onItemClick(AdapterView<?> parent, View view, int position, long resId){
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id){
 			if(languageDialog!=null  && languageDialog.isShowing()){
 				languageDialog.dismiss();
 			}
@@ -258,73 +258,73 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				// Skipped while the activity is finishing, because showing a dialog on a finishing
 				// activity can fail on a stale window token.
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(R.string.prayer_names_language);
-					View localView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
-					ListView localListView = (ListView)localView.findViewById(R.id.dialog_list_view);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+					builder.setTitle(R.string.prayer_names_language);
+					View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
+					ListView listView = (ListView)dialogView.findViewById(R.id.dialog_list_view);
 					// A fresh adapter on each opening, so it reads the current preference.
 					// languageClickListener uses this field to redraw.
 					languageAdapter = new LanguageAdapter(this);
-					localListView.setAdapter(languageAdapter);
-					localListView.setOnItemClickListener(languageClickListener);
-					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					localListView.setLayoutParams(layout);
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					listView.setAdapter(languageAdapter);
+					listView.setOnItemClickListener(languageClickListener);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					listView.setLayoutParams(params);
+					builder.setView(dialogView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
 					// Empty on purpose: the language was already saved when its row was tapped.
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					languageDialog = localAlertDialogBuilder.create();
+					languageDialog = builder.create();
 					languageDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_adjust_times){
 				startActivity(new Intent(this, AdjuestPrayTimesActivity.class));
 			}else if(view.getId() == R.id.settings_calculation_method){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(R.string.calculation_method);
-					View localView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
-					ListView localListView = (ListView)localView.findViewById(R.id.dialog_list_view);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+					builder.setTitle(R.string.calculation_method);
+					View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
+					ListView listView = (ListView)dialogView.findViewById(R.id.dialog_list_view);
 					calculationAdapter = new CalculationAdapter(this);
-					localListView.setAdapter(calculationAdapter);
-					localListView.setOnItemClickListener(calculationClickListener);
-					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					localListView.setLayoutParams(layout);
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					listView.setAdapter(calculationAdapter);
+					listView.setOnItemClickListener(calculationClickListener);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					listView.setLayoutParams(params);
+					builder.setView(dialogView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					calculationDialog = localAlertDialogBuilder.create();
+					calculationDialog = builder.create();
 					calculationDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_asr_juristic){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(R.string.asr_juristic);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
+					builder.setTitle(R.string.asr_juristic);
 					// dialog_options holds five option rows shared by every choice dialog. Each
 					// caller makes visible the rows it needs and hides the dividers it does not;
 					// here only two rows are used.
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
+					View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
 					layout2.setVisibility(View.VISIBLE);
 					layout1.setVisibility(View.VISIBLE);
-					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
-					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					final TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					localTextView1.setText(getResources().getStringArray(R.array.asr_juristic_methods)[0]);
-					localTextView2.setText(getResources().getStringArray(R.array.asr_juristic_methods)[1]);
+					dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
+					TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					final TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
+					optionText1.setText(getResources().getStringArray(R.array.asr_juristic_methods)[0]);
+					optionText2.setText(getResources().getStringArray(R.array.asr_juristic_methods)[1]);
 					layout1.setOnClickListener(new View.OnClickListener(){
 						public final void onClick(View view){
 							if(asrDialog!=null  && asrDialog.isShowing()){
@@ -348,37 +348,37 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					// Default 0 and any unknown value tick the first row.
 					switch(this.prefs.getInt("prayer_times_asr_juristic", 0)){
 					case 0:
-						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 						break;
 					case 1:
-						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 						break;
 						default:
-							((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+							((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 							break;
 					}
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setView(dialogView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					asrDialog = localAlertDialogBuilder.create();
+					asrDialog = builder.create();
 					asrDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_higher_latitude){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(R.string.higher_latitude);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
-					final RelativeLayout layout4 = (RelativeLayout)localView.findViewById(R.id.option_row_4);
-					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
+					builder.setTitle(R.string.higher_latitude);
+					View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)dialogView.findViewById(R.id.option_row_3);
+					final RelativeLayout layout4 = (RelativeLayout)dialogView.findViewById(R.id.option_row_4);
+					dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
@@ -387,101 +387,101 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout2.setOnClickListener(higherLatitudeClickListener);
 					layout3.setOnClickListener(higherLatitudeClickListener);
 					layout4.setOnClickListener(higherLatitudeClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
-					TextView localTextView4 = (TextView)localView.findViewById(R.id.option_text_4);
-					localTextView1.setText(getResources().getStringArray(R.array.higher_latitude_methods)[0]);
-					localTextView2.setText(getResources().getStringArray(R.array.higher_latitude_methods)[1]);
-					localTextView3.setText(getResources().getStringArray(R.array.higher_latitude_methods)[2]);
-					localTextView4.setText(getResources().getStringArray(R.array.higher_latitude_methods)[3]);
+					TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)dialogView.findViewById(R.id.option_text_3);
+					TextView optionText4 = (TextView)dialogView.findViewById(R.id.option_text_4);
+					optionText1.setText(getResources().getStringArray(R.array.higher_latitude_methods)[0]);
+					optionText2.setText(getResources().getStringArray(R.array.higher_latitude_methods)[1]);
+					optionText3.setText(getResources().getStringArray(R.array.higher_latitude_methods)[2]);
+					optionText4.setText(getResources().getStringArray(R.array.higher_latitude_methods)[3]);
 					
 					switch(prefs.getInt("prayer_times_higher_latitude_adjustment", 0)){
 					case 0:
-						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 						break;
 					case 1:
-						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 						break;
 					case 2:
-						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_3)).setChecked(true);
 						break;
 					case 3:
-						((CheckBox)localView.findViewById(R.id.option_check_4)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_4)).setChecked(true);
 						break;
 						default:
-							((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+							((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 							break;
 					}
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setView(dialogView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					higherLatitudeDialog = localAlertDialogBuilder.create();
+					higherLatitudeDialog = builder.create();
 					higherLatitudeDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_dst){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(R.string.daylight_saving);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
-					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
-					localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
+					builder.setTitle(R.string.daylight_saving);
+					View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)dialogView.findViewById(R.id.option_row_3);
+					dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
 					layout1.setOnClickListener(dstClickListener);
 					layout2.setOnClickListener(dstClickListener);
 					layout3.setOnClickListener(dstClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
-					localTextView1.setText(getString(R.string.daylight_saving_none));
+					TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)dialogView.findViewById(R.id.option_text_3);
+					optionText1.setText(getString(R.string.daylight_saving_none));
 					// Row 1 uses its own "none" string, not array entry 0. Rows 2 and 3 take
 					// entries 1 and 2 plus the suffix, so the array needs at least three entries.
-					localTextView2.setText(getResources().getStringArray(R.array.daylight_saving_options)[1] + " " + getString(R.string.daylight_saving_suffix));
-					localTextView3.setText(getResources().getStringArray(R.array.daylight_saving_options)[2] + " " + getString(R.string.daylight_saving_suffix));
+					optionText2.setText(getResources().getStringArray(R.array.daylight_saving_options)[1] + " " + getString(R.string.daylight_saving_suffix));
+					optionText3.setText(getResources().getStringArray(R.array.daylight_saving_options)[2] + " " + getString(R.string.daylight_saving_suffix));
 				
 					// The default "0" and any unrecognised text tick row 1.
 					String  mode = prefs.getString("prayer_times_dst", "0");
 					if(mode.equalsIgnoreCase("1")){
-						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("-1")){
-						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_3)).setChecked(true);
 					}else{
-						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 					}
 						
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setView(dialogView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					dstDialog = localAlertDialogBuilder.create();
+					dstDialog = builder.create();
 					dstDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_hijri_adjustment){
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
-					localAlertDialogBuilder.setTitle(R.string.hijri_adjustment);
-					View localView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
-					final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
-					final RelativeLayout layout3 = (RelativeLayout)localView.findViewById(R.id.option_row_3);
-					final RelativeLayout layout4 = (RelativeLayout)localView.findViewById(R.id.option_row_4);
-					final RelativeLayout layout5 = (RelativeLayout)localView.findViewById(R.id.option_row_5);
-					localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(SettingsActivity.this);
+					builder.setTitle(R.string.hijri_adjustment);
+					View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.dialog_options, null);
+					final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
+					final RelativeLayout layout3 = (RelativeLayout)dialogView.findViewById(R.id.option_row_3);
+					final RelativeLayout layout4 = (RelativeLayout)dialogView.findViewById(R.id.option_row_4);
+					final RelativeLayout layout5 = (RelativeLayout)dialogView.findViewById(R.id.option_row_5);
+					dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.VISIBLE);
 					layout3.setVisibility(View.VISIBLE);
@@ -492,68 +492,68 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					layout3.setOnClickListener(hijriClickListener);
 					layout4.setOnClickListener(hijriClickListener);
 					layout5.setOnClickListener(hijriClickListener);
-					TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					TextView localTextView3 = (TextView)localView.findViewById(R.id.option_text_3);
-					TextView localTextView4 = (TextView)localView.findViewById(R.id.option_text_4);
-					TextView localTextView5 = (TextView)localView.findViewById(R.id.option_text_5);
+					TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
+					TextView optionText3 = (TextView)dialogView.findViewById(R.id.option_text_3);
+					TextView optionText4 = (TextView)dialogView.findViewById(R.id.option_text_4);
+					TextView optionText5 = (TextView)dialogView.findViewById(R.id.option_text_5);
 					// The ±2 rows take suffix_two, the ±1 rows suffix_one, and the centre row
 					// (offset 0) has no suffix. The array needs at least five entries.
-					localTextView1.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[0] + " " + getString(R.string.hijri_suffix_two));
-					localTextView2.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[1] + " " + getString(R.string.hijri_suffix_one));
-					localTextView3.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[2]);
-					localTextView4.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[3] + " " + getString(R.string.hijri_suffix_one));
-					localTextView5.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[4] + " " + getString(R.string.hijri_suffix_two));
+					optionText1.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[0] + " " + getString(R.string.hijri_suffix_two));
+					optionText2.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[1] + " " + getString(R.string.hijri_suffix_one));
+					optionText3.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[2]);
+					optionText4.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[3] + " " + getString(R.string.hijri_suffix_one));
+					optionText5.setText(getResources().getStringArray(R.array.hijri_adjustment_options)[4] + " " + getString(R.string.hijri_suffix_two));
 				
 					// Anything else, including the default "0", ticks the centre row.
 					String  mode = prefs.getString("hijri_adjustment", "0");
 					if(mode.equalsIgnoreCase("-2")){
-						((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("-1")){
-						((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("1")){
-						((CheckBox)localView.findViewById(R.id.option_check_4)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_4)).setChecked(true);
 					}else if(mode.equalsIgnoreCase("2")){
-						((CheckBox)localView.findViewById(R.id.option_check_5)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_5)).setChecked(true);
 					}else{
-						((CheckBox)localView.findViewById(R.id.option_check_3)).setChecked(true);
+						((CheckBox)dialogView.findViewById(R.id.option_check_3)).setChecked(true);
 					}
 						
-					localAlertDialogBuilder.setView(localView);
-					localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					builder.setView(dialogView);
+					builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					hijriDialog = localAlertDialogBuilder.create();
+					hijriDialog = builder.create();
 					hijriDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_time_format){ // change format
 				if (!isFinishing()){
-					CustomDialog.AlertDialogBuilder localAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
-					localAlertDialogBuilder.setTitle(R.string.time_format);
-					 View localView = LayoutInflater.from(this).inflate(R.layout.dialog_options, null);
-					 final RelativeLayout layout1 = (RelativeLayout)localView.findViewById(R.id.option_row_1);
-					 final RelativeLayout layout2 = (RelativeLayout)localView.findViewById(R.id.option_row_2);
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
+					builder.setTitle(R.string.time_format);
+					 View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_options, null);
+					 final RelativeLayout layout1 = (RelativeLayout)dialogView.findViewById(R.id.option_row_1);
+					 final RelativeLayout layout2 = (RelativeLayout)dialogView.findViewById(R.id.option_row_2);
 					 layout1.setVisibility(View.VISIBLE);
 					 layout2.setVisibility(View.VISIBLE);
-					 localView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
-					 localView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
-					 localView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
-					 localView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
-					 localView.findViewById(R.id.option_divider_1).setVisibility(View.GONE);
-					 TextView localTextView1 = (TextView)localView.findViewById(R.id.option_text_1);
-					 TextView localTextView2 = (TextView)localView.findViewById(R.id.option_text_2);
-					 localTextView1.setText(getResources().getString(R.string.time_format_default));
-					 localTextView2.setText(getResources().getString(R.string.time_format_other));
+					 dialogView.findViewById(R.id.option_divider_5).setVisibility(View.GONE);
+					 dialogView.findViewById(R.id.option_divider_4).setVisibility(View.GONE);
+					 dialogView.findViewById(R.id.option_divider_3).setVisibility(View.GONE);
+					 dialogView.findViewById(R.id.option_divider_2).setVisibility(View.GONE);
+					 dialogView.findViewById(R.id.option_divider_1).setVisibility(View.GONE);
+					 TextView optionText1 = (TextView)dialogView.findViewById(R.id.option_text_1);
+					 TextView optionText2 = (TextView)dialogView.findViewById(R.id.option_text_2);
+					 optionText1.setText(getResources().getString(R.string.time_format_default));
+					 optionText2.setText(getResources().getString(R.string.time_format_other));
 					 // Any value other than 0 ticks row 2, matching getTimeFormatName.
 					 int selectedformat = prefs.getInt("prayer_times_format", 0);
 					 if(selectedformat == 0){
-						 ((CheckBox)localView.findViewById(R.id.option_check_1)).setChecked(true);
+						 ((CheckBox)dialogView.findViewById(R.id.option_check_1)).setChecked(true);
 					 }else{
-						 ((CheckBox)localView.findViewById(R.id.option_check_2)).setChecked(true);
+						 ((CheckBox)dialogView.findViewById(R.id.option_check_2)).setChecked(true);
 					 }
 					 layout1.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View v) {
@@ -580,15 +580,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							 MuslimApp.getInstance().sendBroadcast(new Intent(PrayerTimeNotificationReceiver.ACTION_APPWIDGET_UPDATE));	
 						}					 
 					 });
-					 localAlertDialogBuilder.setView(localView);
-					 localAlertDialogBuilder.setCancelable(true);
-					localAlertDialogBuilder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
-					localAlertDialogBuilder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
+					 builder.setView(dialogView);
+					 builder.setCancelable(true);
+					builder.setButtonTextColor(getResources().getColorStateList(R.color.dialog_button_text));
+					builder.setPositiveButton(R.string.dialog_positive_button, new DialogInterface.OnClickListener(){
 						public final void onClick(DialogInterface dialog, int id){
 							
 						}
 					});
-					formatDialog = localAlertDialogBuilder.create();
+					formatDialog = builder.create();
 					formatDialog.show();
 				}
 			}else if(view.getId() == R.id.settings_reset){
@@ -674,9 +674,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		  private Context context;
 		  private String[] names;
 
-		public LanguageAdapter(Context paramContext){
-		    this.context = paramContext;
-		    this.names = paramContext.getResources().getStringArray(R.array.prayer_name_languages);
+		public LanguageAdapter(Context context){
+		    this.context = context;
+		    this.names = context.getResources().getStringArray(R.array.prayer_name_languages);
 		  }
 
 		  public final int getCount(){
@@ -697,11 +697,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		    return null;
 		  }
 
-		public final long getItemId(int paramInt){
-		    return paramInt;
+		public final long getItemId(int position){
+		    return position;
 		  }
 
-		public final View getView(int position, View view, ViewGroup paramViewGroup){
+		public final View getView(int position, View view, ViewGroup parent){
 		    // Rows are recycled, so the checkbox below is set both ways on every call instead of
 		    // only ticked.
 		    if (view == null){
@@ -750,9 +750,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			  private Context context;
 			  private String[] names;
 	
-			public CalculationAdapter(Context paramContext){
-			    this.context = paramContext;
-			    this.names = paramContext.getResources().getStringArray(R.array.calculation_methods);
+			public CalculationAdapter(Context context){
+			    this.context = context;
+			    this.names = context.getResources().getStringArray(R.array.calculation_methods);
 			  }
 	
 			  public final int getCount(){
@@ -763,11 +763,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			    return this.names[position];
 			  }
 
-			public final long getItemId(int paramInt){
-			    return paramInt;
+			public final long getItemId(int position){
+			    return position;
 			  }
 
-			public final View getView(int position, View view, ViewGroup paramViewGroup){
+			public final View getView(int position, View view, ViewGroup parent){
 			    // Recycled rows keep their old tick, so the checkbox is set both ways below.
 			    if (view == null){
 			      view = LayoutInflater.from(this.context).inflate(R.layout.list_item_option, null);
