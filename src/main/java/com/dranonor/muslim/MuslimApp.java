@@ -6,7 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 
-import com.google.android.gms.internal.ann;
+import com.google.android.gms.ads.MobileAds;
 import com.dranonor.muslim.mediaplay.MediaPlayService;
 import com.dranonor.muslim.mediaplay.MediaPlayerManager;
 import com.dranonor.muslim.notification.NotificationHelper;
@@ -47,7 +47,7 @@ public class MuslimApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		ann.a().a(this, "ca-app-pub-0000000000000000~0000000000");
+		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
 		// Notification channels exist only from API 26 (Oreo), so they are created only there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class AdView extends TextView {
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -26,24 +26,21 @@ public class AdView extends TextView {
         setBackgroundColor(Color.rgb(0x60, 0x7D, 0x8B));
     }
 
-    /** setAdSize */
-    public void a(d size) {
+    public void setAdSize(AdSize size) {
         setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.heightDp,
                 getResources().getDisplayMetrics()));
     }
 
-    /** setAdUnitId */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** setAdListener */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd: the result reaches the listener that is set when the main thread gets to it. */
-    public void a(c request) {
+    /** The result reaches the listener that is set when the main thread gets to it. */
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -51,24 +48,21 @@ public class AdView extends TextView {
                     return;
                 }
                 if (adUnitId == null || adUnitId.length() == 0) {
-                    listener.a(ERROR_CODE_INVALID_REQUEST);
+                    listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
                 } else {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** resume */
-    public void c() {
+    public void resume() {
     }
 
-    /** destroy */
-    public void e() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -45,27 +45,27 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
         array.recycle();
         
         adView = new AdView(context);
-        adView.a(com.google.android.gms.ads.d.g);
-        adView.a(adUnitId);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+        adView.setAdUnitId(adUnitId);
         RelativeLayout.LayoutParams adviewLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         adviewLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         adviewLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adView.setLayoutParams(adviewLp);
 		this.addView(adView);
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         // Stay hidden until the ad callback reports a result
         setVisibility(View.GONE); 
-        adView.a(adRequest);
-        adView.a(new com.google.android.gms.ads.a_2() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			
 			@Override
-			public final void a() {
-				super.a();
+			public final void onAdLoaded() {
+				super.onAdLoaded();
 				AdLayout.this.setVisibility(View.VISIBLE);
 			}
 			@Override
-			public final void a(int i) {
-				super.a(i);
+			public final void onAdFailedToLoad(int i) {
+				super.onAdFailedToLoad(i);
 				AdLayout.this.setVisibility(View.GONE);
 			}
 		});
@@ -98,15 +98,15 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
 		if(AppUtils.isVerificationCodeValid()) {
 			setVisibility(View.GONE);
 		}
-		adView.b();
+		adView.pause();
 	}
 
 	public final void resume() {
-		adView.c();
+		adView.resume();
 	}
 
 	public final void destroy() {
-		adView.e();
+		adView.destroy();
 	}
 
     @Override
