@@ -85,8 +85,7 @@ public class GoogleMap {
         return marker;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.target;
         view.requestLayout();
     }

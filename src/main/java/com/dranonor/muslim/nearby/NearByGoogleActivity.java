@@ -158,10 +158,10 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                             
                             @Override
                             public boolean onMarkerClick(final Marker marker) {
-                                // A click on the current-location marker, matched through a(),
+                                // A click on the current-location marker, matched through getId(),
                                 // only shows a toast. Any other marker becomes the destination and
                                 // gets the walking icon.
-                                if (marker.a().equalsIgnoreCase(NearByGoogleActivity.this.marker.a())) {
+                                if (marker.getId().equalsIgnoreCase(NearByGoogleActivity.this.marker.getId())) {
                                     Toast.makeText(NearByGoogleActivity.this,
                                             getString(R.string.toast_your_location_mosque), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -198,8 +198,8 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
         final double latitude = nearby.latitude;
         final double longitude = nearby.longitude;
         final LatLng posi = new LatLng(latitude, longitude);
-        final MarkerOptions mark = new MarkerOptions().position(posi).a(nearby.name)
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.options_about)).b(nearby.address);
+        final MarkerOptions mark = new MarkerOptions().position(posi).title(nearby.name)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.options_about)).snippet(nearby.address);
         map.addMarker(mark);
         
         // Current location
@@ -207,9 +207,9 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
         final double currentLng = getIntent().getDoubleExtra("current_longitude", 0.0);
         final LatLng latLng = new LatLng(currentLat, currentLng);
         // Only this marker is kept. The navigate button uses its position as the route start.
-        marker = map.addMarker(new MarkerOptions().position(latLng).a(getString(R.string.your_location))
-                .icon(BitmapDescriptorFactory.defaultMarker()).b(getString(R.string.toast_selectdest)));
-        map.a(CameraUpdateFactory.newLatLng(posi));
+        marker = map.addMarker(new MarkerOptions().position(latLng).title(getString(R.string.your_location))
+                .icon(BitmapDescriptorFactory.defaultMarker()).snippet(getString(R.string.toast_selectdest)));
+        map.moveCamera(CameraUpdateFactory.newLatLng(posi));
     }
     
     @Override

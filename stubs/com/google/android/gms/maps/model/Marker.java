@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the maps SDK's marker: shown as a label holding its icon and title (and, once
- * tapped, its snippet); its id comes under the shipped name a().
+ * tapped, its snippet).
  */
 public final class Marker {
     private final String id;
@@ -23,8 +23,7 @@ public final class Marker {
         setIcon(options.icon);
     }
 
-    /** getId */
-    public String a() {
+    public String getId() {
         return id;
     }
 

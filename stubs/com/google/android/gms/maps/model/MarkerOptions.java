@@ -1,8 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the maps SDK's marker options (title and snippet under their shipped names a and
- * b).
+ * Stand-in for the maps SDK's marker options.
  */
 public final class MarkerOptions {
     LatLng position;
@@ -15,14 +14,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** title */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** snippet */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
