@@ -16,6 +16,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * its marker to the click listener and, unless the listener consumes the tap, shows its snippet.
  */
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
+
     /** Background per map type as the SDK numbers them: none, normal, satellite, terrain, hybrid. */
     private static final int[] TYPE_COLORS = {0xFFFFFFFF, 0xFFF2EFE9, 0xFF4E5D44, 0xFFDCE8C8, 0xFF6B7A5E};
     /** Scale of the plain projection in dp: a phone's half width spans about 350 m. */
@@ -48,7 +52,7 @@ public class GoogleMap {
                 }
             }
         };
-        setMapType(1);
+        setMapType(MAP_TYPE_NORMAL);
     }
 
     View getView() {

@@ -70,7 +70,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                         findViewById(R.id.map_layout).setVisibility(View.VISIBLE);
                         findViewById(R.id.map_buttons).setVisibility(View.VISIBLE);
                         // Matches the normal-map button, which is shown selected below.
-                        mapType = 1;
+                        mapType = GoogleMap.MAP_TYPE_NORMAL;
                         // Zero means no destination has been chosen. Only a click on a non-current
                         // marker sets it.
                         destLatitude = 0;
@@ -121,7 +121,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                                 terrainButton.setTextColor(Color.BLACK);
                                 // GoogleMap type 1 is normal, 4 is hybrid and 3 is terrain. Each
                                 // button highlights itself and greys out the other two.
-                                map.setMapType(1);
+                                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             }
                         });
                         
@@ -135,7 +135,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                                 normalButton.setTextColor(Color.BLACK);
                                 terrainButton.setBackgroundResource(R.drawable.nonselect_button);
                                 terrainButton.setTextColor(Color.BLACK);
-                                map.setMapType(4);
+                                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                             }
                         });
                         
@@ -149,7 +149,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                                 normalButton.setTextColor(Color.BLACK);
                                 hybridButton.setBackgroundResource(R.drawable.nonselect_button);
                                 hybridButton.setTextColor(Color.BLACK);
-                                map.setMapType(3);
+                                map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             }
                         });
                         
