@@ -158,7 +158,7 @@ public class NearByListActivity extends BaseActivity
 	 * back or by tapping outside, so only its buttons close it.
 	 */
 	@Override
-	public void dismissPopupMenu()
+	public void onLocationDisabled()
 	{
 		findViewById(R.id.loadingView).setVisibility(View.GONE);
 		CustomDialog.AlertDialogBuilder dialogBuilder = new CustomDialog.AlertDialogBuilder(this);

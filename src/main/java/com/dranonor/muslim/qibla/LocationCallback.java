@@ -12,5 +12,5 @@ public interface LocationCallback {
 
     void onSearchStarted();
 
-    void dismissPopupMenu();
+    void onLocationDisabled();
 }

@@ -105,12 +105,12 @@ public final class LocationFinder implements LocationListener {
     }
 
     /**
-     * Used when no provider can deliver a fix. Listeners get dismissPopupMenu here instead of
+     * Used when no provider can deliver a fix. Listeners get onLocationDisabled here instead of
      * onLocationUnavailable.
      */
     private synchronized void notifyNoProviders() {
         for (LocationCallback listener : this.listeners) {
-            listener.dismissPopupMenu();
+            listener.onLocationDisabled();
         }
     }
 

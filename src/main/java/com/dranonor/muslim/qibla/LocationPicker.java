@@ -218,7 +218,7 @@ public final class LocationPicker implements LocationRepository.LocationListener
         }
 
         @Override
-        public void dismissPopupMenu() {
+        public void onLocationDisabled() {
             statusView.setBackgroundResource(R.drawable.location_failed);
             locationNameText.setText(R.string.LocationFailed);
             hintText.setVisibility(View.VISIBLE);

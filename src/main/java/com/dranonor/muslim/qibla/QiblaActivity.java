@@ -363,7 +363,7 @@ public class QiblaActivity extends BaseActivity implements
     }
 
     @Override
-    public void dismissPopupMenu() {
+    public void onLocationDisabled() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setTitle(R.string.LocationDisabled);
         builder.setMessage(R.string.EnableLocationMessage);

@@ -46,7 +46,7 @@ public class LocationFinderTest {
         }
 
         @Override
-        public void dismissPopupMenu() {
+        public void onLocationDisabled() {
             events.add("disabled");
         }
     };
