@@ -205,13 +205,13 @@ public final class LocationFinder implements LocationListener {
         if (bestLocation == null) {
             float lat = this.preferences.getFloat("location_latitude", 0.0f);
             float lng = this.preferences.getFloat("location_longitude", 0.0f);
-            long time2 = this.preferences.getLong("location_finder_time", 0L);
-            String prov = this.preferences.getString("location_finder_provider", null);
-            if (prov != null && lat != 0.0f && lng != 0.0f && System.currentTimeMillis() - time2 < 900000L) {
-                Location location2 = new Location(prov);
-                location2.setLatitude(lat);
-                location2.setLongitude(lng);
-                onLocationChanged(location2);
+            long savedTime = this.preferences.getLong("location_finder_time", 0L);
+            String savedProvider = this.preferences.getString("location_finder_provider", null);
+            if (savedProvider != null && lat != 0.0f && lng != 0.0f && System.currentTimeMillis() - savedTime < 900000L) {
+                Location savedLocation = new Location(savedProvider);
+                savedLocation.setLatitude(lat);
+                savedLocation.setLongitude(lng);
+                onLocationChanged(savedLocation);
             } else if (!this.locationManager.isProviderEnabled("gps") && !this.locationManager.isProviderEnabled("network")) {
                 // No enabled provider, so the timeout is cancelled and listeners are told at once
                 // instead of after 15 s.
@@ -246,7 +246,7 @@ public final class LocationFinder implements LocationListener {
      * bean partly filled, but it is never null.
      */
     public static LocationBean buildLocationBean(Location location, Context context) {
-        boolean res = false;
+        boolean geocoded = false;
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         LocationBean bean = new LocationBean();
         try {
@@ -262,13 +262,13 @@ public final class LocationFinder implements LocationListener {
                 if (bean.getCountryCode() != null && bean.getCountryCode().equalsIgnoreCase("US")) {
                     bean.setAdminArea(addr.getAdminArea());
                 }
-                res = true;
+                geocoded = true;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         try {
-            if (!res) {
+            if (!geocoded) {
                 CityLocator.getInstance();
                 LocationBean locationBean = CityLocator.findNearestCity(location.getLatitude(), location.getLongitude());
                 if (locationBean != null) {

@@ -90,19 +90,19 @@ public final class LocationPicker implements LocationRepository.LocationListener
                     // The found color is set first. If the bean has neither name, the failed
                     // background replaces it and the confirm button stays hidden.
                     statusView.setBackgroundColor(context.getResources().getColor(R.color.location_found));
-                    final LocationBean loc2 = (LocationBean) msg.obj;
+                    final LocationBean bean = (LocationBean) msg.obj;
                     locationNameText.setVisibility(View.VISIBLE);
 
-                    if (!TextUtils.isEmpty(loc2.getAdminArea()) && !TextUtils.isEmpty(loc2.getCountryName())) {
-                        locationNameText.setText(loc2.getAdminArea() + "," + loc2.getCountryName());
+                    if (!TextUtils.isEmpty(bean.getAdminArea()) && !TextUtils.isEmpty(bean.getCountryName())) {
+                        locationNameText.setText(bean.getAdminArea() + "," + bean.getCountryName());
                         confirmButton.setVisibility(View.VISIBLE);
                         hintText.setVisibility(View.GONE);
-                    } else if (!TextUtils.isEmpty(loc2.getAdminArea())) {
-                        locationNameText.setText(loc2.getAdminArea());
+                    } else if (!TextUtils.isEmpty(bean.getAdminArea())) {
+                        locationNameText.setText(bean.getAdminArea());
                         confirmButton.setVisibility(View.VISIBLE);
                         hintText.setVisibility(View.GONE);
-                    } else if (!TextUtils.isEmpty(loc2.getCountryName())) {
-                        locationNameText.setText(loc2.getCountryName());
+                    } else if (!TextUtils.isEmpty(bean.getCountryName())) {
+                        locationNameText.setText(bean.getCountryName());
                         confirmButton.setVisibility(View.VISIBLE);
                         hintText.setVisibility(View.GONE);
                     } else {
@@ -117,12 +117,12 @@ public final class LocationPicker implements LocationRepository.LocationListener
                     confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PrayerTimes.getInstance(context).setLocation(loc2);
+                            PrayerTimes.getInstance(context).setLocation(bean);
                             if (dialog != null && dialog.isShowing())
                                 dialog.dismiss();
 
                             if (listener != null) {
-                                listener.onLocationChosen(loc2);
+                                listener.onLocationChosen(bean);
                             }
                             PreferenceUtil.enableManualLocation();
                         }
@@ -232,10 +232,10 @@ public final class LocationPicker implements LocationRepository.LocationListener
             new Thread() {
                 @Override
                 public void run() {
-                    LocationBean loc2 = LocationFinder.getInstance().buildLocationBean(loc, context);
+                    LocationBean bean = LocationFinder.getInstance().buildLocationBean(loc, context);
                     Message msg = Message.obtain();
                     msg.what = 3;
-                    msg.obj = loc2;
+                    msg.obj = bean;
                     handler.sendMessage(msg);
                 }
             }.start();

@@ -187,11 +187,11 @@ public class QiblaActivity extends BaseActivity implements
             SensorManager.remapCoordinateSystem(magneticRotationValues, SensorManager.AXIS_X, SensorManager.AXIS_Y,
                     orientationRotationValues);
 
-            float[] mAzimuthValues = new float[3];
-            SensorManager.getOrientation(orientationRotationValues, mAzimuthValues);
+            float[] orientationValues = new float[3];
+            SensorManager.getOrientation(orientationRotationValues, orientationValues);
 
             // The azimuth comes back in radians from -π to π, giving degrees from -180 to 180.
-            azimuth = (float) Math.toDegrees(mAzimuthValues[0]);
+            azimuth = (float) Math.toDegrees(orientationValues[0]);
 
             if (compassEnabled && !compassView.isInAnim()) {
                 updateCompassRotation();
