@@ -1,6 +1,7 @@
 package com.dranonor.muslim.nearby;
 
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.dranonor.muslim.MuslimApp;
 import com.dranonor.muslim.util.ServerSettings;
@@ -28,7 +29,7 @@ public final class GooglePlacesSearch
 		String[] keywords = new String[] {"mosque", "halal"};
 
 		// One reusable target for distanceTo; only its coordinates change per result.
-		Location loc = new Location("gps");
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
 		for (String keyword:keywords)
 		{
 			try

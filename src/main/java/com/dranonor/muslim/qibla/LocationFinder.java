@@ -212,12 +212,12 @@ public final class LocationFinder implements LocationListener {
                 savedLocation.setLatitude(lat);
                 savedLocation.setLongitude(lng);
                 onLocationChanged(savedLocation);
-            } else if (!this.locationManager.isProviderEnabled("gps") && !this.locationManager.isProviderEnabled("network")) {
+            } else if (!this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // No enabled provider, so the timeout is cancelled and listeners are told at once
                 // instead of after 15 s.
                 this.timeoutHandler.removeMessages(100);
                 notifyNoProviders();
-            } else if (this.locationManager.isProviderEnabled("network") && !this.locationManager.isProviderEnabled("gps") && !NetworkUtils.isNetworkAvailable(MuslimApp.getInstance())) {
+            } else if (this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !NetworkUtils.isNetworkAvailable(MuslimApp.getInstance())) {
                 // Only the network provider is enabled and there is no connectivity, so no fix can
                 // arrive.
                 this.timeoutHandler.removeMessages(100);
@@ -230,11 +230,11 @@ public final class LocationFinder implements LocationListener {
         // minDistance ask for every update. An IllegalArgumentException from a provider is
         // swallowed.
         try {
-            if (this.locationManager.getAllProviders().contains("network")) {
-                this.locationManager.requestLocationUpdates("network", 0L, 0.0f, this);
+            if (this.locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+                this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, this);
             }
-            if (this.locationManager.getAllProviders().contains("gps")) {
-                this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
+            if (this.locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+                this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
             }
         } catch (IllegalArgumentException ex) {
         }

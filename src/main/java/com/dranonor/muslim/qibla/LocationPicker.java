@@ -253,7 +253,7 @@ public final class LocationPicker implements LocationRepository.LocationListener
         final LinearLayout listLayout = (LinearLayout) contentView.findViewById(R.id.list_layout);
         final RelativeLayout detailLayout = (RelativeLayout) contentView.findViewById(R.id.detail_layout);
 
-        statusView = (View) contentView.findViewById(R.id.status);
+        statusView = contentView.findViewById(R.id.status);
         locationNameText = (TextView) contentView.findViewById(R.id.location_name);
         hintText = (TextView) contentView.findViewById(R.id.location_hint);
         confirmButton = (Button) contentView.findViewById(R.id.confrim);

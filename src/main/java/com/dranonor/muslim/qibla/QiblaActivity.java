@@ -14,6 +14,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -207,7 +208,7 @@ public class QiblaActivity extends BaseActivity implements
         if(latitude != 0 && longitude != 0){
             qiblaBearing = Math.round((float) QiblaCalculator.computeQiblaDirection(latitude, longitude));
         }else{
-            qiblaBearing = Math.round(0);
+            qiblaBearing = 0;
         }
 
         // Brings the bearing into 0..359 for display. For example, -63 becomes 297.
@@ -374,10 +375,10 @@ public class QiblaActivity extends BaseActivity implements
                 try {
                     // Falls back to the general settings screen when the location settings screen
                     // cannot be started.
-                    Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     QiblaActivity.this.startActivity(intent);
                 } catch (Exception e) {
-                    Intent intent = new Intent("android.settings.SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     QiblaActivity.this.startActivity(intent);
                 }
                 dialog.dismiss();
