@@ -42,7 +42,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Map setup runs again on every resume. The null checks below mean the map is set up only
         // once, even when a second callback was registered before it was ready.
-        showPopupMenu();
+        setUpMap();
     }
     
     @Override
@@ -53,10 +53,10 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
         setupBackButton();
         hideLeftIcon();
         findViewById(R.id.nearby_map_button).setOnClickListener(this);
-        showPopupMenu();
+        setUpMap();
     }
     
-    private void showPopupMenu() {
+    private void setUpMap() {
         if (map == null) {
             ((com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(
                     R.id.nearby_map)).getMapAsync(new OnMapReadyCallback() {
@@ -175,7 +175,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                         });
                         // Markers are added only here, after map is assigned, because the method
                         // draws on it.
-                        dismissPopupMenu();
+                        addMarkers();
                     } else {
                         findViewById(R.id.map_layout).setVisibility(View.GONE);
                         findViewById(R.id.map_buttons).setVisibility(View.GONE);
@@ -191,14 +191,14 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
      * current-location marker, then moves the camera to the destination. Missing current
      * coordinates fall back to 0.0, 0.0.
      */
-    private void dismissPopupMenu() {
+    private void addMarkers() {
         
         // Destination location
         final NearBy nearby = getIntent().getExtras().getParcelable("dest_location");
         final double latitude = nearby.latitude;
         final double longitude = nearby.longitude;
-        final LatLng posi = new LatLng(latitude, longitude);
-        final MarkerOptions mark = new MarkerOptions().position(posi).title(nearby.name)
+        final LatLng destination = new LatLng(latitude, longitude);
+        final MarkerOptions mark = new MarkerOptions().position(destination).title(nearby.name)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.options_about)).snippet(nearby.address);
         map.addMarker(mark);
         
@@ -209,7 +209,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
         // Only this marker is kept. The navigate button uses its position as the route start.
         marker = map.addMarker(new MarkerOptions().position(latLng).title(getString(R.string.your_location))
                 .icon(BitmapDescriptorFactory.defaultMarker()).snippet(getString(R.string.toast_selectdest)));
-        map.moveCamera(CameraUpdateFactory.newLatLng(posi));
+        map.moveCamera(CameraUpdateFactory.newLatLng(destination));
     }
     
     @Override
@@ -220,7 +220,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
             // Clears the chosen destination so that navigation waits for a new marker click, then
             // adds both markers again.
             destLatitude = 0;
-            dismissPopupMenu();
+            addMarkers();
             break;
         }
     }

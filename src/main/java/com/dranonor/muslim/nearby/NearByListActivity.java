@@ -84,8 +84,8 @@ public class NearByListActivity extends BaseActivity
 		{
 			super.handleMessage(msg);
 			if (msg.what == UPDATE_LOCATION_NAME) {
-				LocationBean lbean = (LocationBean) msg.obj;
-				showLocationName(lbean);
+				LocationBean locationBean = (LocationBean) msg.obj;
+				showLocationName(locationBean);
 			}
 			else if (msg.what == GET_NEARBY_LIST)
 			{
@@ -208,9 +208,9 @@ public class NearByListActivity extends BaseActivity
 			{
 				// The location bean is built on a worker thread. Its name reaches the views
 				// through the handler.
-				LocationBean lbean = LocationFinder.getInstance().buildLocationBean(location, getApplicationContext());
+				LocationBean locationBean = LocationFinder.getInstance().buildLocationBean(location, getApplicationContext());
 				Message msg = handler.obtainMessage();
-				msg.obj = lbean;
+				msg.obj = locationBean;
 				msg.what = UPDATE_LOCATION_NAME;
 				handler.sendMessage(msg);
 
@@ -332,7 +332,7 @@ public class NearByListActivity extends BaseActivity
 		}
 	}
 
-	private void showPopupMenu()
+	private void showLocationPicker()
 	{
 		// Showing a dialog on a finishing activity can fail, so nothing is shown then.
 		if (!isFinishing())
@@ -357,11 +357,11 @@ public class NearByListActivity extends BaseActivity
 		int id = v.getId();
 		if (id == R.id.locationButton)
 		{
-			showPopupMenu();
+			showLocationPicker();
 		}
 		else if (id == R.id.retryButton)
 		{
-			if (timedOut) showPopupMenu();
+			if (timedOut) showLocationPicker();
 			else
 			{
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
