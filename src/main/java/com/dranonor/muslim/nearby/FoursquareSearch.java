@@ -25,26 +25,26 @@ public final class FoursquareSearch
 
 	public static List<NearBy> searchHalal(double latitude, double longitude)
 	{
-		List<NearBy> etableList = null;
+		List<NearBy> halalList = null;
 		try
 		{
 			String query = ServerSettings.get(MuslimApp.getInstance(), ServerSettings.FOURSQUARE, "https://api.foursquare.com/v2/venues/search") + "?l=50&query=halal&ll="+latitude + ","+longitude+"&categoryId=4d4b7105d754a06374d81259,4bf58dd8d48988d117951735,4d954b0ea243a5684a65b473,4bf58dd8d48988d11d951735,4bf58dd8d48988d11e951735,4bf58dd8d48988d1fa941735,4bf58dd8d48988d10e951735,4bf58dd8d48988d120951735,4bf58dd8d48988d1f5941735,4bf58dd8d48988d118951735,50aa9e744b90af0d42d5de0e";
-			URL url1 = new URL(query
+			URL url = new URL(query
 					   + "&client_id=YOUR_FOURSQUARE_CLIENT_ID"
 					   + "&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET"
 					   + "&v=20140903");
 			// the credentials are kept out of the log
 			Logger.log("FourSquareRequest", query);
-			HttpURLConnection conn1 = (HttpURLConnection)url1.openConnection();
-			conn1.setRequestMethod("GET");
-			conn1.setDoInput(true);
-			conn1.connect();
+			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn.setRequestMethod("GET");
+			conn.setDoInput(true);
+			conn.connect();
 
-			String response = readStream(conn1.getInputStream());
+			String response = readStream(conn.getInputStream());
 
-			etableList = new ArrayList<NearBy>();
+			halalList = new ArrayList<NearBy>();
 			// type 2 = halal
-			parseVenues(etableList, response, 2);
+			parseVenues(halalList, response, 2);
 
 
 		}
@@ -53,7 +53,7 @@ public final class FoursquareSearch
 			e.printStackTrace();
 		}
 
-		return etableList;
+		return halalList;
 	}
 
 	public static List<NearBy> searchMosques(double latitude, double longitude)
@@ -64,15 +64,15 @@ public final class FoursquareSearch
 		{
 			// Mosques are searched within 50000 m (50 km) of the point.
 			String query = ServerSettings.get(MuslimApp.getInstance(), ServerSettings.FOURSQUARE, "https://api.foursquare.com/v2/venues/search") + "?ll="+ latitude + "," + longitude + "&radius=50000&categoryId=4bf58dd8d48988d138941735";
-			URL url1 = new URL(query + "&client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v=20140903");
+			URL url = new URL(query + "&client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v=20140903");
 			// the credentials are kept out of the log
 			Logger.log("FourSquareRequest", query);
-			HttpURLConnection conn1 = (HttpURLConnection)url1.openConnection();
+			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 
-			conn1.setRequestMethod("GET");
-			conn1.setDoInput(true);
-			conn1.connect();
-			String response  = readStream(conn1.getInputStream());
+			conn.setRequestMethod("GET");
+			conn.setDoInput(true);
+			conn.connect();
+			String response  = readStream(conn.getInputStream());
 
 			list = new ArrayList<NearBy>();
 			// type 1 = mosque
@@ -107,9 +107,9 @@ public final class FoursquareSearch
 
 				for(int i=0; i<count; i++)
 				{
-					NearBy etable = new NearBy(venuesArray.getJSONObject(i));
-					etable.index = type;
-					list.add(etable);
+					NearBy place = new NearBy(venuesArray.getJSONObject(i));
+					place.index = type;
+					list.add(place);
 				}
 			}
 		}

@@ -25,7 +25,7 @@ public final class GooglePlacesSearch
 {
 	public static List<NearBy> searchNearby(Location location)
 	{
-		List<NearBy> NearBys = new ArrayList<NearBy>();
+		List<NearBy> places = new ArrayList<NearBy>();
 		String[] keywords = new String[] {"mosque", "halal"};
 
 		// One reusable target for distanceTo; only its coordinates change per result.
@@ -60,28 +60,28 @@ public final class GooglePlacesSearch
 
 				for (int i = 0; i < len; i++)
 				{
-					NearBy NearBy = new NearBy();
-					JSONObject pobj = jsonArray.getJSONObject(i);
+					NearBy place = new NearBy();
+					JSONObject result = jsonArray.getJSONObject(i);
 
-					NearBy.latitude = pobj.optJSONObject("geometry").optJSONObject("location").optDouble("lat");
-					loc.setLatitude(NearBy.latitude);
-					NearBy.longitude = pobj.optJSONObject("geometry").optJSONObject("location").optDouble("lng");
-					loc.setLongitude(NearBy.longitude);
-					NearBy.name = pobj.optString("name");
-					NearBy.address = jsonArray.getJSONObject(i).optString("vicinity");
+					place.latitude = result.optJSONObject("geometry").optJSONObject("location").optDouble("lat");
+					loc.setLatitude(place.latitude);
+					place.longitude = result.optJSONObject("geometry").optJSONObject("location").optDouble("lng");
+					loc.setLongitude(place.longitude);
+					place.name = result.optString("name");
+					place.address = jsonArray.getJSONObject(i).optString("vicinity");
 					// type 2 = halal, 1 = mosque
 					if(keyword.equalsIgnoreCase("halal"))
 					{
-						NearBy.index = 2;
+						place.index = 2;
 					}
 					else if(keyword.equalsIgnoreCase("mosque"))
 					{
-						NearBy.index = 1;
+						place.index = 1;
 					}
 					// Straight-line distance in meters, truncated to int. The list adapter turns
 					// it into km.
-					NearBy.distance = (int)location.distanceTo(loc);
-					NearBys.add(NearBy);
+					place.distance = (int)location.distanceTo(loc);
+					places.add(place);
 				}
 
 			}
@@ -89,10 +89,10 @@ public final class GooglePlacesSearch
 			{
 				// Any failure makes the whole search return null, so the caller falls back to
 				// Foursquare.
-				NearBys = null;
+				places = null;
 			}
 		}
-		return NearBys;
+		return places;
 	}
 
 	/**
