@@ -62,9 +62,9 @@ public class NearByGoogleActivityTest {
         assertTrue(you.getLeft() > place.getLeft());
 
         activity.findViewById(R.id.map_hybrid).performClick();
-        assertEquals(4, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         activity.findViewById(R.id.map_terrain).performClick();
-        assertEquals(3, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
 
         activity.findViewById(R.id.nearby_navigate_button).performClick();
         assertEquals(activity.getString(R.string.toast_select_location), ShadowToast.getTextOfLatestToast());
