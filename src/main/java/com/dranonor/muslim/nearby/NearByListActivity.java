@@ -146,9 +146,9 @@ public class NearByListActivity extends BaseActivity
 						.setText(R.string.locationTimeoutTitle);
 				((TextView)(findViewById(R.id.errorMessage)))
 						.setText(R.string.locationTimeoutMessage);
-				TextView t = (TextView)(findViewById(R.id.retryButton));
-				t.setText(R.string.chooseLocation);
-				t.setOnClickListener(NearByListActivity.this);
+				TextView retryButton = (TextView)(findViewById(R.id.retryButton));
+				retryButton.setText(R.string.chooseLocation);
+				retryButton.setOnClickListener(NearByListActivity.this);
 			}
 		};
 	};
