@@ -302,23 +302,23 @@ public class NearByListActivity extends BaseActivity
 	 * Shows "admin area,country" or either part alone, e.g. "X" and "Y" give "X,Y". A null bean or
 	 * two empty parts give the unknown-location text.
 	 */
-	private void showLocationName(LocationBean lb)
+	private void showLocationName(LocationBean bean)
 	{
 		String location = "";
 		TextView locationText = (TextView) findViewById(R.id.locationName);
-		if (lb != null)
+		if (bean != null)
 		{
-			if (!TextUtils.isEmpty(lb.getAdminArea()) && !TextUtils.isEmpty(lb.getCountryName()))
+			if (!TextUtils.isEmpty(bean.getAdminArea()) && !TextUtils.isEmpty(bean.getCountryName()))
 			{
-				location = lb.getAdminArea() + "," + lb.getCountryName();
+				location = bean.getAdminArea() + "," + bean.getCountryName();
 			}
-			else if (!TextUtils.isEmpty(lb.getAdminArea()))
+			else if (!TextUtils.isEmpty(bean.getAdminArea()))
 			{
-				location = lb.getAdminArea();
+				location = bean.getAdminArea();
 			}
-			else if (!TextUtils.isEmpty(lb.getCountryName()))
+			else if (!TextUtils.isEmpty(bean.getCountryName()))
 			{
-				location = lb.getCountryName();
+				location = bean.getCountryName();
 			}
 		}
 
@@ -556,16 +556,16 @@ public class NearByListActivity extends BaseActivity
 				v = inflater.inflate(R.layout.item_nearby, null);
 			}
 
-			NearBy nb = nearbyList.get(position);
-			if (nb == null) return null;
+			NearBy place = nearbyList.get(position);
+			if (place == null) return null;
 
 			ImageView imageIcon = (ImageView) v.findViewById(R.id.itemIcon);
 			// type 2 = halal, 1 = mosque
-			if (2 == nb.index)
+			if (2 == place.index)
 			{
 				imageIcon.setImageResource(R.drawable.icon_halal);
 			}
-			else if (1 == nb.index)
+			else if (1 == place.index)
 			{
 				imageIcon.setImageResource(R.drawable.icon_mosque);
 			}
@@ -575,11 +575,11 @@ public class NearByListActivity extends BaseActivity
 			}
 
 
-			((TextView) v.findViewById(R.id.itemName)).setText(nb.name);
-			((TextView) v.findViewById(R.id.itemAddress)).setText(nb.address);
+			((TextView) v.findViewById(R.id.itemName)).setText(place.name);
+			((TextView) v.findViewById(R.id.itemAddress)).setText(place.address);
 
 			// Meters to kilometers with one decimal: 1234 m gives round(12.34) = 12, then 1.2.
-			double distanceToKM = (Math.round(nb.distance / 100.0) / 10.0);
+			double distanceToKM = (Math.round(place.distance / 100.0) / 10.0);
 			((TextView) v.findViewById(R.id.itemDistance)).setText(distanceToKM + "KM");
 
 			return v;
