@@ -42,7 +42,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Map setup runs again on every resume. The null checks below mean the map is set up only
         // once, even when a second callback was registered before it was ready.
-        showPopupMenu();
+        setUpMap();
     }
     
     @Override
@@ -53,10 +53,10 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
         setupBackButton();
         hideLeftIcon();
         findViewById(R.id.nearby_map_button).setOnClickListener(this);
-        showPopupMenu();
+        setUpMap();
     }
     
-    private void showPopupMenu() {
+    private void setUpMap() {
         if (map == null) {
             ((com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(
                     R.id.nearby_map)).getMapAsync(new OnMapReadyCallback() {
@@ -70,7 +70,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                         findViewById(R.id.map_layout).setVisibility(View.VISIBLE);
                         findViewById(R.id.map_buttons).setVisibility(View.VISIBLE);
                         // Matches the normal-map button, which is shown selected below.
-                        mapType = 1;
+                        mapType = GoogleMap.MAP_TYPE_NORMAL;
                         // Zero means no destination has been chosen. Only a click on a non-current
                         // marker sets it.
                         destLatitude = 0;
@@ -121,7 +121,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                                 terrainButton.setTextColor(Color.BLACK);
                                 // GoogleMap type 1 is normal, 4 is hybrid and 3 is terrain. Each
                                 // button highlights itself and greys out the other two.
-                                map.setMapType(1);
+                                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             }
                         });
                         
@@ -135,7 +135,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                                 normalButton.setTextColor(Color.BLACK);
                                 terrainButton.setBackgroundResource(R.drawable.nonselect_button);
                                 terrainButton.setTextColor(Color.BLACK);
-                                map.setMapType(4);
+                                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                             }
                         });
                         
@@ -149,7 +149,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                                 normalButton.setTextColor(Color.BLACK);
                                 hybridButton.setBackgroundResource(R.drawable.nonselect_button);
                                 hybridButton.setTextColor(Color.BLACK);
-                                map.setMapType(3);
+                                map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             }
                         });
                         
@@ -158,10 +158,10 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                             
                             @Override
                             public boolean onMarkerClick(final Marker marker) {
-                                // A click on the current-location marker, matched through a(),
+                                // A click on the current-location marker, matched through getId(),
                                 // only shows a toast. Any other marker becomes the destination and
                                 // gets the walking icon.
-                                if (marker.a().equalsIgnoreCase(NearByGoogleActivity.this.marker.a())) {
+                                if (marker.getId().equalsIgnoreCase(NearByGoogleActivity.this.marker.getId())) {
                                     Toast.makeText(NearByGoogleActivity.this,
                                             getString(R.string.toast_your_location_mosque), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -175,7 +175,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
                         });
                         // Markers are added only here, after map is assigned, because the method
                         // draws on it.
-                        dismissPopupMenu();
+                        addMarkers();
                     } else {
                         findViewById(R.id.map_layout).setVisibility(View.GONE);
                         findViewById(R.id.map_buttons).setVisibility(View.GONE);
@@ -191,15 +191,15 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
      * current-location marker, then moves the camera to the destination. Missing current
      * coordinates fall back to 0.0, 0.0.
      */
-    private void dismissPopupMenu() {
+    private void addMarkers() {
         
         // Destination location
         final NearBy nearby = getIntent().getExtras().getParcelable("dest_location");
         final double latitude = nearby.latitude;
         final double longitude = nearby.longitude;
-        final LatLng posi = new LatLng(latitude, longitude);
-        final MarkerOptions mark = new MarkerOptions().position(posi).a(nearby.name)
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.options_about)).b(nearby.address);
+        final LatLng destination = new LatLng(latitude, longitude);
+        final MarkerOptions mark = new MarkerOptions().position(destination).title(nearby.name)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.options_about)).snippet(nearby.address);
         map.addMarker(mark);
         
         // Current location
@@ -207,9 +207,9 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
         final double currentLng = getIntent().getDoubleExtra("current_longitude", 0.0);
         final LatLng latLng = new LatLng(currentLat, currentLng);
         // Only this marker is kept. The navigate button uses its position as the route start.
-        marker = map.addMarker(new MarkerOptions().position(latLng).a(getString(R.string.your_location))
-                .icon(BitmapDescriptorFactory.defaultMarker()).b(getString(R.string.toast_selectdest)));
-        map.a(CameraUpdateFactory.newLatLng(posi));
+        marker = map.addMarker(new MarkerOptions().position(latLng).title(getString(R.string.your_location))
+                .icon(BitmapDescriptorFactory.defaultMarker()).snippet(getString(R.string.toast_selectdest)));
+        map.moveCamera(CameraUpdateFactory.newLatLng(destination));
     }
     
     @Override
@@ -220,7 +220,7 @@ public class NearByGoogleActivity extends BaseActivity implements View.OnClickLi
             // Clears the chosen destination so that navigation waits for a new marker click, then
             // adds both markers again.
             destLatitude = 0;
-            dismissPopupMenu();
+            addMarkers();
             break;
         }
     }

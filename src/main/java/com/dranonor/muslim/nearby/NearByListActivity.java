@@ -84,8 +84,8 @@ public class NearByListActivity extends BaseActivity
 		{
 			super.handleMessage(msg);
 			if (msg.what == UPDATE_LOCATION_NAME) {
-				LocationBean lbean = (LocationBean) msg.obj;
-				showLocationName(lbean);
+				LocationBean locationBean = (LocationBean) msg.obj;
+				showLocationName(locationBean);
 			}
 			else if (msg.what == GET_NEARBY_LIST)
 			{
@@ -146,9 +146,9 @@ public class NearByListActivity extends BaseActivity
 						.setText(R.string.locationTimeoutTitle);
 				((TextView)(findViewById(R.id.errorMessage)))
 						.setText(R.string.locationTimeoutMessage);
-				TextView t = (TextView)(findViewById(R.id.retryButton));
-				t.setText(R.string.chooseLocation);
-				t.setOnClickListener(NearByListActivity.this);
+				TextView retryButton = (TextView)(findViewById(R.id.retryButton));
+				retryButton.setText(R.string.chooseLocation);
+				retryButton.setOnClickListener(NearByListActivity.this);
 			}
 		};
 	};
@@ -158,7 +158,7 @@ public class NearByListActivity extends BaseActivity
 	 * back or by tapping outside, so only its buttons close it.
 	 */
 	@Override
-	public void dismissPopupMenu()
+	public void onLocationDisabled()
 	{
 		findViewById(R.id.loadingView).setVisibility(View.GONE);
 		CustomDialog.AlertDialogBuilder dialogBuilder = new CustomDialog.AlertDialogBuilder(this);
@@ -208,9 +208,9 @@ public class NearByListActivity extends BaseActivity
 			{
 				// The location bean is built on a worker thread. Its name reaches the views
 				// through the handler.
-				LocationBean lbean = LocationFinder.getInstance().buildLocationBean(location, getApplicationContext());
+				LocationBean locationBean = LocationFinder.getInstance().buildLocationBean(location, getApplicationContext());
 				Message msg = handler.obtainMessage();
-				msg.obj = lbean;
+				msg.obj = locationBean;
 				msg.what = UPDATE_LOCATION_NAME;
 				handler.sendMessage(msg);
 
@@ -302,23 +302,23 @@ public class NearByListActivity extends BaseActivity
 	 * Shows "admin area,country" or either part alone, e.g. "X" and "Y" give "X,Y". A null bean or
 	 * two empty parts give the unknown-location text.
 	 */
-	private void showLocationName(LocationBean lb)
+	private void showLocationName(LocationBean bean)
 	{
 		String location = "";
 		TextView locationText = (TextView) findViewById(R.id.locationName);
-		if (lb != null)
+		if (bean != null)
 		{
-			if (!TextUtils.isEmpty(lb.getAdminArea()) && !TextUtils.isEmpty(lb.getCountryName()))
+			if (!TextUtils.isEmpty(bean.getAdminArea()) && !TextUtils.isEmpty(bean.getCountryName()))
 			{
-				location = lb.getAdminArea() + "," + lb.getCountryName();
+				location = bean.getAdminArea() + "," + bean.getCountryName();
 			}
-			else if (!TextUtils.isEmpty(lb.getAdminArea()))
+			else if (!TextUtils.isEmpty(bean.getAdminArea()))
 			{
-				location = lb.getAdminArea();
+				location = bean.getAdminArea();
 			}
-			else if (!TextUtils.isEmpty(lb.getCountryName()))
+			else if (!TextUtils.isEmpty(bean.getCountryName()))
 			{
-				location = lb.getCountryName();
+				location = bean.getCountryName();
 			}
 		}
 
@@ -332,7 +332,7 @@ public class NearByListActivity extends BaseActivity
 		}
 	}
 
-	private void showPopupMenu()
+	private void showLocationPicker()
 	{
 		// Showing a dialog on a finishing activity can fail, so nothing is shown then.
 		if (!isFinishing())
@@ -357,11 +357,11 @@ public class NearByListActivity extends BaseActivity
 		int id = v.getId();
 		if (id == R.id.locationButton)
 		{
-			showPopupMenu();
+			showLocationPicker();
 		}
 		else if (id == R.id.retryButton)
 		{
-			if (timedOut) showPopupMenu();
+			if (timedOut) showLocationPicker();
 			else
 			{
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
@@ -556,16 +556,16 @@ public class NearByListActivity extends BaseActivity
 				v = inflater.inflate(R.layout.item_nearby, null);
 			}
 
-			NearBy nb = nearbyList.get(position);
-			if (nb == null) return null;
+			NearBy place = nearbyList.get(position);
+			if (place == null) return null;
 
 			ImageView imageIcon = (ImageView) v.findViewById(R.id.itemIcon);
 			// type 2 = halal, 1 = mosque
-			if (2 == nb.index)
+			if (2 == place.index)
 			{
 				imageIcon.setImageResource(R.drawable.icon_halal);
 			}
-			else if (1 == nb.index)
+			else if (1 == place.index)
 			{
 				imageIcon.setImageResource(R.drawable.icon_mosque);
 			}
@@ -575,11 +575,11 @@ public class NearByListActivity extends BaseActivity
 			}
 
 
-			((TextView) v.findViewById(R.id.itemName)).setText(nb.name);
-			((TextView) v.findViewById(R.id.itemAddress)).setText(nb.address);
+			((TextView) v.findViewById(R.id.itemName)).setText(place.name);
+			((TextView) v.findViewById(R.id.itemAddress)).setText(place.address);
 
 			// Meters to kilometers with one decimal: 1234 m gives round(12.34) = 12, then 1.2.
-			double distanceToKM = (Math.round(nb.distance / 100.0) / 10.0);
+			double distanceToKM = (Math.round(place.distance / 100.0) / 10.0);
 			((TextView) v.findViewById(R.id.itemDistance)).setText(distanceToKM + "KM");
 
 			return v;

@@ -105,12 +105,12 @@ public final class LocationFinder implements LocationListener {
     }
 
     /**
-     * Used when no provider can deliver a fix. Listeners get dismissPopupMenu here instead of
+     * Used when no provider can deliver a fix. Listeners get onLocationDisabled here instead of
      * onLocationUnavailable.
      */
     private synchronized void notifyNoProviders() {
         for (LocationCallback listener : this.listeners) {
-            listener.dismissPopupMenu();
+            listener.onLocationDisabled();
         }
     }
 
@@ -205,19 +205,19 @@ public final class LocationFinder implements LocationListener {
         if (bestLocation == null) {
             float lat = this.preferences.getFloat("location_latitude", 0.0f);
             float lng = this.preferences.getFloat("location_longitude", 0.0f);
-            long time2 = this.preferences.getLong("location_finder_time", 0L);
-            String prov = this.preferences.getString("location_finder_provider", null);
-            if (prov != null && lat != 0.0f && lng != 0.0f && System.currentTimeMillis() - time2 < 900000L) {
-                Location location2 = new Location(prov);
-                location2.setLatitude(lat);
-                location2.setLongitude(lng);
-                onLocationChanged(location2);
-            } else if (!this.locationManager.isProviderEnabled("gps") && !this.locationManager.isProviderEnabled("network")) {
+            long savedTime = this.preferences.getLong("location_finder_time", 0L);
+            String savedProvider = this.preferences.getString("location_finder_provider", null);
+            if (savedProvider != null && lat != 0.0f && lng != 0.0f && System.currentTimeMillis() - savedTime < 900000L) {
+                Location savedLocation = new Location(savedProvider);
+                savedLocation.setLatitude(lat);
+                savedLocation.setLongitude(lng);
+                onLocationChanged(savedLocation);
+            } else if (!this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // No enabled provider, so the timeout is cancelled and listeners are told at once
                 // instead of after 15 s.
                 this.timeoutHandler.removeMessages(100);
                 notifyNoProviders();
-            } else if (this.locationManager.isProviderEnabled("network") && !this.locationManager.isProviderEnabled("gps") && !NetworkUtils.isNetworkAvailable(MuslimApp.getInstance())) {
+            } else if (this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !NetworkUtils.isNetworkAvailable(MuslimApp.getInstance())) {
                 // Only the network provider is enabled and there is no connectivity, so no fix can
                 // arrive.
                 this.timeoutHandler.removeMessages(100);
@@ -230,11 +230,11 @@ public final class LocationFinder implements LocationListener {
         // minDistance ask for every update. An IllegalArgumentException from a provider is
         // swallowed.
         try {
-            if (this.locationManager.getAllProviders().contains("network")) {
-                this.locationManager.requestLocationUpdates("network", 0L, 0.0f, this);
+            if (this.locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+                this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, this);
             }
-            if (this.locationManager.getAllProviders().contains("gps")) {
-                this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
+            if (this.locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+                this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
             }
         } catch (IllegalArgumentException ex) {
         }
@@ -246,7 +246,7 @@ public final class LocationFinder implements LocationListener {
      * bean partly filled, but it is never null.
      */
     public static LocationBean buildLocationBean(Location location, Context context) {
-        boolean res = false;
+        boolean geocoded = false;
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         LocationBean bean = new LocationBean();
         try {
@@ -262,13 +262,13 @@ public final class LocationFinder implements LocationListener {
                 if (bean.getCountryCode() != null && bean.getCountryCode().equalsIgnoreCase("US")) {
                     bean.setAdminArea(addr.getAdminArea());
                 }
-                res = true;
+                geocoded = true;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         try {
-            if (!res) {
+            if (!geocoded) {
                 CityLocator.getInstance();
                 LocationBean locationBean = CityLocator.findNearestCity(location.getLatitude(), location.getLongitude());
                 if (locationBean != null) {

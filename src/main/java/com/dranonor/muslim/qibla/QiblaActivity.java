@@ -14,6 +14,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -187,11 +188,11 @@ public class QiblaActivity extends BaseActivity implements
             SensorManager.remapCoordinateSystem(magneticRotationValues, SensorManager.AXIS_X, SensorManager.AXIS_Y,
                     orientationRotationValues);
 
-            float[] mAzimuthValues = new float[3];
-            SensorManager.getOrientation(orientationRotationValues, mAzimuthValues);
+            float[] orientationValues = new float[3];
+            SensorManager.getOrientation(orientationRotationValues, orientationValues);
 
             // The azimuth comes back in radians from -π to π, giving degrees from -180 to 180.
-            azimuth = (float) Math.toDegrees(mAzimuthValues[0]);
+            azimuth = (float) Math.toDegrees(orientationValues[0]);
 
             if (compassEnabled && !compassView.isInAnim()) {
                 updateCompassRotation();
@@ -207,7 +208,7 @@ public class QiblaActivity extends BaseActivity implements
         if(latitude != 0 && longitude != 0){
             qiblaBearing = Math.round((float) QiblaCalculator.computeQiblaDirection(latitude, longitude));
         }else{
-            qiblaBearing = Math.round(0);
+            qiblaBearing = 0;
         }
 
         // Brings the bearing into 0..359 for display. For example, -63 becomes 297.
@@ -363,7 +364,7 @@ public class QiblaActivity extends BaseActivity implements
     }
 
     @Override
-    public void dismissPopupMenu() {
+    public void onLocationDisabled() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setTitle(R.string.LocationDisabled);
         builder.setMessage(R.string.EnableLocationMessage);
@@ -374,10 +375,10 @@ public class QiblaActivity extends BaseActivity implements
                 try {
                     // Falls back to the general settings screen when the location settings screen
                     // cannot be started.
-                    Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     QiblaActivity.this.startActivity(intent);
                 } catch (Exception e) {
-                    Intent intent = new Intent("android.settings.SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     QiblaActivity.this.startActivity(intent);
                 }
                 dialog.dismiss();
