@@ -22,9 +22,9 @@ public final class AyaKey implements Serializable {
      */
     private String description;
 
-    public AyaKey(int aya, int sura) {
-        this.aya = aya;
+    public AyaKey(int sura, int aya) {
         this.sura = sura;
+        this.aya = aya;
     }
 
     @Override

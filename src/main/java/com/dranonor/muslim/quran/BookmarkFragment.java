@@ -105,10 +105,10 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
         } else {
             // Shifted by one to skip the last-read row.
             AyaKey aya = this.bookmarks.get(position - 1);
-            intent.putExtra("suraId", aya.getAya());
-            intent.putExtra("ayaId", aya.getSura());
+            intent.putExtra("suraId", aya.getSura());
+            intent.putExtra("ayaId", aya.getAya());
             intent.putExtra("suraName", aya.getName());
-            intent.putExtra("scollPosition", aya.getSura() - 1);
+            intent.putExtra("scollPosition", aya.getAya() - 1);
         }
         startActivity(intent);
     }
@@ -157,12 +157,12 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         /**
-         * Names each bookmark from the sura list, using getAya() as a 1-based index into it.
+         * Names each bookmark from the sura list, using getSura() as a 1-based index into it.
          */
         public BookmarkAdapter(ArrayList<QuranEdition> surahs) {
             this.surahs = surahs;
             for (AyaKey k : BookmarkFragment.this.bookmarks) {
-                int position = k.getAya();
+                int position = k.getSura();
                 QuranEdition edition = this.surahs.get(position - 1);
                 k.setName(edition.getDescription());
                 k.setDescription(edition.getDisplayName());
@@ -216,8 +216,8 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
                 ayaLine.setVisibility(View.VISIBLE);
                 name.setText(aya.getName());
                 description.setText(FontManager.processText(aya.getDescription(), false));
-                ayaLine.setText(BookmarkFragment.this.quranActivity.getResources().getString(R.string.aya_number, aya.getSura()));
-                location.setText(FontManager.processText(ArabicText.toArabicDigits(aya.getSura()), false));
+                ayaLine.setText(BookmarkFragment.this.quranActivity.getResources().getString(R.string.aya_number, aya.getAya()));
+                location.setText(FontManager.processText(ArabicText.toArabicDigits(aya.getAya()), false));
             }
             return row;
         }
@@ -254,8 +254,8 @@ public class BookmarkFragment extends BaseFragment implements AdapterView.OnItem
                     case 1:
                         // Message 1 deletes from the store first, then from the list at the same
                         // index, then redraws.
-                        BookmarkStore.getInstance().removeBookmark(f.bookmarks.get(msg.arg1).getAya(),
-                                f.bookmarks.get(msg.arg1).getSura());
+                        BookmarkStore.getInstance().removeBookmark(f.bookmarks.get(msg.arg1).getSura(),
+                                f.bookmarks.get(msg.arg1).getAya());
                         f.bookmarks.remove(msg.arg1);
                         f.adapter.notifyDataSetChanged();
                         break;

@@ -376,7 +376,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             if (bookmarks.size() != 0) {
                 int j = bookmarks.size();
                 for (int i = 0; i < j; i++) {
-                    if (bookmarks.get(i).getAya() == suraNumber && bookmarks.get(i).getSura() == ayahNo) {
+                    if (bookmarks.get(i).getSura() == suraNumber && bookmarks.get(i).getAya() == ayahNo) {
                         return true;
                     }
                 }
@@ -529,8 +529,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         if (bookmarks.size() != 0) {
                             // Scans from the end and removes only the first match.
                             for (int i = bookmarks.size() - 1; i >= 0; i--) {
-                                if (bookmarks.get(i).getAya() == suraNumber
-                                        && bookmarks.get(i).getSura() == ayahNumber) {
+                                if (bookmarks.get(i).getSura() == suraNumber
+                                        && bookmarks.get(i).getAya() == ayahNumber) {
                                     bookmarks.remove(i);
                                     break;
                                 }
@@ -980,7 +980,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public final void onTrackCompleted() {
-        handler.sendEmptyMessage(ActivityHandler.ON_SHOW_POPUP_MENU);
+        handler.sendEmptyMessage(ActivityHandler.ON_TRACK_COMPLETED);
     }
 
     @Override
@@ -1075,7 +1075,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         public static final int ON_PREPARING = 5;
         public static final int ON_TRACK_STARTED = 6;
         public static final int ON_NEXT_TRACK_READY = 7;
-        public static final int ON_SHOW_POPUP_MENU = 8;
+        public static final int ON_TRACK_COMPLETED = 8;
         public static final int ON_PLAY_LIST_END = 9;
         public static final int ON_SERVER_ERROR = 10;
 
@@ -1208,7 +1208,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     case ON_NEXT_TRACK_READY:
                         activity.markPlayingAyah(msg.arg1);
                         break;
-                    case ON_SHOW_POPUP_MENU:
+                    case ON_TRACK_COMPLETED:
                         activity.markPlayingAyah(msg.arg1);
                         break;
                     // Clearing first means no rows of the finished sura stay visible while the
