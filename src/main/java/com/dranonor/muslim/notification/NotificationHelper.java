@@ -142,13 +142,13 @@ public final class NotificationHelper {
             // matching, so this keeps each prayer's intent distinct.
             PendingIntent removeIntent = PendingIntent.getService(mContext, prayer, new Intent(mContext, MediaPlayService.class).putExtra("intent_notification_operation__prayer_time",
                             "remove"),
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent.FLAG_CANCEL_CURRENT);
             contentView.setOnClickPendingIntent(R.id.prayer_close, removeIntent);
             Intent notificationIntent = new Intent(mContext, PrayActivity.class);
             notificationIntent.putExtra("intent_notification_operation__prayer_time", "remove");
             notificationIntent.setAction("action_notification_prayer_time");
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(mContext, prayer, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(mContext, prayer, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "prayer_time");
             builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_notification).setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
                             R.drawable.ic_notification)).setOngoing(true)
@@ -178,7 +178,7 @@ public final class NotificationHelper {
             Intent ntfIntent = new Intent(mContext, PrayActivity.class);
             ntfIntent.setAction("action_notification_prayer_time");
 
-            PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, ntfIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, ntfIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "prayer_time");
             builder.setContentIntent(contentIntent)
@@ -235,12 +235,12 @@ public final class NotificationHelper {
             // other MediaPlayService intents, whose extras alone would not.
             PendingIntent pendingIntent = PendingIntent.getService(mContext, R.id.fm_close, new Intent(mContext, MediaPlayService.class).putExtra(
                     "intent_notification_operation_fm", "remove"),
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent.FLAG_CANCEL_CURRENT);
             contentView.setOnClickPendingIntent(R.id.fm_close, pendingIntent);
         } else
             contentView.setViewVisibility(R.id.fm_close, View.INVISIBLE);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "fm");
         builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_notification).setOngoing(true)
@@ -286,14 +286,14 @@ public final class NotificationHelper {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             contentView.setOnClickPendingIntent(R.id.quran_play, PendingIntent.getService(mContext, R.id.quran_play, new Intent(mContext, MediaPlayService.class).putExtra(
                             "intent_notification_operation",
-                            "play"), Intent.FLAG_ACTIVITY_NEW_TASK));
+                            "play"), PendingIntent.FLAG_CANCEL_CURRENT));
             contentView.setOnClickPendingIntent(R.id.quran_next, PendingIntent.getService(mContext, R.id.quran_next, new Intent(mContext, MediaPlayService.class).putExtra(
                             "intent_notification_operation",
-                            "next"), Intent.FLAG_ACTIVITY_NEW_TASK));
+                            "next"), PendingIntent.FLAG_CANCEL_CURRENT));
             contentView.setOnClickPendingIntent(R.id.quran_close, PendingIntent.getService(mContext, R.id.quran_close, new Intent(mContext, MediaPlayService.class)
 
                             .putExtra("intent_notification_operation", "remove"),
-                    Intent.FLAG_ACTIVITY_NEW_TASK));
+                    PendingIntent.FLAG_CANCEL_CURRENT));
             contentView.setViewVisibility(R.id.quran_play, View.VISIBLE);
             contentView.setViewVisibility(R.id.quran_next, View.VISIBLE);
             contentView.setViewVisibility(R.id.quran_close, View.VISIBLE);
@@ -303,7 +303,7 @@ public final class NotificationHelper {
             contentView.setViewVisibility(R.id.quran_close, View.INVISIBLE);
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = NotificationUtils.createBuilder(mContext, "quran_play");
         // Low priority with no sound, so each refresh of playback state does not alert again.
         builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_notification).setOngoing(true).setCustomContentView(contentView)
