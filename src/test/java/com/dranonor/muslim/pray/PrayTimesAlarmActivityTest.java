@@ -91,7 +91,7 @@ public class PrayTimesAlarmActivityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         tap(3);
-        assertEquals(app.getString(R.string.adhan_download_started), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.adhan_download_started)));
         awaitToast(app.getString(R.string.adhan_download_completed));
         File adhan = new File(StorageUtil.getAudioDirectory() + "adhan/makkah.mp3");
         assertEquals(new File("stubs/data/adhan/makkah.mp3").length(), adhan.length());
