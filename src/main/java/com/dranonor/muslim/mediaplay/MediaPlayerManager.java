@@ -379,7 +379,7 @@ public final class MediaPlayerManager {
                 if (null != listeners) {
                     listener = listeners.get("fm");
                     if (null != listener) {
-                        listener.onPaused();
+                        listener.onStopped();
                     }
 
                     listener = listeners.get("quran");
@@ -461,7 +461,7 @@ public final class MediaPlayerManager {
                         listener = listeners.get("quran");
                         if (null != listener) {
                             pauseTrack("quran");
-                            listener.onResumed();
+                            listener.onPaused();
                         }
                     }
                 }
@@ -508,7 +508,7 @@ public final class MediaPlayerManager {
                     playState = PlayState.PAUSE;
 
                     if (null != listener) {
-                        listener.onResumed();
+                        listener.onPaused();
                     }
 
                     // The Quran notification is refreshed only while it is still shown, so a
@@ -522,7 +522,7 @@ public final class MediaPlayerManager {
             }
             else if (key.equals("fm")) {
                 if (null != listener) {
-                    listener.onPaused();
+                    listener.onStopped();
                 }
             }
         }
@@ -693,7 +693,7 @@ public final class MediaPlayerManager {
                 listener = listeners.get("quran");
 
                 if (null != listener) {
-                    listener.onPaused();
+                    listener.onStopped();
                 }
             }
 
@@ -719,7 +719,7 @@ public final class MediaPlayerManager {
                 listener = listeners.get("fm");
 
                 if (null != listener) {
-                    listener.onPaused();
+                    listener.onStopped();
                 }
             }
 

@@ -20,9 +20,9 @@ public interface PlaybackListener {
 
     public void onNextTrackReady(MediaTrack track);
 
-    public void onPaused();
+    public void onStopped();
 
-    public void onResumed();
+    public void onPaused();
 
     public void onPlayRequested();
 

@@ -992,13 +992,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onPaused() {
-        handler.sendEmptyMessage(ActivityHandler.ON_PAUSED);
+    public final void onStopped() {
+        handler.sendEmptyMessage(ActivityHandler.ON_STOPPED);
     }
 
     @Override
-    public final void onResumed() {
-        handler.sendEmptyMessage(ActivityHandler.ON_RESUMED);
+    public final void onPaused() {
+        handler.sendEmptyMessage(ActivityHandler.ON_PAUSED);
     }
 
     @Override
@@ -1069,9 +1069,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         public static final int ON_BOOKMARK_LOADED = 11;
 
         public static final int ON_TRACK_SELECTED = 1;
-        public static final int ON_RESUMED = 2;
+        public static final int ON_PAUSED = 2;
         public static final int PLAY_REQUESTED = 3;
-        public static final int ON_PAUSED = 4;
+        public static final int ON_STOPPED = 4;
         public static final int ON_PREPARING = 5;
         public static final int ON_TRACK_STARTED = 6;
         public static final int ON_NEXT_TRACK_READY = 7;
@@ -1187,14 +1187,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                             activity.scrollToPosition(msg.arg1);
                         }
                         break;
-                    case ON_RESUMED:
+                    case ON_PAUSED:
                         activity.playPauseButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_play));
                         break;
                     case PLAY_REQUESTED:
                         activity.playPauseButton.setImageDrawable(activity.getResources()
                                 .getDrawable(R.drawable.ic_pause));
                         break;
-                    case ON_PAUSED:
+                    case ON_STOPPED:
                         activity.playPauseButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_play));
                         activity.markPlayingAyah(0);
                         break;

@@ -79,7 +79,7 @@ public class FMActivity extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onPaused() {
+    public void onStopped() {
         stateView.setText(R.string.fm_stopped);
     }
 
@@ -101,7 +101,7 @@ public class FMActivity extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onResumed() {
+    public void onPaused() {
     }
 
     @Override
