@@ -6,24 +6,24 @@ package com.dranonor.muslim.billing;
 public final class IabException extends Exception {
 	IabResult response;
 
-	private IabException(IabResult paramIabResult) {
-		this(paramIabResult, null);
+	private IabException(IabResult result) {
+		this(result, null);
 	}
 
 	/**
 	 * The public constructors take a response code and a message, with an optional cause.
 	 */
-	public IabException(int paramInt, String paramString) {
-		this(new IabResult(paramInt, paramString));
+	public IabException(int responseCode, String message) {
+		this(new IabResult(responseCode, message));
 	}
 
-	private IabException(IabResult paramIabResult, Exception paramException) {
-		super(paramIabResult.message, paramException);
-		this.response = paramIabResult;
+	private IabException(IabResult result, Exception cause) {
+		super(result.message, cause);
+		this.response = result;
 	}
 
-	public IabException(int paramInt, String paramString,
-			Exception paramException) {
-		this(new IabResult(paramInt, paramString), paramException);
+	public IabException(int responseCode, String message,
+			Exception cause) {
+		this(new IabResult(responseCode, message), cause);
 	}
 }
